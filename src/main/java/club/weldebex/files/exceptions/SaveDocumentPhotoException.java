@@ -1,0 +1,13 @@
+package club.weldebex.files.exceptions;
+
+/**
+ * Checked exception with a message only; the underlying cause is not attached.
+ */
+public class SaveDocumentPhotoException extends Exception {
+
+	public SaveDocumentPhotoException(String string) {
+		super(string);
+	}
+
+
+}

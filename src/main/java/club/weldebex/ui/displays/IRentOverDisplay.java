@@ -1,0 +1,13 @@
+package club.weldebex.ui.displays;
+
+import club.weldebex.ui.displays.base.IDisplayWithContainer;
+
+/**
+ * End-of-rent panel. It reports two ranks and shows price and time.
+ */
+public interface IRentOverDisplay extends IDisplayWithContainer {
+  int getExtRank();
+  int getIntRank();
+
+  void setRentDetails(float price, float time);
+}

@@ -1,0 +1,57 @@
+package club.weldebex.utils;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class Encryptor {
+    private static final Logger log = LoggerFactory.getLogger(Encryptor.class);
+    public static String md5(String s) {
+        try {
+            // Create MD5 Hash
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(s.getBytes());
+            byte messageDigest[] = digest.digest();
+
+            // Create Hex String
+            StringBuffer hexString = new StringBuffer();
+            for (int i=0; i<messageDigest.length; i++) {
+                String h = Integer.toHexString(0xFF & messageDigest[i]);
+                while (h.length() < 2)
+                    h = "0" + h;
+                hexString.append(h);
+            }
+            return hexString.toString();
+
+        } catch (NoSuchAlgorithmException e) {
+            log.error("{}",e);
+        }
+        return "";
+    }
+
+    public static String encryptAES128(String key, String value) throws Exception {
+        final byte[] keyBytes = key.getBytes();
+        byte[] bytes = value.getBytes();
+        SecretKeySpec skeyspec = new SecretKeySpec(keyBytes,"AES");
+        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE,skeyspec);
+        byte[] encrypted = cipher.doFinal(bytes);
+        return Converter.byteArrayToHex(encrypted);
+    }
+
+    public static String decryptAES128(String key, String value) throws Exception {
+        final byte[] keyBytes = key.getBytes();
+        byte[] bytes = Converter.hexStringToByteArray(value);
+        SecretKeySpec skeyspec = new SecretKeySpec(keyBytes,"AES");
+        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE,skeyspec);
+        byte[] original = cipher.doFinal(bytes);
+
+        return new String(original);
+    }
+}
