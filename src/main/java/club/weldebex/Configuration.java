@@ -10,7 +10,7 @@ public class Configuration {
     private static TaskFilterType taskFilter = TaskFilterType.WITHOUT_FILTER;
 
     public static boolean isInterbalVersion() {
-        return version == BuildVersion.PUBLIC;
+        return version == BuildVersion.INTERNAL;
     }
 
     public static PrivateFilter getFilter() {

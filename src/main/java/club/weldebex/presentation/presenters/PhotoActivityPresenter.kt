@@ -104,7 +104,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
             // If no view is attached or the view has no cameraView, fotoapparat keeps its previous
             // value, which may be null.
             ifViewAttached { view ->
-                view.cameraView?.let { cameraView ->
+                view.getCameraView()?.let { cameraView ->
                     fotoapparat = createFotoapparat(context, cameraView,frontPosition)
                     // The instance is created with the default configuration. This call then
                     // applies the chosen lens and cameraConfiguration.
@@ -255,7 +255,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
         log?.error("onErrorDamage {}",e )
 
         ifViewAttached { view ->
-            view.onSuccessSend()
+            view.onErrorSend()
         }
 
 

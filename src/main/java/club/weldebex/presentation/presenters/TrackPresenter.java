@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -95,7 +96,7 @@ public class TrackPresenter extends MvpBasePresenter<TrackMvpView> {
         try {
 
 
-            List<LatLng> track = trackMapper.apply(trackPointsCash);
+            List<PolylineOptions> track = trackMapper.apply(trackPointsCash);
             LatLngBounds bounds = trackBoundsMapper.apply(boundsCash.get(0));
             List<MarkerOptions> markers = applyMarker(trackPointsCash);
 

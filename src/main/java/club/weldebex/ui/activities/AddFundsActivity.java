@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -120,6 +121,12 @@ public class AddFundsActivity extends MvpActivity<AddFundsMvpView,AddFundsPresen
         super.finish();
         // Runs after super.finish() so the close animation replaces the default transition.
         overridePendingTransition(R.anim.show_activity_private_account_open_transaction,R.anim.hide_activity_transaction);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_support, menu);
+        return true;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package club.weldebex.ui.activities;
 
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +56,12 @@ public class TariffsActivity extends AppCompatActivity {
         // The override applies to every finish, including back navigation and goToMap, so the
         // close transition is always the same.
         overridePendingTransition(R.anim.show_activity_private_account_open_transaction, R.anim.hide_activity_private_account);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_support, menu);
+        return true;
     }
 
     @Override

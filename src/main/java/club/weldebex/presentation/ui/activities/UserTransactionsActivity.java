@@ -17,6 +17,7 @@ import club.weldebex.presentation.presenters.UserTransactionsPresenters;
 import club.weldebex.presentation.ui.mvpview.UserTransactionsMvpView;
 import club.weldebex.rest.entity.PaymentsEntity;
 import club.weldebex.rest.entity.TransactionEntity;
+import club.weldebex.ui.activities.transactions.TransactionDetailsAddActivity;
 import club.weldebex.ui.activities.transactions.TransactionDetailsFuelCompensationActivity;
 import club.weldebex.ui.activities.transactions.TransactionDetailsPenaltyActivity;
 import club.weldebex.ui.activities.transactions.TransactionDetailsRentActivity;
@@ -127,9 +128,9 @@ public class UserTransactionsActivity extends MvpActivity<UserTransactionsMvpVie
                 //отправляем id ренды
                 intent.putExtra("RENT_ID", userTransaction.getId());
                 break;
-            // The "add" type has no detail screen, so the tap is only logged.
             case 1:
-                log.debug("userTransaction.getType()=" + userTransaction.getType());
+                intent = new Intent(this, TransactionDetailsAddActivity.class);
+                intent.putExtra(TransactionDetailsAddActivity.ADD_ID, userTransaction.getId());
                 break;
             case 2:
                 intent = new Intent(this, TransactionDetailsFuelCompensationActivity.class);

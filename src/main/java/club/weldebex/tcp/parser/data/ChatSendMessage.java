@@ -52,6 +52,7 @@ public class ChatSendMessage implements ITCPServerObject {
 
     private ChatSendMessage(int local_msg_id, int errorCode, String errorMsg)
     {
+        this.Ok = false;
         this.local_msg_id = local_msg_id;
         this.errorCode = errorCode;
         this.errorMsg = errorMsg;

@@ -1,6 +1,7 @@
 package club.weldebex.ui.activities.transactions;
 
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -87,6 +88,12 @@ public class TransactionDetailsAddActivity extends MvpActivity<DetailsAdMvpView,
     public void onErrorConfirmed(int errorCode) {
         // Confirming the error closes the screen, because there is no data to show.
         finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_support, menu);
+        return true;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package club.weldebex.ui.activities.transactions;
 
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -84,6 +85,12 @@ public class TransactionDetailsFuelCompensationActivity extends MvpActivity<Deta
     public void onErrorConfirmed(int errorCode) {
         // Error confirmation closes the screen, since nothing can be shown.
         finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_support, menu);
+        return true;
     }
 
     @Override

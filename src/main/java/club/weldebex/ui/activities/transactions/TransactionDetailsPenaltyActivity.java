@@ -2,6 +2,7 @@ package club.weldebex.ui.activities.transactions;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -144,6 +145,12 @@ public class TransactionDetailsPenaltyActivity extends MvpActivity<DetailsPenalt
         supportMenu.create();
     }
 
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_support, menu);
+		return true;
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -2,6 +2,7 @@ package club.weldebex.ui.activities.transactions;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -159,6 +160,12 @@ public class TransactionDetailsRentActivity extends MvpActivity<DetailsRentMvpVi
         SupportMenu supportMenu = new SupportMenu(this, v);
         supportMenu.create();
     }
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_support, menu);
+		return true;
+	}
 
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_call_support) {

@@ -1,0 +1,15 @@
+// Stand-in for the Play services location entry point: clients backed by android.location.LocationManager.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api API = new Api("LocationServices.API");
+
+    private LocationServices() {}
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}

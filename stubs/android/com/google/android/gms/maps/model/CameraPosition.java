@@ -1,0 +1,15 @@
+// Stand-in for the Play services maps CameraPosition: where the camera looks and how close.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    @Override
+    public String toString() { return "CameraPosition{target=" + target + ", zoom=" + zoom + "}"; }
+}

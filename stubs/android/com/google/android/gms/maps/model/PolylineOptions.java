@@ -1,0 +1,26 @@
+// Stand-in for the Play services maps PolylineOptions: points, colour and width of a line.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+    private final List<LatLng> points = new ArrayList<>();
+    private int color = 0xff000000;
+    private float width = 10f;
+
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng p : points) this.points.add(p);
+        return this;
+    }
+
+    public PolylineOptions color(int color) { this.color = color; return this; }
+
+    public PolylineOptions width(float width) { this.width = width; return this; }
+
+    public List<LatLng> getPoints() { return points; }
+
+    public int getColor() { return color; }
+
+    public float getWidth() { return width; }
+}
