@@ -1,0 +1,79 @@
+package club.weldebex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import club.weldebex.service.WeldebexService;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What Android itself does around the app, for the tests and the start command: the content provider
+ * the manifest declares, the service created when an activity binds it, the activities the app starts,
+ * and the main thread's looper running while the network answers.
+ */
+public final class AndroidHost {
+
+    private AndroidHost() {
+    }
+
+    public static WeldebexService start() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "club.weldebex.com.squareup.picasso");
+        Application app = RuntimeEnvironment.getApplication();
+        WeldebexService service = Robolectric.setupService(WeldebexService.class);
+        Intent bind = new Intent(app, WeldebexService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, WeldebexService.class), service.onBind(bind));
+        return service;
+    }
+
+    /** Runs the main looper in step with real time until the condition holds or the time is up. */
+    public static boolean runUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    public static void run(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    /** Starts the app's activity that the given one asked for, as Android would, or returns null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null; // none, or one for another app
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
