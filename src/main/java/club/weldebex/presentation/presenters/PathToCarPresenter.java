@@ -177,6 +177,15 @@ public class PathToCarPresenter extends MvpBasePresenter<PathToCarMvpView> {
         disposables.add(disposable);
     }
 
+    public void requestStationInfo(String stationId) {
+        WeldebexApplication app = WeldebexApplication.getInstance();
+        Disposable disposable = restService.getStationInfo(Integer.toString(ApplicationSettings.getAccountID(app)),
+                ApplicationSettings.getAccountKey(app), stationId)
+                .subscribe(info -> ifViewAttached(view -> view.showFuelDialog(info)),
+                        error -> ifViewAttached(view -> view.onStationInfoFailed(error)));
+        disposables.add(disposable);
+    }
+
     private void onStationsFailed(Throwable error) {
         log.debug("onStationsFailed");
     }

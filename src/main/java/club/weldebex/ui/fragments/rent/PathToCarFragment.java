@@ -564,7 +564,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
         log.debug("onStationMarkerSelected  stationId={}", aStationId);
         if (isMapTopView() && NetUtils.isOnline()) {
             aMarker.showInfoWindow();
-            log.debug("TODO!!!");
+            presenter.requestStationInfo(aStationId);
         }
     }
 
