@@ -14,6 +14,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,13 +26,20 @@ import java.util.function.BooleanSupplier;
  */
 public final class AndroidHost {
 
+    /** The service of the previous start: tests share one JVM, so it is stopped as a restart would. */
+    private static ServiceController<WeldebexService> running;
+
     private AndroidHost() {
     }
 
     public static WeldebexService start() {
+        if (running != null) {
+            running.destroy();
+        }
         Robolectric.setupContentProvider(PicassoProvider.class, "club.weldebex.com.squareup.picasso");
         Application app = RuntimeEnvironment.getApplication();
-        WeldebexService service = Robolectric.setupService(WeldebexService.class);
+        running = Robolectric.buildService(WeldebexService.class).create();
+        WeldebexService service = running.get();
         Intent bind = new Intent(app, WeldebexService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, WeldebexService.class), service.onBind(bind));
