@@ -1,0 +1,121 @@
+package club.weldebex.staff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import club.weldebex.AndroidHost;
+import club.weldebex.Configuration;
+import club.weldebex.R;
+import club.weldebex.entity.CarEntry;
+import club.weldebex.presentation.ui.fragments.SearchCarFragment;
+import club.weldebex.service.WeldebexService;
+import club.weldebex.settings.AccountInfoHandler;
+import club.weldebex.settings.ApplicationSettings;
+import club.weldebex.ui.TaskDialog;
+import club.weldebex.ui.activities.WeldebexMainActivity;
+
+import com.google.android.gms.maps.MapProbe;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The staff build (Configuration.isInterbalVersion()): task filters and the tasks of a car. */
+@RunWith(RobolectricTestRunner.class)
+public class StaffTasksTest {
+
+    private WeldebexMainActivity main;
+    private MapProbe map;
+
+    private void openMap() {
+        ApplicationSettings.saveAccountID(RuntimeEnvironment.getApplication(), 1000);
+        ApplicationSettings.saveAccountKey(RuntimeEnvironment.getApplication(), "DEMOKEY");
+        AccountInfoHandler.saveNewAccountState(RuntimeEnvironment.getApplication(), 6);
+        WeldebexService service = AndroidHost.start();
+        main = Robolectric.buildActivity(WeldebexMainActivity.class).setup().get();
+        assertTrue(AndroidHost.runUntil(() -> service.isReady() && main.getSupportFragmentManager()
+                .findFragmentById(R.id.weldebex_main_activity_container_fragments) instanceof SearchCarFragment, 20000));
+        map = MapProbe.find(main.getSupportFragmentManager());
+        assertTrue(AndroidHost.runUntil(() -> !map.visibleMarkers().isEmpty(), 10000));
+    }
+
+    @After
+    public void resetFilters() {
+        Configuration.setFilter(Configuration.PrivateFilter.ALL);
+        Configuration.setTaskFilter(Configuration.TaskFilterType.WITHOUT_FILTER);
+    }
+
+    private Marker markerOf(int carId) {
+        for (Marker m : map.visibleMarkers()) {
+            if (((CarEntry) m.getTag()).getCarId() == carId) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void unassignedRefuelingFilterShowsOnlyCarsWithSuchTasks() {
+        openMap();
+        main.findViewById(R.id.radioButton3).performClick();
+        AndroidHost.run(200);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String refueling = main.getString(R.string.task_filter_refueling);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().equals(refueling)) {
+                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+            }
+        }
+        assertEquals(Configuration.TaskFilterType.REFUELING, Configuration.getTaskFilter());
+        assertTrue(AndroidHost.runUntil(() -> map.visibleMarkers().size() == 1 && markerOf(103) != null, 10000));
+    }
+
+    @Test
+    public void markerTapOpensTheCarsTasksAndAcceptThenCancelFollowTheServer() {
+        openMap();
+        map.tap(markerOf(102));
+        assertTrue(AndroidHost.runUntil(() -> dialog() != null && rowText(R.id.idTaskState) != null, 10000));
+        assertEquals("свободна", rowText(R.id.idTaskState));
+
+        row().findViewById(R.id.buttonAccept).performClick();
+        assertTrue(AndroidHost.runUntil(() -> dialog() == null, 10000));
+        map.tap(markerOf(102));
+        assertTrue(AndroidHost.runUntil(() -> "назначена".equals(rowText(R.id.idTaskState)), 10000));
+
+        row().findViewById(R.id.buttonCancel).performClick();
+        assertTrue(AndroidHost.runUntil(() -> dialog() == null, 10000));
+        map.tap(markerOf(102));
+        assertTrue(AndroidHost.runUntil(() -> "свободна".equals(rowText(R.id.idTaskState)), 10000));
+    }
+
+    private TaskDialog dialog() {
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(TaskDialog.TAG_TASK_DIALOG);
+        return f instanceof TaskDialog && f.getView() != null ? (TaskDialog) f : null;
+    }
+
+    private View row() {
+        ListView list = dialog().getView().findViewById(R.id.listTask);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(0);
+    }
+
+    private String rowText(int id) {
+        if (dialog() == null) {
+            return null;
+        }
+        View row = row();
+        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
