@@ -9,6 +9,7 @@
 //   standin.bind=127.0.0.1, standin.httpsPort=443, standin.tcpPort=2595, standin.freeMinutes=15, standin.approveSeconds=5
 // Test helpers (GET, any host): /standin/sms?phone=..|id=..  -> SMS code   /standin/captcha[?sid=..] -> captcha text
 //   /standin/pay?order=N (completes a payment3 order)   /standin/state?id=..&state=N   /standin/chat?id=..&text=..
+//   /standin/reset (back to the seed data, as a freshly started server)
 import com.sun.net.httpserver.*;
 import javax.imageio.ImageIO;
 import javax.net.ssl.*;
@@ -480,6 +481,11 @@ public class StandInBackend {
         Acc acc = r.p.containsKey("phone") ? ACCS.values().stream().filter(v -> v.phone.equals(r.p("phone").replaceAll("\\D", ""))).findFirst().orElse(null)
             : ACCS.get(toInt(r.p("id")));
         switch (what) {
+            case "reset": {
+                for (Map<?, ?> map : List.of(ACCS, CARMAP, RENTS, TASKMAP, ORDERS, PAYORDERS, CAPTCHAS)) map.clear();
+                nextAcc = 1001; ids = 5000; lastCaptcha = null; seed();
+                return text("ok");
+            }
             case "sms": return acc == null || acc.sms == null ? err(404, "no pending SMS code") : text(acc.sms);
             case "captcha": { String c = r.p.containsKey("sid") ? CAPTCHAS.get(r.p("sid")) : lastCaptcha; return c == null ? err(404, "no captcha") : text(c); }
             case "banner.png": return new Out(200, "image/png", png(image(600, 200, 120, r.p("id").replaceAll("\\D", "")), "png"));
