@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import club.weldebex.AndroidHost;
@@ -20,6 +21,8 @@ import club.weldebex.settings.AccountInfoHandler;
 import club.weldebex.settings.ApplicationSettings;
 import club.weldebex.ui.TaskDialog;
 import club.weldebex.ui.activities.WeldebexMainActivity;
+import club.weldebex.ui.fragments.rent.PathToCarFragment;
+import club.weldebex.ui.fragments.rent.RentControlFragment;
 
 import com.google.android.gms.maps.MapProbe;
 import com.google.android.gms.maps.model.Marker;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The staff build (Configuration.isInterbalVersion()): task filters and the tasks of a car. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,42 @@ public class StaffTasksTest {
         assertTrue(AndroidHost.runUntil(() -> dialog() == null, 10000));
         map.tap(markerOf(102));
         assertTrue(AndroidHost.runUntil(() -> "свободна".equals(rowText(R.id.idTaskState)), 10000));
+    }
+
+    private Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.weldebex_main_activity_container_fragments);
+    }
+
+    @Test
+    public void duringATaskRentTheTasksNextCarsAndEndCheckWork() {
+        openMap();
+        map.tap(markerOf(102));
+        assertTrue(AndroidHost.runUntil(() -> rowText(R.id.idTaskState) != null, 10000));
+        row().findViewById(R.id.buttonAccept).performClick();
+        assertTrue(AndroidHost.runUntil(() -> dialog() == null, 10000));
+        map.tap(markerOf(102));
+        assertTrue(AndroidHost.runUntil(() -> "назначена".equals(rowText(R.id.idTaskState)), 10000));
+        row().findViewById(R.id.buttonStart).performClick();
+        assertTrue(AndroidHost.runUntil(() -> screen() instanceof RentControlFragment, 15000));
+        AndroidHost.run(500);
+
+        main.findViewById(R.id.buttonTask).performClick();
+        assertTrue(AndroidHost.runUntil(() -> "назначена".equals(rowText(R.id.idTaskState)), 10000));
+        assertEquals(View.INVISIBLE, row().findViewById(R.id.buttonStart).getVisibility());
+        dialog().dismiss();
+        AndroidHost.run(200);
+
+        main.findViewById(R.id.rent_control_fragment_btn_end_rent).performClick();
+        assertTrue(AndroidHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(screen() instanceof RentControlFragment);
+
+        main.findViewById(R.id.buttonNextCar).performClick();
+        assertTrue(AndroidHost.runUntil(() -> screen() instanceof PathToCarFragment, 10000));
+        MapProbe path = MapProbe.find(screen().getChildFragmentManager());
+        assertTrue(AndroidHost.runUntil(() -> path.markers().stream()
+                .anyMatch(m -> m.getTag() instanceof CarEntry && ((CarEntry) m.getTag()).getCarId() == 102), 10000));
     }
 
     private TaskDialog dialog() {
