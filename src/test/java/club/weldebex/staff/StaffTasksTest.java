@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,10 @@ import club.weldebex.presentation.ui.fragments.SearchCarFragment;
 import club.weldebex.service.WeldebexService;
 import club.weldebex.settings.AccountInfoHandler;
 import club.weldebex.settings.ApplicationSettings;
+import club.weldebex.rest.entity.station.StationEntity;
+import club.weldebex.ui.FuelDialog;
+import club.weldebex.ui.FuelGetDialog;
+import club.weldebex.ui.RefuelingDialog;
 import club.weldebex.ui.TaskDialog;
 import club.weldebex.ui.activities.WeldebexMainActivity;
 import club.weldebex.ui.fragments.rent.PathToCarFragment;
@@ -107,8 +114,8 @@ public class StaffTasksTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.weldebex_main_activity_container_fragments);
     }
 
-    @Test
-    public void duringATaskRentTheTasksNextCarsAndEndCheckWork() {
+    /** Accepts task 1 of car 102 and starts it, which rents the car. */
+    private void rentThroughTask() {
         openMap();
         map.tap(markerOf(102));
         assertTrue(AndroidHost.runUntil(() -> rowText(R.id.idTaskState) != null, 10000));
@@ -119,7 +126,11 @@ public class StaffTasksTest {
         row().findViewById(R.id.buttonStart).performClick();
         assertTrue(AndroidHost.runUntil(() -> screen() instanceof RentControlFragment, 15000));
         AndroidHost.run(500);
+    }
 
+    @Test
+    public void duringATaskRentTheTasksNextCarsAndEndCheckWork() {
+        rentThroughTask();
         main.findViewById(R.id.buttonTask).performClick();
         assertTrue(AndroidHost.runUntil(() -> "назначена".equals(rowText(R.id.idTaskState)), 10000));
         assertEquals(View.INVISIBLE, row().findViewById(R.id.buttonStart).getVisibility());
@@ -137,6 +148,59 @@ public class StaffTasksTest {
         MapProbe path = MapProbe.find(screen().getChildFragmentManager());
         assertTrue(AndroidHost.runUntil(() -> path.markers().stream()
                 .anyMatch(m -> m.getTag() instanceof CarEntry && ((CarEntry) m.getTag()).getCarId() == 102), 10000));
+    }
+
+    private void openFuelPanel() {
+        main.findViewById(R.id.rent_control_fragment_img_fill_fuel_info).performClick();
+        assertTrue(AndroidHost.runUntil(() -> main.findViewById(R.id.buttonListGas) != null
+                && main.findViewById(R.id.buttonListGas).isShown(), 10000));
+    }
+
+    @Test
+    public void gasStationListShowsStationsWhoseInfoLeadsToNavigation() {
+        rentThroughTask();
+        openFuelPanel();
+        main.findViewById(R.id.buttonListGas).performClick();
+        assertTrue(AndroidHost.runUntil(() -> screen() instanceof PathToCarFragment, 10000));
+        MapProbe path = MapProbe.find(screen().getChildFragmentManager());
+        assertTrue(AndroidHost.runUntil(() -> path.markers().stream().anyMatch(m -> m.getTag() instanceof StationEntity), 10000));
+        Marker station = path.markers().stream().filter(m -> m.getTag() instanceof StationEntity).findFirst().get();
+
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "Maps"); // a navigator on the phone
+        IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
+        navigation.addCategory(Intent.CATEGORY_DEFAULT);
+        navigation.addDataScheme("google.navigation");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(maps, navigation);
+        path.tap(station);
+        assertTrue(AndroidHost.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("XERWAM") instanceof FuelDialog
+                && main.getSupportFragmentManager().findFragmentByTag("XERWAM").getView() != null, 10000));
+        main.getSupportFragmentManager().findFragmentByTag("XERWAM").getView().findViewById(R.id.buttonNabigation).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(started.getAction())) {
+            started = shadowOf(main).getNextStartedActivity(); // the location permission request comes first
+        }
+        assertTrue(started.getDataString().contains(String.valueOf(((StationEntity) station.getTag()).getLocation().getLat())));
+    }
+
+    @Test
+    public void nearGasOrderIsCreatedAndRefreshedFromTheServer() {
+        rentThroughTask();
+        openFuelPanel();
+        main.findViewById(R.id.buttonNearGas).performClick();
+        assertTrue(AndroidHost.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("XERWAM") instanceof FuelGetDialog
+                && main.getSupportFragmentManager().findFragmentByTag("XERWAM").getView() != null, 10000));
+        main.getSupportFragmentManager().findFragmentByTag("XERWAM").getView().findViewById(R.id.button1).performClick();
+        assertTrue(AndroidHost.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("XERWAM") instanceof RefuelingDialog
+                && main.getSupportFragmentManager().findFragmentByTag("XERWAM").getView() != null, 10000));
+        View refueling = main.getSupportFragmentManager().findFragmentByTag("XERWAM").getView();
+        String created = ((TextView) refueling.findViewById(R.id.state)).getText().toString();
+        AndroidHost.run(9000);
+        refueling.findViewById(R.id.buttonRefresh).performClick();
+        assertTrue(AndroidHost.runUntil(() -> {
+            String now = ((TextView) refueling.findViewById(R.id.state)).getText().toString();
+            return !now.equals(created) && !now.equals("Запрос данных...");
+        }, 10000));
     }
 
     private TaskDialog dialog() {
