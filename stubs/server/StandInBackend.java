@@ -9,6 +9,8 @@
 //   standin.bind=127.0.0.1, standin.httpsPort=443, standin.tcpPort=2595, standin.freeMinutes=15, standin.approveSeconds=5
 // Test helpers (GET, any host): /standin/sms?phone=..|id=..  -> SMS code   /standin/captcha[?sid=..] -> captcha text
 //   /standin/pay?order=N (completes a payment3 order)   /standin/state?id=..&state=N   /standin/chat?id=..&text=..
+//   /standin/protocol?version=X.Y.Z (announced to new TCP connections)   /standin/drop?id=.. (closes its TCP connection)
+//   /standin/log -> the app log lines received since the last call
 import com.sun.net.httpserver.*;
 import javax.imageio.ImageIO;
 import javax.net.ssl.*;
@@ -80,6 +82,8 @@ public class StandInBackend {
     static final long FREE_MS = Long.parseLong(prop("standin.freeMinutes", "15")) * 60000, APPROVE_MS = Long.parseLong(prop("standin.approveSeconds", "5")) * 1000;
     static int nextAcc = 1001, ids = 5000;
     static String lastCaptcha;
+    static volatile String protocol = "2.1.1";
+    static final List<String> APPLOG = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -202,7 +206,7 @@ public class StandInBackend {
     static Out route(Req r) throws Exception {
         String path = r.path.replaceFirst("^/version3/", "/"), a = r.p("action");
         if (path.startsWith("/standin/")) return debug(r, path.substring(9));
-        if (path.equals("/utils/mobapprep.cfm")) { System.out.println("  app log: " + r.p("log")); return text("ok"); }
+        if (path.equals("/utils/mobapprep.cfm")) { System.out.println("  app log: " + r.p("log")); APPLOG.add(r.p("log")); return text("ok"); }
         if (path.startsWith("/public/")) return pub(r, path.substring(8), a);
         if (path.startsWith("/rest/mobapi/")) {
             Acc acc = auth(r.h.getFirst("token"), r.h.getFirst("key"));
@@ -497,6 +501,9 @@ public class StandInBackend {
                 acc.state = s; if (s == 5) Arrays.fill(acc.docs, false); if (s == 6) acc.signed = true;
                 return text("ok " + acc.id + " state " + s);
             }
+            case "protocol": protocol = r.p("version"); return text("protocol " + protocol);
+            case "drop": { Conn c = acc == null ? null : CONNS.get(acc.id); if (c != null) c.s.close(); return text(c == null ? "no connection" : "dropped"); }
+            case "log": { String all = String.join("\n", APPLOG); APPLOG.clear(); return text(all); }
             case "chat": {
                 if (acc == null || r.p("text").isEmpty()) return err(400, "id and text required");
                 return text("sent " + operatorSays(acc, r.p("text").replace(",", "<comma>").replace("\n", "<br>")));
@@ -521,7 +528,7 @@ public class StandInBackend {
             s.setTcpNoDelay(true);
             System.out.println("TCP connect " + s.getRemoteSocketAddress());
             c.send("Weldebex stand-in");
-            c.send("2.1.1 http://carsharing.example/version3/;charset:utf-8");
+            c.send(protocol + " http://carsharing.example/version3/;charset:utf-8");
             Reader in = new InputStreamReader(s.getInputStream(), UTF_8);
             for (String line; (line = readLine(in)) != null; ) {
                 System.out.println("TCP <- " + (c.acc == null ? "?" : c.acc.id) + ": " + (c.stage == 2 ? "***" : line));
