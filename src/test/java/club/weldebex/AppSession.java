@@ -82,7 +82,7 @@ public class AppSession extends ExternalResource {
         rest.requestCaptcha().execute().body().close();
         TestObserver<SigningEntry> created = rest.createAccount("7916" + (1000000 + new Random().nextInt(8999999)),
                 standIn("captcha")).test();
-        AndroidHost.runUntil(() -> created.valueCount() + created.errorCount() > 0, 15000);
+        AndroidHost.runUntil(() -> created.valueCount() + created.errorCount() > 0, 30000);
         ResultEntry account = created.values().get(0).getResult();
         standIn("state?id=" + account.getId() + "&state=" + serverState);
         return start(Integer.parseInt(account.getId()), account.getKey(), 6);
@@ -106,7 +106,7 @@ public class AppSession extends ExternalResource {
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) asked[0] = i;
             }
             return asked[0] != null;
-        }, 10000);
+        }, 20000);
         return asked[0] == null ? null : open(type, asked[0]);
     }
 

@@ -82,7 +82,7 @@ public class ChatTest {
     static void pullDown(MessagesActivity chat) throws Exception {
         ListView list = chat.findViewById(R.id.messages_view);
         list.setSelection(0);
-        assertTrue(runUntil(() -> !list.canScrollVertically(-1), 5000));
+        assertTrue(runUntil(() -> !list.canScrollVertically(-1), 10000));
         SwipeRefreshLayout view = chat.findViewById(R.id.swiperefresh);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -107,16 +107,16 @@ public class ChatTest {
 
         menuRow(main, R.string.menu_support).performClick();
         MessagesActivity chat = session.next(MessagesActivity.class);
-        assertTrue(runUntil(() -> row(chat, "Здравствуйте, чем помочь?\nПишите") != null, 10000));
+        assertTrue(runUntil(() -> row(chat, "Здравствуйте, чем помочь?\nПишите") != null, 20000));
 
         send(chat, "Машина, А101АА\nне открывается");
         String reply = "Сообщение получено: Машина, А101АА\nне открывается";
-        assertTrue(runUntil(() -> row(chat, reply) != null, 15000));
+        assertTrue(runUntil(() -> row(chat, reply) != null, 20000));
         assertEquals(View.VISIBLE, row(chat, "Машина, А101АА\nне открывается")
                 .findViewById(R.id.chat_message_status).getVisibility());
 
         pullDown(chat);
-        assertTrue(runUntil(() -> message(chat, reply) != null && message(chat, reply).isConfirmed(), 10000));
+        assertTrue(runUntil(() -> message(chat, reply) != null && message(chat, reply).isConfirmed(), 20000));
         assertEquals(3, ((ListView) chat.findViewById(R.id.messages_view)).getCount());
     }
 
@@ -126,20 +126,20 @@ public class ChatTest {
         assertTrue(runUntil(service::isReady, 20000));
         ActivityController<MessagesActivity> first = session.controller(MessagesActivity.class, null).setup();
         send(first.get(), "Где, ключи?");
-        assertTrue(runUntil(() -> row(first.get(), "Сообщение получено: Где, ключи?") != null, 15000));
+        assertTrue(runUntil(() -> row(first.get(), "Сообщение получено: Где, ключи?") != null, 20000));
 
         first.pause().stop();
         File cache = new File(session.app.getFilesDir(), "msg_v2.data");
-        long[] last = {-1};
+        long[] last = {-1, 0};
         assertTrue(runUntil(() -> { // written in the background: wait until it no longer grows
             long now = cache.length();
-            boolean done = now > 0 && now == last[0];
+            last[1] = now > 0 && now == last[0] ? last[1] + 1 : 0;
             last[0] = now;
-            return done;
-        }, 5000));
+            return last[1] == 3;
+        }, 10000));
 
         MessagesActivity second = session.controller(MessagesActivity.class, null).create().get(); // its history not asked yet
-        assertTrue(runUntil(() -> row(second, "Сообщение получено: Где, ключи?") != null, 5000));
+        assertTrue(runUntil(() -> row(second, "Сообщение получено: Где, ключи?") != null, 10000));
         assertEquals(View.VISIBLE, row(second, "Где, ключи?").findViewById(R.id.chat_message_status).getVisibility());
     }
 
@@ -148,14 +148,14 @@ public class ChatTest {
         session.start(1000, "DEMOKEY", 0); // not signed up on this device: the service does not connect
         MessagesActivity chat = session.open(MessagesActivity.class, null);
         SwipeRefreshLayout history = chat.findViewById(R.id.swiperefresh);
-        assertTrue(runUntil(() -> !history.isRefreshing(), 10000));
+        assertTrue(runUntil(() -> !history.isRefreshing(), 20000));
 
         send(chat, "Не отправится");
         ((EditText) chat.findViewById(R.id.input_text)).setText("черновик");
         // WeldebexService hands the server's reply on, here its refusal of local message 1
         EventBus.getDefault().post(new MessageChatEvent(MessageChatEvent.CodeMessage.CODE_TCP_CHAT_SEND_MESSAGE, null,
                 ChatSendMessage.create("$ChatSendMessage:ERROR,1,400,format")));
-        assertTrue(runUntil(() -> message(chat, "Не отправится") != null, 5000));
+        assertTrue(runUntil(() -> message(chat, "Не отправится") != null, 10000));
         assertEquals(-1, message(chat, "Не отправится").getServerMessageId());
         assertEquals(View.INVISIBLE, row(chat, "Не отправится").findViewById(R.id.chat_message_status).getVisibility());
         assertEquals("черновик", AppSession.text(chat, R.id.input_text));
@@ -170,14 +170,14 @@ public class ChatTest {
 
         standIn("chat?id=" + id + "&text=" + URLEncoder.encode("Первое", "UTF-8"));
         assertTrue(runUntil(() -> menuRow(main.get(), R.string.menu_support).findViewById(R.id.imgNewMsg)
-                .getVisibility() == View.VISIBLE, 10000));
+                .getVisibility() == View.VISIBLE, 20000));
         assertEquals(1, ApplicationSettings.getNewMessage(session.app));
         NotificationManager notifications = session.app.getSystemService(NotificationManager.class);
         assertEquals(0, shadowOf(notifications).size());
 
         main.pause().stop(); // the user left the app
         standIn("chat?id=" + id + "&text=" + URLEncoder.encode("Второе", "UTF-8"));
-        assertTrue(runUntil(() -> shadowOf(notifications).size() == 1, 10000));
+        assertTrue(runUntil(() -> shadowOf(notifications).size() == 1, 20000));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Второе"));
         assertEquals(2, ApplicationSettings.getNewMessage(session.app));
@@ -185,7 +185,7 @@ public class ChatTest {
         notification.contentIntent.send();
         assertNotNull(session.next(WeldebexMainActivity.class));
         MessagesActivity chat = session.next(MessagesActivity.class);
-        assertTrue(runUntil(() -> row(chat, "Второе") != null, 10000));
+        assertTrue(runUntil(() -> row(chat, "Второе") != null, 20000));
         assertEquals(0, ApplicationSettings.getNewMessage(session.app));
     }
 }

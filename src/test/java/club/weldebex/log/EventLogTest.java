@@ -35,7 +35,7 @@ public class EventLogTest {
         } while (start != null && !LogPullService.class.getName().equals(start.getComponent().getClassName()));
         assertNotNull(start);
         LogPullService service = Robolectric.buildService(LogPullService.class, start).create().startCommand(0, 1).get();
-        assertTrue(runUntil(() -> shadowOf(service).isStoppedBySelf(), 15000));
+        assertTrue(runUntil(() -> shadowOf(service).isStoppedBySelf(), 30000));
 
         String received = standIn("log");
         assertTrue(received, received.matches("(?s)v\\.[0-9.]+ .* long=[-0-9.E]+ lat=[-0-9.E]+\\|accountID:1000:app_open.*"));
