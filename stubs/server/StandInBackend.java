@@ -10,6 +10,8 @@
 // Test helpers (GET, any host): /standin/sms?phone=..|id=..  -> SMS code   /standin/captcha[?sid=..] -> captcha text
 //   /standin/pay?order=N (completes a payment3 order)   /standin/state?id=..&state=N   /standin/chat?id=..&text=..
 //   /standin/reset (back to the seed data, as a freshly started server)
+//   /standin/protocol?version=X.Y.Z (announced to new TCP connections)   /standin/drop?id=.. (closes its TCP connection)
+//   /standin/log -> the app log lines received since the last call
 import com.sun.net.httpserver.*;
 import javax.imageio.ImageIO;
 import javax.net.ssl.*;
@@ -81,6 +83,8 @@ public class StandInBackend {
     static final long FREE_MS = Long.parseLong(prop("standin.freeMinutes", "15")) * 60000, APPROVE_MS = Long.parseLong(prop("standin.approveSeconds", "5")) * 1000;
     static int nextAcc = 1001, ids = 5000;
     static String lastCaptcha;
+    static volatile String protocol = "2.1.1";
+    static final List<String> APPLOG = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -203,7 +207,7 @@ public class StandInBackend {
     static Out route(Req r) throws Exception {
         String path = r.path.replaceFirst("^/version3/", "/"), a = r.p("action");
         if (path.startsWith("/standin/")) return debug(r, path.substring(9));
-        if (path.equals("/utils/mobapprep.cfm")) { System.out.println("  app log: " + r.p("log")); return text("ok"); }
+        if (path.equals("/utils/mobapprep.cfm")) { System.out.println("  app log: " + r.p("log")); APPLOG.add(r.p("log")); return text("ok"); }
         if (path.startsWith("/public/")) return pub(r, path.substring(8), a);
         if (path.startsWith("/rest/mobapi/")) {
             Acc acc = auth(r.h.getFirst("token"), r.h.getFirst("key"));
@@ -483,7 +487,7 @@ public class StandInBackend {
         switch (what) {
             case "reset": {
                 for (Map<?, ?> map : List.of(ACCS, CARMAP, RENTS, TASKMAP, ORDERS, PAYORDERS, CAPTCHAS)) map.clear();
-                nextAcc = 1001; ids = 5000; lastCaptcha = null; seed();
+                nextAcc = 1001; ids = 5000; lastCaptcha = null; protocol = "2.1.1"; APPLOG.clear(); seed();
                 return text("ok");
             }
             case "sms": return acc == null || acc.sms == null ? err(404, "no pending SMS code") : text(acc.sms);
@@ -503,6 +507,9 @@ public class StandInBackend {
                 acc.state = s; if (s == 5) Arrays.fill(acc.docs, false); if (s == 6) acc.signed = true;
                 return text("ok " + acc.id + " state " + s);
             }
+            case "protocol": protocol = r.p("version"); return text("protocol " + protocol);
+            case "drop": { Conn c = acc == null ? null : CONNS.get(acc.id); if (c != null) c.s.close(); return text(c == null ? "no connection" : "dropped"); }
+            case "log": { String all = String.join("\n", APPLOG); APPLOG.clear(); return text(all); }
             case "chat": {
                 if (acc == null || r.p("text").isEmpty()) return err(400, "id and text required");
                 return text("sent " + operatorSays(acc, r.p("text").replace(",", "<comma>").replace("\n", "<br>")));
@@ -527,7 +534,7 @@ public class StandInBackend {
             s.setTcpNoDelay(true);
             System.out.println("TCP connect " + s.getRemoteSocketAddress());
             c.send("Weldebex stand-in");
-            c.send("2.1.1 http://carsharing.example/version3/;charset:utf-8");
+            c.send(protocol + " http://carsharing.example/version3/;charset:utf-8");
             Reader in = new InputStreamReader(s.getInputStream(), UTF_8);
             for (String line; (line = readLine(in)) != null; ) {
                 System.out.println("TCP <- " + (c.acc == null ? "?" : c.acc.id) + ": " + (c.stage == 2 ? "***" : line));
