@@ -10,6 +10,7 @@ public final class Marker {
     private LatLng position;
     private final String title;
     private final String snippet;
+    private final BitmapDescriptor icon;
     private Object tag;
     private boolean visible = true;
     private boolean infoWindowShown;
@@ -23,6 +24,7 @@ public final class Marker {
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
+        icon = options.getIcon();
     }
 
     public LatLng getPosition() { return position; }
@@ -35,6 +37,9 @@ public final class Marker {
     public String getTitle() { return title; }
 
     public String getSnippet() { return snippet; }
+
+    /** The image the marker is drawn with, or null for the default pin (stand-in only: lets tests see it). */
+    public android.graphics.Bitmap getIconBitmap() { return icon == null ? null : icon.bitmap; }
 
     public Object getTag() { return tag; }
 
