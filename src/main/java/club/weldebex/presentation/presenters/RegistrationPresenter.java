@@ -84,6 +84,7 @@ public class RegistrationPresenter extends MvpBasePresenter<RegistrationMvpView>
 
     private void onSuccess(InfoEntry entry){
         log.debug("onSuccess:{}", entry.toString());
+        processDisplayHide();
 
         if(!entry.hasError()){
             StateEntry resultState = entry.getResult();
@@ -195,8 +196,9 @@ public class RegistrationPresenter extends MvpBasePresenter<RegistrationMvpView>
     private void onError(Throwable throwable){
 
         log.error("onError:", throwable);
+        processDisplayHide();
 
-        // Errors that are not HTTP errors are only logged, and the view shows nothing.
+        // Errors that are not HTTP errors are only logged, and the view shows no error.
         if(throwable instanceof HttpException){
 
             final int code = ((HttpException) throwable).code();
