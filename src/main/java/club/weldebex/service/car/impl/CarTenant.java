@@ -60,9 +60,11 @@ public class CarTenant implements ICarTenant {
 		this.carTenantWeldebexServiceInterface = carTenantWeldebexServiceInterface;
 		askCarInfoForRent = false;
 		askCarInfoForCancelRent = false;
-		// Restores a rent cached in an earlier run; polling resumes only if one exists.
+		// Restores a rent cached in an earlier run, with its car as the one the answers are for;
+		// polling resumes only if one exists.
 		currentRentInfo = CarRentCache.getCachedRentInfo(contextWr.get());
 		if (hasRentedCar()) {
+			lastTryRentCarID = currentRentInfo.getCarID();
 			scheduleNextCarInfoRequest();
 		}
 	}
@@ -389,7 +391,7 @@ public class CarTenant implements ICarTenant {
 		if (cancelRentCarServerObject.isAnswerOK()) {
 			log.debug("isAnswerOK check.. rent_id");
 			// An OK cancel answer only counts if its car id matches lastTryRentCarID, which is set
-			// by rentCar or by a 103 or 200 answer.
+			// by rentCar, by a 103 or 200 answer, or from the cached rent at construction.
 			if(lastTryRentCarID!=cancelRentCarServerObject.getCarID()){
 				log.debug("failed");
 				return;
