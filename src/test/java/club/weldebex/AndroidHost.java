@@ -12,6 +12,7 @@ import club.weldebex.service.WeldebexService;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,13 +29,19 @@ public final class AndroidHost {
     private AndroidHost() {
     }
 
+    private static WeldebexService running;
+
     public static WeldebexService start() {
+        if (running != null && EventBus.getDefault().isRegistered(running)) {
+            running.onDestroy(); // each test is a new process: the last one's service must not answer on the event bus
+        }
         Robolectric.setupContentProvider(PicassoProvider.class, "club.weldebex.com.squareup.picasso");
         Application app = RuntimeEnvironment.getApplication();
         WeldebexService service = Robolectric.setupService(WeldebexService.class);
         Intent bind = new Intent(app, WeldebexService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, WeldebexService.class), service.onBind(bind));
+        running = service;
         return service;
     }
 
