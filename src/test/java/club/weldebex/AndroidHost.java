@@ -12,9 +12,9 @@ import club.weldebex.service.WeldebexService;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -27,22 +27,22 @@ import java.util.function.BooleanSupplier;
 public final class AndroidHost {
 
     /** The service of the previous start: tests share one JVM, so it is stopped as a restart would. */
-    private static ServiceController<WeldebexService> running;
+    private static WeldebexService running;
 
     private AndroidHost() {
     }
 
     public static WeldebexService start() {
-        if (running != null) {
-            running.destroy();
+        if (running != null && EventBus.getDefault().isRegistered(running)) {
+            running.onDestroy(); // each test is a new process: the last one's service must not answer on the event bus
         }
         Robolectric.setupContentProvider(PicassoProvider.class, "club.weldebex.com.squareup.picasso");
         Application app = RuntimeEnvironment.getApplication();
-        running = Robolectric.buildService(WeldebexService.class).create();
-        WeldebexService service = running.get();
+        WeldebexService service = Robolectric.setupService(WeldebexService.class);
         Intent bind = new Intent(app, WeldebexService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, WeldebexService.class), service.onBind(bind));
+        running = service;
         return service;
     }
 
