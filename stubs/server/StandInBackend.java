@@ -8,7 +8,8 @@
 //   standin.truststore=<dir>/truststore.jks (PEM copy: <dir>/server.pem), standin.password=standin,
 //   standin.bind=127.0.0.1, standin.httpsPort=443, standin.tcpPort=2595, standin.freeMinutes=15, standin.approveSeconds=5
 // Test helpers (GET, any host): /standin/sms?phone=..|id=..  -> SMS code   /standin/captcha[?sid=..] -> captcha text
-//   /standin/pay?order=N (completes a payment3 order)   /standin/state?id=..&state=N   /standin/chat?id=..&text=..
+//   /standin/pay?order=N[&pan=..] (completes a payment3 order)   /standin/state?id=..&state=N   /standin/chat?id=..&text=..
+//   /standin/penalty?id=.. (a new traffic fine, answers its bill number)
 import com.sun.net.httpserver.*;
 import javax.imageio.ImageIO;
 import javax.net.ssl.*;
@@ -104,11 +105,15 @@ public class StandInBackend {
         Arrays.fill(d.docs, true); ACCS.put(d.id, d);
         long t = now() - 86400000L * 3;
         pay(d, "add", "Пополнение счёта", 1500, false, m("TIME_END", t, "AMOUNT", 1500)).time = t;
+        fine(d, t, "18810177000000000001").time = t + 86400000;
+    }
+
+    static Pay fine(Acc d, long t, String bill) { // a traffic fine for a ride in car 102 at time t
         Car c = CARMAP.get(102);
-        pay(d, "penalty", "Штраф ГИБДД", 500, true, m("RENT_ID", 0, "AMOUNT", 500, "VIOL_TIME", ts(t + 3600000), "CAR_BRAND", c.brand, "CAR_MODEL", c.model,
-            "CAR_REGPLATE", c.plate, "BILL_ID", "18810177000000000001", "BILL_DATE", ts(t + 86400000), "LOCATION_DESC", "Москва, ул. Тверская, 10",
+        return pay(d, "penalty", "Штраф ГИБДД", 500, true, m("RENT_ID", 0, "AMOUNT", 500, "VIOL_TIME", ts(t + 3600000), "CAR_BRAND", c.brand, "CAR_MODEL", c.model,
+            "CAR_REGPLATE", c.plate, "BILL_ID", bill, "BILL_DATE", ts(t + 86400000), "LOCATION_DESC", "Москва, ул. Тверская, 10",
             "GOV_DEP", "ЦАФАП ГИБДД ГУ МВД России по г. Москве", "TIME_BOOKING", ts(t + 3000000), "TIME_START", ts(t + 3300000), "TIME_END", ts(t + 5400000),
-            "ARTICLE", "12.9 ч.2 КоАП РФ")).time = t + 86400000;
+            "ARTICLE", "12.9 ч.2 КоАП РФ"));
     }
 
     // ---------------------------------------------------------------- TLS (self-signed cert made by keytool on first start)
@@ -486,9 +491,11 @@ public class StandInBackend {
             case "pay": {
                 Object[] o = PAYORDERS.get(toInt(r.p("order")));
                 if (o == null || (boolean) o[2]) return err(404, "no such unpaid order");
-                Acc payer = (Acc) o[0]; int amount = (int) o[1]; o[2] = true;
+                Acc payer = (Acc) o[0]; double amount = (int) o[1] / 100.0; o[2] = true; // payment3 amounts are in kopecks
                 pay(payer, "add", "Пополнение счёта", amount, false, m("TIME_END", now(), "AMOUNT", amount));
-                if (payer.cards.isEmpty()) payer.cards.add(new String[]{"bind-" + (++ids), "4111 11** **** 1111", "12/30"});
+                String pan = r.p("pan"); // the card paid with (default: the first one); a new one gets bound
+                if (payer.cards.isEmpty() || !pan.isEmpty() && payer.cards.stream().noneMatch(c -> c[1].equals(pan)))
+                    payer.cards.add(new String[]{"bind-" + (++ids), pan.isEmpty() ? "4111 11** **** 1111" : pan, "12/30"});
                 return html("<html><body>Оплата " + amount + " руб. прошла. Баланс: " + String.format(Locale.US, "%.2f", payer.balance) + " руб.</body></html>");
             }
             case "state": {
@@ -497,6 +504,9 @@ public class StandInBackend {
                 acc.state = s; if (s == 5) Arrays.fill(acc.docs, false); if (s == 6) acc.signed = true;
                 return text("ok " + acc.id + " state " + s);
             }
+            case "penalty": // the account gets a fine
+                if (acc == null) return err(400, "id required");
+                return text(String.valueOf(fine(acc, now() - 86400000L, String.format("18810177%012d", ++ids)).det.get("BILL_ID")));
             case "chat": {
                 if (acc == null || r.p("text").isEmpty()) return err(400, "id and text required");
                 return text("sent " + operatorSays(acc, r.p("text").replace(",", "<comma>").replace("\n", "<br>")));
@@ -612,7 +622,7 @@ public class StandInBackend {
         Rent r = activeRent(acc);
         if (r == null) return "$CarControl:" + op + ",Error,107,Нет активной аренды";
         if (op.equals("CAROPEN")) { r.car.guard = 0; if (now() < r.paidStart) r.paidStart = now(); point(r, 2, 0); }
-        else if (op.equals("CARCLOSE")) { r.car.guard = 1; point(r, 3, 0); }
+        else if (op.equals("CARCLOSE")) { r.car.guard = 1; point(r, 201, 0); } // 201: lock event (TrackPresenter)
         else if (!op.equals("BLINK") && !op.equals("HORN")) return "$CarControl:" + op + ",Error,400,Неизвестная команда";
         return "$CarControl:OK," + r.car.id + "," + op;
     }
