@@ -25,17 +25,22 @@ import java.util.function.BooleanSupplier;
  */
 public final class AndroidHost {
 
+    private static WeldebexService running;
+
     private AndroidHost() {
     }
 
     public static WeldebexService start() {
+        if (running != null) {
+            running.onDestroy(); // one app, one service: an earlier test's would hear this one's TCP (static EventBus)
+        }
         Robolectric.setupContentProvider(PicassoProvider.class, "club.weldebex.com.squareup.picasso");
         Application app = RuntimeEnvironment.getApplication();
         WeldebexService service = Robolectric.setupService(WeldebexService.class);
         Intent bind = new Intent(app, WeldebexService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, WeldebexService.class), service.onBind(bind));
-        return service;
+        return running = service;
     }
 
     /** Runs the main looper in step with real time until the condition holds or the time is up. */
