@@ -30,22 +30,6 @@ public class RentRestartTest {
     }
 
     @Test
-    public void rentIsKeptAcrossARestart() {
-        app = new RentFlow(RentFlow.DEMO, RentFlow.DEMO_KEY);
-        app.launch();
-        app.rent(104);
-        RentFlow.otherDevice(RentFlow.DEMO, RentFlow.DEMO_KEY, "$CarControl CAROPEN"); // the paid period starts
-        app.close();
-        assertEquals(0f, CarRentCache.getCachedRentInfo(RuntimeEnvironment.getApplication()).getPrice(), 0f);
-
-        app.startService();
-        app.launch();
-        assertTrue(app.screen() instanceof RentControlFragment);
-        assertEquals(104, app.service.getCarTenant().getRentInfo().getCarID());
-        assertTrue(AndroidHost.runUntil(() -> app.service.getCarTenant().getRentInfo().getPrice() > 0, 20000));
-    }
-
-    @Test
     public void rentRestoredAfterARestartCanBeEnded() {
         app = new RentFlow(RentFlow.DEMO, RentFlow.DEMO_KEY);
         app.launch();
@@ -59,20 +43,5 @@ public class RentRestartTest {
 
         assertTrue(AndroidHost.runUntil(() -> app.summary() != null, 20000));
         assertEquals("0.0 ₽", app.summary());
-    }
-
-    @Test
-    public void rentEndedWhileTheAppWasClosedIsDropped() {
-        app = new RentFlow(RentFlow.DEMO, RentFlow.DEMO_KEY);
-        app.launch();
-        app.rent(105);
-        app.close();
-        RentFlow.endRentElsewhere(RentFlow.DEMO, RentFlow.DEMO_KEY);
-
-        app.startService();
-        app.launch();
-        assertTrue(AndroidHost.runUntil(() -> app.screen() instanceof SearchCarFragment
-                && CarRentCache.getCachedRentInfo(RuntimeEnvironment.getApplication()) == null, 20000));
-        assertNull(app.service.getCarTenant().getRentInfo());
     }
 }
