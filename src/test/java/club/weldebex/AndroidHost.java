@@ -46,6 +46,20 @@ public final class AndroidHost {
         return service;
     }
 
+    /**
+     * The event bus as a new process has it: Robolectric keeps the app's statics from test to test, and a
+     * destroyed service's handler left waiting on its closed TCP line would hold up the bus's background thread.
+     */
+    public static void freshEventBus() {
+        try {
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper in step with real time until the condition holds or the time is up. */
     public static boolean runUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;

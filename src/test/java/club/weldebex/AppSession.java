@@ -22,7 +22,6 @@ import io.reactivex.observers.TestObserver;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,10 +42,8 @@ public class AppSession extends ExternalResource {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Override
-    protected void before() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    protected void before() {
+        AndroidHost.freshEventBus();
     }
 
     @Override

@@ -161,4 +161,29 @@ public class ChatTest {
         assertEquals("черновик", AppSession.text(chat, R.id.input_text));
     }
 
+    @Test
+    public void serverMessageCountsOrNotifiesAndTheNotificationOpensTheChat() throws Exception {
+        WeldebexService service = session.startNew(6);
+        int id = ApplicationSettings.getAccountID(session.app);
+        ActivityController<WeldebexMainActivity> main = session.controller(WeldebexMainActivity.class, null).setup();
+        assertTrue(runUntil(service::isReady, 20000));
+
+        standIn("chat?id=" + id + "&text=" + URLEncoder.encode("Первое", "UTF-8"));
+        assertTrue(runUntil(() -> ApplicationSettings.getNewMessage(session.app) == 1, 20000)); // MenuTest sees its dot
+        NotificationManager notifications = session.app.getSystemService(NotificationManager.class);
+        assertEquals(0, shadowOf(notifications).size());
+
+        main.pause().stop(); // the user left the app
+        standIn("chat?id=" + id + "&text=" + URLEncoder.encode("Второе", "UTF-8"));
+        assertTrue(runUntil(() -> shadowOf(notifications).size() == 1, 20000));
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Второе"));
+        assertEquals(2, ApplicationSettings.getNewMessage(session.app));
+
+        notification.contentIntent.send();
+        assertNotNull(session.next(WeldebexMainActivity.class));
+        MessagesActivity chat = session.next(MessagesActivity.class);
+        assertTrue(runUntil(() -> row(chat, "Второе") != null, 20000));
+        assertEquals(0, ApplicationSettings.getNewMessage(session.app));
+    }
 }

@@ -12,7 +12,6 @@ import club.weldebex.R;
 import club.weldebex.presentation.ui.fragments.TakeDamagePhotoFragment;
 import club.weldebex.settings.ApplicationSettings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,16 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Photos of damage taken during the rent and sent to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class DamagePhotoTest {
-    private RentFlow app;
-
-    @After
-    public void closeAndEndTheRent() {
-        if (app != null) {
-            app.close();
-            RentFlow.endRentElsewhere(app.account, app.key);
-        }
-    }
+public class DamagePhotoTest extends RentCase {
 
     private void openCamera() {
         app = new RentFlow(RentFlow.DEMO, RentFlow.DEMO_KEY);

@@ -22,7 +22,6 @@ import com.google.android.gms.maps.MapProbe;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +33,9 @@ import java.util.List;
 
 /** The way to the rented car: an installed navigator app, or the walking route drawn in the app. */
 @RunWith(RobolectricTestRunner.class)
-public class PathToCarTest {
+public class PathToCarTest extends RentCase {
     private final Application application = RuntimeEnvironment.getApplication();
-    private RentFlow app;
     private LatLng car;
-
-    @After
-    public void closeAndEndTheRent() {
-        if (app != null) {
-            app.close();
-            RentFlow.endRentElsewhere(app.account, app.key);
-        }
-    }
 
     private void rentAndAskTheWay() throws Exception {
         app = new RentFlow(RentFlow.DEMO, RentFlow.DEMO_KEY);

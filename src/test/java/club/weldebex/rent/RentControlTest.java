@@ -11,7 +11,6 @@ import club.weldebex.AndroidHost;
 import club.weldebex.R;
 import club.weldebex.ui.fragments.rent.RentControlFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,16 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The rent control screen: the car, the timer and price, and the commands sent to the car. */
 @RunWith(RobolectricTestRunner.class)
-public class RentControlTest {
-    private RentFlow app;
-
-    @After
-    public void closeAndEndTheRent() {
-        if (app != null) {
-            app.close();
-            RentFlow.endRentElsewhere(app.account, app.key);
-        }
-    }
+public class RentControlTest extends RentCase {
 
     @Test
     public void rentControlShowsTheCarAndCommandsIt() throws Exception {

@@ -17,7 +17,6 @@ import club.weldebex.service.car.CarRentCache;
 import club.weldebex.settings.ApplicationSettings;
 import club.weldebex.ui.activities.PhotoActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Ending the rent: the confirmation, the final photos, the server's end and the summary. */
 @RunWith(RobolectricTestRunner.class)
-public class RentEndTest {
-    private RentFlow app;
-
-    @After
-    public void closeAndEndTheRent() {
-        if (app != null) {
-            app.close();
-            RentFlow.endRentElsewhere(app.account, app.key);
-        }
-    }
+public class RentEndTest extends RentCase {
 
     @Test
     public void rentEndsWithPhotosAndASummary() {

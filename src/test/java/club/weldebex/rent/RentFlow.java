@@ -69,7 +69,9 @@ final class RentFlow {
         startService();
     }
 
+    /** The app's process starts: a new event bus, and the service as Android creates it. */
     void startService() {
+        AndroidHost.freshEventBus();
         service = AndroidHost.start();
         assertTrue(AndroidHost.runUntil(service::isReady, 30000));
     }

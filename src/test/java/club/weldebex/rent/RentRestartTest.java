@@ -10,7 +10,6 @@ import club.weldebex.presentation.ui.fragments.SearchCarFragment;
 import club.weldebex.service.car.CarRentCache;
 import club.weldebex.ui.fragments.rent.RentControlFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,15 +17,22 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The rent outlives the app: the service restores it from its cache and keeps asking the server. */
 @RunWith(RobolectricTestRunner.class)
-public class RentRestartTest {
-    private RentFlow app;
+public class RentRestartTest extends RentCase {
 
-    @After
-    public void closeAndEndTheRent() {
-        if (app != null) {
-            app.close();
-            RentFlow.endRentElsewhere(app.account, app.key);
-        }
+    @Test
+    public void rentIsKeptAcrossARestart() {
+        app = new RentFlow(RentFlow.DEMO, RentFlow.DEMO_KEY);
+        app.launch();
+        app.rent(104);
+        RentFlow.otherDevice(RentFlow.DEMO, RentFlow.DEMO_KEY, "$CarControl CAROPEN"); // the paid period starts
+        app.close();
+        assertEquals(0f, CarRentCache.getCachedRentInfo(RuntimeEnvironment.getApplication()).getPrice(), 0f);
+
+        app.startService();
+        app.launch();
+        assertTrue(app.screen() instanceof RentControlFragment);
+        assertEquals(104, app.service.getCarTenant().getRentInfo().getCarID());
+        assertTrue(AndroidHost.runUntil(() -> app.service.getCarTenant().getRentInfo().getPrice() > 0, 20000));
     }
 
     @Test
@@ -43,5 +49,20 @@ public class RentRestartTest {
 
         assertTrue(AndroidHost.runUntil(() -> app.summary() != null, 20000));
         assertEquals("0.0 ₽", app.summary());
+    }
+
+    @Test
+    public void rentEndedWhileTheAppWasClosedIsDropped() {
+        app = new RentFlow(RentFlow.DEMO, RentFlow.DEMO_KEY);
+        app.launch();
+        app.rent(105);
+        app.close();
+        RentFlow.endRentElsewhere(RentFlow.DEMO, RentFlow.DEMO_KEY);
+
+        app.startService();
+        app.launch();
+        assertTrue(AndroidHost.runUntil(() -> app.screen() instanceof SearchCarFragment
+                && CarRentCache.getCachedRentInfo(RuntimeEnvironment.getApplication()) == null, 20000));
+        assertNull(app.service.getCarTenant().getRentInfo());
     }
 }

@@ -21,7 +21,6 @@ import club.weldebex.ui.fragments.rent.RentControlFragment;
 import com.google.android.gms.maps.MapProbe;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Starting a rent: from the car card to the rent control screen, and the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
-public class RentStartTest {
-    private RentFlow app;
-
-    @After
-    public void closeAndEndTheRent() {
-        if (app != null) {
-            app.close();
-            RentFlow.endRentElsewhere(app.account, app.key);
-        }
-    }
+public class RentStartTest extends RentCase {
 
     @Test
     public void rentButtonOnTheCarCardStartsTheRent() {
