@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import club.weldebex.AppSession;
@@ -64,15 +63,6 @@ public class ChatTest {
         return null;
     }
 
-    static View menuRow(WeldebexMainActivity main, int text) {
-        RecyclerView items = main.findViewById(R.id.listItems);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View row = items.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.textItem)).getText().toString().equals(main.getString(text))) return row;
-        }
-        return null;
-    }
-
     static void send(MessagesActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.input_text)).setText(text);
         chat.findViewById(R.id.textViewSend).performClick();
@@ -105,7 +95,7 @@ public class ChatTest {
         WeldebexMainActivity main = session.open(WeldebexMainActivity.class, null);
         assertTrue(runUntil(service::isReady, 20000));
 
-        menuRow(main, R.string.menu_support).performClick();
+        AppSession.menuRow(main, 4).performClick(); // support
         MessagesActivity chat = session.next(MessagesActivity.class);
         assertTrue(runUntil(() -> row(chat, "Здравствуйте, чем помочь?\nПишите") != null, 20000));
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import club.weldebex.AndroidHost;
+import club.weldebex.AppSession;
 import club.weldebex.R;
 import club.weldebex.service.car.CarRentCache;
 import club.weldebex.settings.ApplicationSettings;
@@ -41,7 +42,7 @@ public class RentEndTest extends RentCase {
         assertTrue(app.error(), app.error().startsWith("Завершение аренды / Не забудьте"));
         app.tap(R.id.error_display_template_btn_sub_action); // "Да"
 
-        Intent photos = RentFlow.started(app.main, PhotoActivity.class);
+        Intent photos = AppSession.started(app.main, PhotoActivity.class);
         assertEquals(5, photos.getIntExtra("countPhoto", 0));
         ActivityController<PhotoActivity> camera = Robolectric.buildActivity(PhotoActivity.class, photos).setup();
         RentFlow.photograph(camera.get());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,11 +17,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import club.weldebex.AndroidHost;
+import club.weldebex.AppSession;
 import club.weldebex.MessageTCPEvent;
 import club.weldebex.R;
 import club.weldebex.presentation.ui.fragments.SearchCarFragment;
 import club.weldebex.service.WeldebexService;
-import club.weldebex.settings.AccountInfoHandler;
 import club.weldebex.settings.ApplicationSettings;
 import club.weldebex.ui.activities.SplashActivity;
 import club.weldebex.ui.activities.WeldebexMainActivity;
@@ -33,17 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 /** A signed-up user's app around a rent: the service, the main screen, and the account at the stand-in. */
 final class RentFlow {
@@ -61,11 +51,8 @@ final class RentFlow {
         this.account = account;
         this.key = key;
         endRentElsewhere(account, key); // a rent left at the stand-in would be taken over at start
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationSettings.saveAccountID(app, account);
-        ApplicationSettings.saveAccountKey(app, key);
-        ApplicationSettings.setEmail(app, "demo@carsharing.example");
-        AccountInfoHandler.saveNewAccountState(app, 6);
+        AppSession.signIn(account, key, 6);
+        ApplicationSettings.setEmail(RuntimeEnvironment.getApplication(), "demo@carsharing.example");
         startService();
     }
 
@@ -132,15 +119,6 @@ final class RentFlow {
         screen.findViewById(R.id.document_photo_preview_template_btn_confirm).performClick();
     }
 
-    /** The intent with which the activity asked Android for the given screen, past the permission prompts it asked for. */
-    static Intent started(Activity from, Class<? extends Activity> screen) {
-        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
 
     String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
@@ -192,63 +170,17 @@ final class RentFlow {
         EventBus.getDefault().post(new MessageTCPEvent(MessageTCPEvent.CodeMessage.CODE_TCP_TEXT_MESSAGE, line));
     }
 
-    /** The user's other device talking to the stand-in; returns one answer line per command. */
-    static List<String> otherDevice(int account, String key, String... commands) {
-        try (Socket s = new Socket("server.example", 2595)) {
-            s.setSoTimeout(10000);
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), UTF_8));
-            Writer out = new OutputStreamWriter(s.getOutputStream(), UTF_8);
-            in.readLine();
-            in.readLine();
-            out.write("$ClientConnect\r\n" + account + "\r\n" + key + "\r\n");
-            out.flush();
-            in.readLine();
-            List<String> answers = new ArrayList<>();
-            for (String command : commands) {
-                out.write(command + "\r\n");
-                out.flush();
-                answers.add(in.readLine());
-            }
-            return answers;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Ends at the stand-in whatever rent the account still holds. */
     static void endRentElsewhere(int account, String key) {
-        String probe = otherDevice(account, key, "$RentCar 50000").get(0);
+        String probe = AppSession.otherDevice(account, key, "$RentCar 50000").get(0);
         if (probe.startsWith("$RentCar:Error,103,")) {
-            otherDevice(account, key, "$RentCarEnd " + probe.split(",")[3]);
+            AppSession.otherDevice(account, key, "$RentCarEnd " + probe.split(",")[3]);
         }
-    }
-
-    /** A signed-up account with an empty balance, made through the stand-in's sign-up. */
-    static String[] emptyAccount(String phone) throws IOException {
-        String base = "https://carsharing.example/version3/public/sign_in2.cfm";
-        HttpURLConnection captcha = (HttpURLConnection) new URL(base + "?action=captcha").openConnection();
-        String cookie = captcha.getHeaderField("Set-Cookie").split(";")[0];
-        captcha.getInputStream().readAllBytes();
-        String text = get("https://carsharing.example/standin/captcha?sid=" + cookie.split("=")[1]);
-        HttpURLConnection create = (HttpURLConnection) new URL(base).openConnection();
-        create.setDoOutput(true);
-        create.setRequestProperty("Cookie", cookie);
-        try (OutputStream out = create.getOutputStream()) {
-            out.write(("action=create&phone=" + phone + "&capkey=" + text).getBytes(UTF_8));
-        }
-        String xml = new String(create.getInputStream().readAllBytes(), UTF_8);
-        String id = xml.replaceAll("(?s).*\\bid=\"(\\d+)\".*", "$1");
-        get("https://carsharing.example/standin/state?id=" + id + "&state=6");
-        return new String[]{id, xml.replaceAll("(?s).*\\bkey=\"(\\w+)\".*", "$1")};
     }
 
     /** An attribute of the car as the stand-in holds it now (its cars move while they are driven). */
     static String car(int id, String attribute) throws IOException {
-        String info = get("https://carsharing.example/version3/public/car_info.cfm?id=" + id);
+        String info = new String(new URL("https://carsharing.example/version3/public/car_info.cfm?id=" + id).openStream().readAllBytes(), UTF_8);
         return info.replaceAll("(?s).*\\b" + attribute + "=\"([^\"]*)\".*", "$1");
-    }
-
-    static String get(String url) throws IOException {
-        return new String(new URL(url).openStream().readAllBytes(), UTF_8).trim();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import club.weldebex.AndroidHost;
+import club.weldebex.AppSession;
 import club.weldebex.R;
 import club.weldebex.presentation.ui.fragments.SearchCarFragment;
 import club.weldebex.service.car.CarRentCache;
@@ -24,7 +25,7 @@ public class RentRestartTest extends RentCase {
         app = new RentFlow(RentFlow.DEMO, RentFlow.DEMO_KEY);
         app.launch();
         app.rent(104);
-        RentFlow.otherDevice(RentFlow.DEMO, RentFlow.DEMO_KEY, "$CarControl CAROPEN"); // the paid period starts
+        AppSession.otherDevice(RentFlow.DEMO, RentFlow.DEMO_KEY, "$CarControl CAROPEN"); // the paid period starts
         app.close();
         assertEquals(0f, CarRentCache.getCachedRentInfo(RuntimeEnvironment.getApplication()).getPrice(), 0f);
 

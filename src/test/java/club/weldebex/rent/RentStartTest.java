@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import club.weldebex.AndroidHost;
+import club.weldebex.AppSession;
 import club.weldebex.R;
 import club.weldebex.entity.CarEntry;
 import club.weldebex.presentation.ui.activities.ProfileActivity;
 import club.weldebex.presentation.ui.fragments.SearchCarFragment;
+import club.weldebex.rest.entity.ResultEntry;
 import club.weldebex.service.car.CarRentCache;
 import club.weldebex.service.car.ICarTenant;
 import club.weldebex.service.car.data.RentInfo;
@@ -57,7 +59,7 @@ public class RentStartTest extends RentCase {
     @Test
     public void afterARestartTheProbeFindsTheRentTheServerHolds() {
         app = new RentFlow(RentFlow.DEMO, RentFlow.DEMO_KEY);
-        RentFlow.otherDevice(RentFlow.DEMO, RentFlow.DEMO_KEY, "$RentCar 105,1");
+        AppSession.otherDevice(RentFlow.DEMO, RentFlow.DEMO_KEY, "$RentCar 105,1");
         app.launch();
 
         assertTrue(AndroidHost.runUntil(() -> app.screen() instanceof RentControlFragment, 30000));
@@ -68,7 +70,7 @@ public class RentStartTest extends RentCase {
     @Test
     public void probeTakesOverARentAlreadyInItsPaidPeriod() {
         app = new RentFlow(RentFlow.DEMO, RentFlow.DEMO_KEY);
-        RentFlow.otherDevice(RentFlow.DEMO, RentFlow.DEMO_KEY, "$RentCar 103,1", "$CarControl CAROPEN");
+        AppSession.otherDevice(RentFlow.DEMO, RentFlow.DEMO_KEY, "$RentCar 103,1", "$CarControl CAROPEN");
         app.launch();
 
         assertTrue(AndroidHost.runUntil(() -> app.screen() instanceof RentControlFragment, 30000));
@@ -81,8 +83,8 @@ public class RentStartTest extends RentCase {
 
     @Test
     public void noFundsAnswerAsksToTopUp() throws Exception {
-        String[] account = RentFlow.emptyAccount("79990001040");
-        app = new RentFlow(Integer.parseInt(account[0]), account[1]);
+        ResultEntry account = AppSession.newAccount(6);
+        app = new RentFlow(Integer.parseInt(account.getId()), account.getKey());
         app.launch();
         app.main.requestRent(101, 1);
 
@@ -101,7 +103,7 @@ public class RentStartTest extends RentCase {
         assertTrue(AndroidHost.runUntil(() -> app.error() != null, 20000));
         assertEquals("Произошла ошибка / Необходимо привязать карту", app.error());
         app.tap(R.id.error_display_template_btn_action);
-        assertNotNull(RentFlow.started(app.main, ProfileActivity.class));
+        assertNotNull(AppSession.started(app.main, ProfileActivity.class));
     }
 
     @Test
@@ -123,7 +125,7 @@ public class RentStartTest extends RentCase {
         AccountInfoHandler.saveNewAccountState(RuntimeEnvironment.getApplication(), 4); // documents approved, contract not signed
         app.main.onRentRequest(101, 1);
 
-        assertNotNull(RentFlow.started(app.main, RegistrationActivity.class));
+        assertNotNull(AppSession.started(app.main, RegistrationActivity.class));
         assertTrue(app.screen() instanceof SearchCarFragment);
     }
 

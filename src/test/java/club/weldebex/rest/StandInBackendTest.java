@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import club.weldebex.AndroidHost;
+import club.weldebex.AppSession;
 import club.weldebex.rest.entity.SigningEntry;
 import club.weldebex.service.WeldebexService;
-import club.weldebex.settings.AccountInfoHandler;
-import club.weldebex.settings.ApplicationSettings;
 import club.weldebex.utils.Encryptor;
 
 import io.reactivex.observers.TestObserver;
@@ -19,7 +18,6 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app's own REST and TCP clients reach the stand-in backend and get back what it computed. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +51,7 @@ public class StandInBackendTest {
         assertFalse(confirmed.hasError());
         assertEquals(id, confirmed.getResult().getId());
 
-        ApplicationSettings.saveAccountID(RuntimeEnvironment.getApplication(), Integer.parseInt(id));
-        ApplicationSettings.saveAccountKey(RuntimeEnvironment.getApplication(), created.getResult().getKey());
-        AccountInfoHandler.saveNewAccountState(RuntimeEnvironment.getApplication(), 2); // as ConfirmAccountPresenter does
+        AppSession.signIn(Integer.parseInt(id), created.getResult().getKey(), 2); // as ConfirmAccountPresenter does
         WeldebexService service = AndroidHost.start();
         assertTrue(AndroidHost.runUntil(service::isReady, 20000));
     }

@@ -15,13 +15,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import club.weldebex.AndroidHost;
+import club.weldebex.AppSession;
 import club.weldebex.Configuration;
 import club.weldebex.R;
 import club.weldebex.entity.CarEntry;
 import club.weldebex.presentation.ui.fragments.SearchCarFragment;
 import club.weldebex.service.WeldebexService;
-import club.weldebex.settings.AccountInfoHandler;
-import club.weldebex.settings.ApplicationSettings;
 import club.weldebex.rest.entity.station.StationEntity;
 import club.weldebex.ui.FuelDialog;
 import club.weldebex.ui.FuelGetDialog;
@@ -50,9 +49,7 @@ public class StaffTasksTest {
     private MapProbe map;
 
     private void openMap() {
-        ApplicationSettings.saveAccountID(RuntimeEnvironment.getApplication(), 1000);
-        ApplicationSettings.saveAccountKey(RuntimeEnvironment.getApplication(), "DEMOKEY");
-        AccountInfoHandler.saveNewAccountState(RuntimeEnvironment.getApplication(), 6);
+        AppSession.signIn(1000, "DEMOKEY", 6);
         WeldebexService service = AndroidHost.start();
         main = Robolectric.buildActivity(WeldebexMainActivity.class).setup().get();
         assertTrue(AndroidHost.runUntil(() -> service.isReady() && main.getSupportFragmentManager()

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import club.weldebex.AndroidHost;
+import club.weldebex.AppSession;
 import club.weldebex.R;
 import club.weldebex.presentation.ui.activities.AboutActivity;
 import club.weldebex.ui.activities.TariffsActivity;
@@ -42,7 +42,7 @@ public class AboutAndTariffsTest {
 
         list.performItemClick(list.getChildAt(1), 1, sections.getGroupId(1)); // the user opens the section
         AndroidHost.run(200);
-        String agreement = Fixture.text(list.getChildAt(2), R.id.about_item_text);
+        String agreement = AppSession.text(list.getChildAt(2), R.id.about_item_text);
         assertTrue(agreement.contains("Условия аренды автомобилей")); // agreementBody.cfm with its tags taken out
         assertFalse(agreement.contains("<"));
     }
@@ -62,7 +62,7 @@ public class AboutAndTariffsTest {
         here.setLongitude(37.610);
         shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(here);
 
-        Fixture.menuRow(main, 2).performClick(); // Тарифы
+        AppSession.menuRow(main, 2).performClick(); // Тарифы
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         TariffsActivity tariffs = Robolectric.buildActivity(TariffsActivity.class, started.intent).setup().get();
         tariffs.findViewById(R.id.link1x).performClick();

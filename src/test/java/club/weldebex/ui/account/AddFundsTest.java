@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import club.weldebex.AndroidHost;
+import club.weldebex.AppSession;
 import club.weldebex.R;
 import club.weldebex.ui.activities.AddFundsActivity;
 
@@ -48,7 +49,7 @@ public class AddFundsTest {
         Fixture.signedIn(6);
         AddFundsActivity funds = send("");
         AndroidHost.run(2000);
-        assertEquals("1", Fixture.text(funds, R.id.add_funds_activity_edt_funds_sum));
+        assertEquals("1", AppSession.text(funds, R.id.add_funds_activity_edt_funds_sum));
         assertNull(shadowOf(funds).getNextStartedActivity());
         assertFalse(funds.isFinishing());
     }
@@ -59,7 +60,7 @@ public class AddFundsTest {
         AddFundsActivity funds = send("0");
         View error = funds.findViewById(R.id.error_display_template_layout_shadow);
         assertTrue(AndroidHost.runUntil(() -> error.getVisibility() == View.VISIBLE, 30000));
-        assertEquals(funds.getString(R.string.tran_error), Fixture.text(funds, R.id.error_display_template_txt_title));
+        assertEquals(funds.getString(R.string.tran_error), AppSession.text(funds, R.id.error_display_template_txt_title));
         assertNull(shadowOf(funds).getNextStartedActivity());
         assertFalse(funds.isFinishing());
     }

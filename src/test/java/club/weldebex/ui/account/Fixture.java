@@ -2,18 +2,10 @@ package club.weldebex.ui.account;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Application;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import club.weldebex.AndroidHost;
-import club.weldebex.R;
+import club.weldebex.AppSession;
 import club.weldebex.service.WeldebexService;
 import club.weldebex.service.car.ICarTenant;
-import club.weldebex.settings.AccountInfoHandler;
 import club.weldebex.settings.ApplicationSettings;
 
 import java.io.IOException;
@@ -37,28 +29,9 @@ final class Fixture {
     }
 
     static WeldebexService signedIn(int state) {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationSettings.saveAccountID(app, 1000);
-        ApplicationSettings.saveAccountKey(app, "DEMOKEY");
-        ApplicationSettings.setPhone(app, PHONE);
-        AccountInfoHandler.saveNewAccountState(app, state);
+        AppSession.signIn(1000, "DEMOKEY", state);
+        ApplicationSettings.setPhone(RuntimeEnvironment.getApplication(), PHONE);
         return AndroidHost.start();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The side menu's row at this position, scrolled into view as the user would. */
-    static View menuRow(Activity main, int position) {
-        RecyclerView items = main.findViewById(R.id.weldebex_main_activity_fragment_menu).findViewById(R.id.listItems);
-        items.scrollToPosition(position);
-        AndroidHost.run(100);
-        return items.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** GET on the stand-in: its test endpoints, or a public call, to know what the screens should show. */

@@ -1,6 +1,6 @@
 package club.weldebex.ui.account;
 
-import static club.weldebex.ui.account.Fixture.text;
+import static club.weldebex.AppSession.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +18,7 @@ import android.widget.ListView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import club.weldebex.AndroidHost;
+import club.weldebex.AppSession;
 import club.weldebex.R;
 import club.weldebex.presentation.ui.activities.PenaltyPhotoActivity;
 import club.weldebex.presentation.ui.activities.TrackActivity;
@@ -91,7 +92,7 @@ public class HistoryTest {
         TransactionDetailsAddActivity add = open(0, R.id.transaction_details_add_activity_layout_data);
         assertEquals("+ 500.00 Р", text(add, R.id.transaction_details_add_activity_txt_amount));
 
-        Fixture.get("/standin/penalty?id=1000"); // a fine comes in meanwhile
+        AppSession.standIn("penalty?id=1000"); // a fine comes in meanwhile
         pull(history.findViewById(R.id.swiperefresh));
         assertTrue(AndroidHost.runUntil(() -> "penalty".equals(row(0).getType()), 30000));
         assertEquals("-500.00 ₽", text(list.getChildAt(0), R.id.user_transactions_history_list_view_item_txt_amount));
@@ -101,7 +102,7 @@ public class HistoryTest {
     public void aPenaltyRowShowsTheFineAndItsPhotos() {
         Fixture.signedIn(6);
         Fixture.pay(500, "4111 11** **** 1111"); // what the fine takes
-        String bill = Fixture.get("/standin/penalty?id=1000");
+        String bill = AppSession.standIn("penalty?id=1000");
         openHistory();
         TransactionDetailsPenaltyActivity penalty = open(0, R.id.transaction_details_penalty_activity_layout_data);
         assertEquals("- 500.00 ₽", text(penalty, R.id.transaction_details_penalty_activity_txt_amount));

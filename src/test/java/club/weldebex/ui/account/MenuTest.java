@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import club.weldebex.AndroidHost;
+import club.weldebex.AppSession;
 import club.weldebex.R;
 import club.weldebex.presentation.ui.activities.AboutActivity;
 import club.weldebex.presentation.ui.activities.MessagesActivity;
@@ -47,7 +48,7 @@ public class MenuTest {
     }
 
     private static boolean shows(View menu, String balance) {
-        return Fixture.text(menu, R.id.idBalance).equals(balance);
+        return AppSession.text(menu, R.id.idBalance).equals(balance);
     }
 
     private static Intent tap(WeldebexMainActivity main, View view) {
@@ -73,21 +74,21 @@ public class MenuTest {
         assertEquals("market://details?id=club.weldebex", tap(main, update).getDataString());
 
         // an operator's chat message puts the dot on the support item
-        assertEquals(View.GONE, Fixture.menuRow(main, 4).findViewById(R.id.imgNewMsg).getVisibility());
+        assertEquals(View.GONE, AppSession.menuRow(main, 4).findViewById(R.id.imgNewMsg).getVisibility());
         assertTrue(AndroidHost.runUntil(service::isReady, 30000));
-        Fixture.get("/standin/chat?id=1000&text=hello");
-        assertTrue(AndroidHost.runUntil(() -> Fixture.menuRow(main, 4).findViewById(R.id.imgNewMsg).getVisibility() == View.VISIBLE, 30000));
+        AppSession.standIn("chat?id=1000&text=hello");
+        assertTrue(AndroidHost.runUntil(() -> AppSession.menuRow(main, 4).findViewById(R.id.imgNewMsg).getVisibility() == View.VISIBLE, 30000));
 
         String[] screens = {ProfileActivity.class.getName(), UserTransactionsActivity.class.getName(),
                 TariffsActivity.class.getName(), AboutActivity.class.getName(), MessagesActivity.class.getName()};
         for (int i = 0; i < screens.length; i++) {
-            assertEquals(screens[i], tap(main, Fixture.menuRow(main, i)).getComponent().getClassName());
+            assertEquals(screens[i], tap(main, AppSession.menuRow(main, i)).getComponent().getClassName());
         }
         assertEquals(AddFundsActivity.class.getName(), tap(main, menu.findViewById(R.id.addMoney)).getComponent().getClassName());
 
         // the next start shows the promo code, and sharing sends it
         WeldebexMainActivity again = Robolectric.buildActivity(WeldebexMainActivity.class).setup().get();
-        assertEquals("КВ000000", Fixture.text(menu(again), R.id.shared_code));
+        assertEquals("КВ000000", AppSession.text(menu(again), R.id.shared_code));
         Intent share = tap(again, menu(again).findViewById(R.id.shared_button)).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("промокод КВ000000 "));
     }

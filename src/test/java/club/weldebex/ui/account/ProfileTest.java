@@ -1,6 +1,6 @@
 package club.weldebex.ui.account;
 
-import static club.weldebex.ui.account.Fixture.text;
+import static club.weldebex.AppSession.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,7 @@
 package club.weldebex.ui.activities;
 
 import static club.weldebex.AndroidHost.runUntil;
+import static club.weldebex.AppSession.standIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class CreateAndConfirmAccountTest extends RegistrationSteps {
         String phone = newPhone();
         confirmed(phone);
         close();
-        standin("state?phone=" + phone + "&state=8");
+        standIn("state?phone=" + phone + "&state=8");
 
         RegistrationActivity reg = open(RegistrationActivity.class);
         assertTrue(runUntil(() -> step(reg) instanceof CreateAccountFragment, 20000));
@@ -61,7 +62,7 @@ public class CreateAndConfirmAccountTest extends RegistrationSteps {
         String phone = newPhone();
         RegistrationActivity reg = created(phone);
 
-        sendSms(reg, standin("sms?phone=" + phone).equals("0000") ? "1111" : "0000");
+        sendSms(reg, standIn("sms?phone=" + phone).equals("0000") ? "1111" : "0000");
 
         assertEquals("Произошла ошибка: Вы ввели неправильный код", error(reg));
         assertTrue(step(reg) instanceof ConfirmAccountFragment);
@@ -90,14 +91,14 @@ public class CreateAndConfirmAccountTest extends RegistrationSteps {
     public void anUnfinishedRentStopsTheConfirmationAndCallsSupport() throws Exception {
         String phone = newPhone();
         RegistrationActivity reg = created(phone);
-        standin("state?phone=" + phone + "&state=6");
-        standin("pay?order=" + account("mob/payment3.cfm?action=start&amount=500").replaceAll("(?s).*\"ORDER\"\\s*:\\s*\"(\\d+)\".*", "$1"));
+        standIn("state?phone=" + phone + "&state=6");
+        standIn("pay?order=" + account("mob/payment3.cfm?action=start&amount=500").replaceAll("(?s).*\"ORDER\"\\s*:\\s*\"(\\d+)\".*", "$1"));
         int car = 101;
         while (!tcp("$RentCar " + car + ",1").startsWith("$RentCar:OK")) {
             assertTrue("a car to rent", ++car <= 105);
         }
         try {
-            sendSms(reg, standin("sms?phone=" + phone));
+            sendSms(reg, standIn("sms?phone=" + phone));
 
             assertEquals("У Вас есть незавершенная аренда: Пожалуйста, свяжитесь с нами", error(reg));
             shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);

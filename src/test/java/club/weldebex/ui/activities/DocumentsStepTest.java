@@ -1,6 +1,8 @@
 package club.weldebex.ui.activities;
 
 import static club.weldebex.AndroidHost.runUntil;
+import static club.weldebex.AppSession.standIn;
+import static club.weldebex.AppSession.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +31,14 @@ public class DocumentsStepTest extends RegistrationSteps {
         String phone = newPhone();
         created(phone);
         close();
-        standin("state?phone=" + phone + "&state=6"); // signed once,
-        standin("state?phone=" + phone + "&state=2"); // documents to renew
+        standIn("state?phone=" + phone + "&state=6"); // signed once,
+        standIn("state?phone=" + phone + "&state=2"); // documents to renew
         ApplicationSettings.deleteAll(app()); // on a new install
         AccountInfoHandler.saveNewAccountState(app(), 0);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         RegistrationActivity reg = created(phone);
         assertEquals(3, ApplicationSettings.getAccountCreationCode(app()));
-        sendSms(reg, standin("sms?phone=" + phone));
+        sendSms(reg, standIn("sms?phone=" + phone));
 
         assertTrue(runUntil(() -> step(reg) instanceof TakeDocumentsPhotoFragment, 20000));
         assertTrue(runUntil(() -> shown(reg, R.id.document_photo_example_template_view_root), 5000));
@@ -57,7 +59,7 @@ public class DocumentsStepTest extends RegistrationSteps {
         assertFalse(new File(photos, "2.jpg").exists());
         assertTrue(runUntil(() -> AccountInfoHandler.getAccountState(app()) == 3, 20000));
         assertTrue(serverState().contains(" doc=\"1,0,0,0\""));
-        standin("state?phone=" + phone + "&state=4"); // approved
+        standIn("state?phone=" + phone + "&state=4"); // approved
         assertTrue(runUntil(reg::isFinishing, 40000));
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         assertEquals(6, AccountInfoHandler.getAccountState(app()));
@@ -68,7 +70,7 @@ public class DocumentsStepTest extends RegistrationSteps {
         String phone = newPhone();
         RegistrationActivity reg = uploaded(phone);
 
-        standin("state?phone=" + phone + "&state=5");
+        standIn("state?phone=" + phone + "&state=5");
 
         assertTrue(runUntil(() -> step(reg) instanceof IntroPhotoRegistrationFragment, 40000));
         assertEquals(5, AccountInfoHandler.getAccountState(app()));
@@ -80,7 +82,7 @@ public class DocumentsStepTest extends RegistrationSteps {
         String phone = newPhone();
         RegistrationActivity reg = uploaded(phone);
 
-        standin("state?phone=" + phone + "&state=2");
+        standIn("state?phone=" + phone + "&state=2");
 
         assertEquals("Фотографии не отправлены: Пожалуйста, попробуйте еще раз.", error(reg));
         assertTrue(step(reg) instanceof IntroPhotoRegistrationFragment);
@@ -91,7 +93,7 @@ public class DocumentsStepTest extends RegistrationSteps {
         String phone = newPhone();
         RegistrationActivity reg = uploaded(phone);
 
-        standin("state?phone=" + phone + "&state=8");
+        standIn("state?phone=" + phone + "&state=8");
 
         assertTrue(runUntil(reg::isFinishing, 40000));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(reg).getResultCode());

@@ -1,6 +1,7 @@
 package club.weldebex.ui.activities;
 
 import static club.weldebex.AndroidHost.runUntil;
+import static club.weldebex.AppSession.standIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import club.weldebex.AppSession;
 import club.weldebex.R;
 import club.weldebex.presentation.ui.fragments.ConfirmAccountFragment;
 import club.weldebex.presentation.ui.fragments.CreateAccountFragment;
@@ -27,7 +29,7 @@ public class RegistrationResumeTest extends RegistrationSteps {
     /** The app started again after the server moved the account to that state. */
     static RegistrationActivity resume(String phone, int state) {
         close();
-        standin("state?phone=" + phone + "&state=" + state);
+        standIn("state?phone=" + phone + "&state=" + state);
         AccountInfoHandler.saveNewAccountState(app(), 2); // as the confirmation left it
         return open(RegistrationActivity.class);
     }
@@ -57,9 +59,7 @@ public class RegistrationResumeTest extends RegistrationSteps {
 
     @Test
     public void anAccountTheServerDoesNotKnowIsDroppedWithAnError() {
-        ApplicationSettings.saveAccountID(app(), 999999);
-        ApplicationSettings.saveAccountKey(app(), "NOSUCHKEY");
-        AccountInfoHandler.saveNewAccountState(app(), 2);
+        AppSession.signIn(999999, "NOSUCHKEY", 2);
 
         RegistrationActivity reg = open(RegistrationActivity.class);
 

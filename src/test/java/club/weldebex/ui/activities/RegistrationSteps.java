@@ -1,7 +1,9 @@
 package club.weldebex.ui.activities;
 
 import static club.weldebex.AndroidHost.runUntil;
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static club.weldebex.AppSession.otherDevice;
+import static club.weldebex.AppSession.standIn;
+import static club.weldebex.AppSession.text;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -30,13 +31,8 @@ import club.weldebex.settings.ApplicationSettings;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.io.UncheckedIOException;
-import java.io.Writer;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -108,20 +104,6 @@ public abstract class RegistrationSteps {
         return c.get();
     }
 
-    /** The intent of the activity of that type the given one started. */
-    static Intent started(Activity from, Class<? extends Activity> type) {
-        Intent[] found = new Intent[1];
-        assertTrue(runUntil(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        }, 30000));
-        return found[0];
-    }
-
     static Fragment step(RegistrationActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.registration_activity_fragments_container);
     }
@@ -129,10 +111,6 @@ public abstract class RegistrationSteps {
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T dialog(FragmentActivity a, Class<T> type) {
         return (T) a.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().orElse(null);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static boolean shown(Activity a, int id) {
@@ -164,7 +142,7 @@ public abstract class RegistrationSteps {
         ImageView captcha = reg.findViewById(R.id.imageViewCaptcha);
         assertTrue(runUntil(() -> captcha.getDrawable() != null, 20000));
         ((EditText) reg.findViewById(R.id.edt_phone)).setText(typed);
-        ((EditText) reg.findViewById(R.id.editCaptcha)).setText(standin("captcha"));
+        ((EditText) reg.findViewById(R.id.editCaptcha)).setText(standIn("captcha"));
         reg.findViewById(R.id.btn_send).performClick();
     }
 
@@ -184,7 +162,7 @@ public abstract class RegistrationSteps {
     /** Registration up to the consent step for a new phone. */
     static RegistrationActivity confirmed(String phone) {
         RegistrationActivity reg = created(phone);
-        sendSms(reg, standin("sms?phone=" + phone));
+        sendSms(reg, standIn("sms?phone=" + phone));
         assertTrue(runUntil(() -> step(reg) instanceof IntroPhotoRegistrationFragment, 20000));
         return reg;
     }
@@ -212,11 +190,6 @@ public abstract class RegistrationSteps {
         }
     }
 
-    /** A test endpoint of the stand-in (see its header). */
-    static String standin(String what) {
-        return get(new Request.Builder().url("https://carsharing.example/standin/" + what));
-    }
-
     /** An account request of the app's own, with the stored id and key. */
     static String account(String path) {
         String id = String.valueOf(ApplicationSettings.getAccountID(app())), key = ApplicationSettings.getAccountKey(app());
@@ -230,19 +203,7 @@ public abstract class RegistrationSteps {
     }
 
     /** One command over the stand-in's TCP line protocol, signed in with the stored id and key; the answer. */
-    static String tcp(String command) throws IOException {
-        try (Socket s = new Socket("server.example", 2595)) {
-            s.setSoTimeout(10000);
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), UTF_8));
-            Writer out = new OutputStreamWriter(s.getOutputStream(), UTF_8);
-            out.write("$ClientConnect\n" + ApplicationSettings.getAccountID(app()) + "\n" + ApplicationSettings.getAccountKey(app()) + "\n" + command + "\n");
-            out.flush();
-            for (String line; (line = in.readLine()) != null; ) {
-                if (line.startsWith(command.replaceFirst("[ ,].*", ""))) {
-                    return line;
-                }
-            }
-            return "";
-        }
+    static String tcp(String command) {
+        return otherDevice(ApplicationSettings.getAccountID(app()), ApplicationSettings.getAccountKey(app()), command).get(0);
     }
 }

@@ -2,6 +2,9 @@ package club.weldebex.ui.activities;
 
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static club.weldebex.AndroidHost.runUntil;
+import static club.weldebex.AppSession.standIn;
+import static club.weldebex.AppSession.started;
+import static club.weldebex.AppSession.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,7 +65,7 @@ public class RegistrationTest extends RegistrationSteps {
         assertNotNull(ApplicationSettings.getAccountKey(app()));
         assertEquals(0, ApplicationSettings.getAccountCreationCode(app()));
         assertEquals(1, AccountInfoHandler.getAccountState(app()));
-        assertEquals(4, standin("sms?phone=" + phone).length());
+        assertEquals(4, standIn("sms?phone=" + phone).length());
     }
 
     @Test
@@ -70,7 +73,7 @@ public class RegistrationTest extends RegistrationSteps {
         String phone = newPhone();
         RegistrationActivity reg = created(phone);
 
-        sendSms(reg, standin("sms?phone=" + phone));
+        sendSms(reg, standIn("sms?phone=" + phone));
 
         assertTrue(runUntil(() -> step(reg) instanceof IntroPhotoRegistrationFragment, 20000));
         assertEquals(32, ApplicationSettings.getCryptBT(app()).length());
@@ -137,7 +140,7 @@ public class RegistrationTest extends RegistrationSteps {
         reg.findViewById(R.id.imageChatBt).performClick();
         started(reg, MessagesActivity.class);
 
-        standin("state?phone=" + phone + "&state=4"); // the documents are approved
+        standIn("state?phone=" + phone + "&state=4"); // the documents are approved
         assertTrue(runUntil(() -> step(reg) instanceof AcceptContractRegistrationFragment, 40000));
         assertEquals(4, AccountInfoHandler.getAccountState(app()));
     }
@@ -147,7 +150,7 @@ public class RegistrationTest extends RegistrationSteps {
         String phone = newPhone();
         confirmed(phone);
         close();
-        standin("state?phone=" + phone + "&state=5"); // documents rejected while the app was away
+        standIn("state?phone=" + phone + "&state=5"); // documents rejected while the app was away
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 
         RegistrationActivity reg = open(RegistrationActivity.class);
@@ -164,7 +167,7 @@ public class RegistrationTest extends RegistrationSteps {
         String phone = newPhone();
         confirmed(phone);
         close();
-        standin("state?phone=" + phone + "&state=4"); // documents approved
+        standIn("state?phone=" + phone + "&state=4"); // documents approved
         AccountInfoHandler.saveNewAccountState(app(), 4);
         WeldebexService service = host();
         WeldebexMainActivity main = open(WeldebexMainActivity.class);
@@ -202,7 +205,7 @@ public class RegistrationTest extends RegistrationSteps {
         String phone = newPhone();
         confirmed(phone);
         close();
-        standin("state?phone=" + phone + "&state=6"); // registered
+        standIn("state?phone=" + phone + "&state=6"); // registered
         AccountInfoHandler.saveNewAccountState(app(), 6);
         host();
         WeldebexMainActivity main = open(WeldebexMainActivity.class);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import club.weldebex.AppSession;
 import club.weldebex.Configuration;
 import club.weldebex.R;
 import club.weldebex.ui.BeforeRentDialog;
@@ -45,9 +46,9 @@ public class CarCardRulesTest {
         display.show();
         View card = container.getChildAt(0);
 
-        assertEquals("Ravon R2", MapScreen.text(card, R.id.car_info_display_txt_car_model_and_brand));
-        assertEquals("--- км", MapScreen.text(card, R.id.car_info_display_txt_distance_to_car));
-        assertEquals("2 л", MapScreen.text(card, R.id.car_info_display_txt_gas_status));
+        assertEquals("Ravon R2", AppSession.text(card, R.id.car_info_display_txt_car_model_and_brand));
+        assertEquals("--- км", AppSession.text(card, R.id.car_info_display_txt_distance_to_car));
+        assertEquals("2 л", AppSession.text(card, R.id.car_info_display_txt_gas_status));
         assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.critical),
                 ((TextView) card.findViewById(R.id.car_info_display_txt_gas_status)).getCurrentTextColor());
         assertEquals(R.drawable.fuel_low, MapScreen.image(card, R.id.car_info_display_img_gas));
@@ -64,8 +65,8 @@ public class CarCardRulesTest {
 
         s.fragment.getPresenter().getCarInfo("105");
         assertTrue(s.await(() -> s.dialog() != null));
-        assertEquals("Lada Granta", MapScreen.text(s.dialog(), R.id.car_info_display_txt_car_model_and_brand));
-        assertEquals("45 л", MapScreen.text(s.dialog(), R.id.car_info_display_txt_gas_status));
+        assertEquals("Lada Granta", AppSession.text(s.dialog(), R.id.car_info_display_txt_car_model_and_brand));
+        assertEquals("45 л", AppSession.text(s.dialog(), R.id.car_info_display_txt_gas_status));
         assertEquals(R.drawable.car_granta_orange, MapScreen.image(s.dialog(), R.id.car_image_id));
     }
 

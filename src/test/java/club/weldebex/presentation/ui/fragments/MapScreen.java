@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -13,16 +12,14 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import club.weldebex.AndroidHost;
+import club.weldebex.AppSession;
 import club.weldebex.Configuration;
 import club.weldebex.R;
 import club.weldebex.entity.CarEntry;
-import club.weldebex.settings.AccountInfoHandler;
-import club.weldebex.settings.ApplicationSettings;
 import club.weldebex.ui.BeforeRentDialog;
 import club.weldebex.ui.activities.WeldebexMainActivity;
 
@@ -59,10 +56,7 @@ final class MapScreen {
 
     /** The stand-in's demo account, registration complete. */
     static void signIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationSettings.saveAccountID(app, 1000);
-        ApplicationSettings.saveAccountKey(app, "DEMOKEY");
-        AccountInfoHandler.saveNewAccountState(app, 6);
+        AppSession.signIn(1000, "DEMOKEY", 6);
     }
 
     static void grantLocation() {
@@ -105,10 +99,6 @@ final class MapScreen {
             }
         }
         return null;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The drawable resource an image view shows. */

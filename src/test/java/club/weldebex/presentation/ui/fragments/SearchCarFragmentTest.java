@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
+import club.weldebex.AppSession;
 import club.weldebex.R;
 import club.weldebex.application.WeldebexApplication;
 import club.weldebex.entity.CarEntry;
@@ -146,12 +147,12 @@ public class SearchCarFragmentTest {
 
         s.map.tap(s.car(101));
         assertTrue(s.await(() -> s.dialog() != null));
-        assertEquals("Hyundai Solaris", MapScreen.text(s.dialog(), R.id.car_info_display_txt_car_model_and_brand));
-        assertEquals("1 км", MapScreen.text(s.dialog(), R.id.car_info_display_txt_distance_to_car));
-        assertEquals("38 л", MapScreen.text(s.dialog(), R.id.car_info_display_txt_gas_status));
-        assertEquals("9 ₽/мин", MapScreen.text(s.dialog(), R.id.costRent));
-        assertEquals("2700 ₽/сутки", MapScreen.text(s.dialog(), R.id.costRent2));
-        assertEquals("2 ₽/мин", MapScreen.text(s.dialog(), R.id.costParking));
+        assertEquals("Hyundai Solaris", AppSession.text(s.dialog(), R.id.car_info_display_txt_car_model_and_brand));
+        assertEquals("1 км", AppSession.text(s.dialog(), R.id.car_info_display_txt_distance_to_car));
+        assertEquals("38 л", AppSession.text(s.dialog(), R.id.car_info_display_txt_gas_status));
+        assertEquals("9 ₽/мин", AppSession.text(s.dialog(), R.id.costRent));
+        assertEquals("2700 ₽/сутки", AppSession.text(s.dialog(), R.id.costRent2));
+        assertEquals("2 ₽/мин", AppSession.text(s.dialog(), R.id.costParking));
         assertEquals(R.drawable.car_orange, MapScreen.image(s.dialog(), R.id.car_image_id));
 
         s.dialog().findViewById(R.id.car_info_display_btn_rent).performClick();
