@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import club.weldebex.MessageChatEvent;
 import club.weldebex.MessageTCPEvent;
+import club.weldebex.chat.ChatMessage;
 import club.weldebex.chat.ChatNotification;
 import club.weldebex.rest.RestService;
 import club.weldebex.rest.entity.InfoEntry;
@@ -264,7 +265,7 @@ public class WeldebexService extends Service  implements IWeldebexServiceBinderI
 					if (!EventBus.getDefault().hasSubscriberForEvent(MessageChatEvent.class)) {
 							log.debug("not hasSubscriberForEvent MessageChatEvent ");
 							ChatServerMessage message1=(ChatServerMessage)tcpServerObject;
-							ChatNotification.notifyChat(this,"C\u043e\u043e\u0431\u0448\u0435\u043d\u0438\u0435: "+message1.getEncodedMessage());
+							ChatNotification.notifyChat(this,"C\u043e\u043e\u0431\u0448\u0435\u043d\u0438\u0435: "+new ChatMessage(message1.getEncodedMessage(), message1.getServer_msg_id(), message1.getTimeSend(), -1).getMsg());
 							if (tcpDevice != null)     {
 								tcpDevice.write("$ChatSendConfirm:"+message1.getServer_msg_id()+"\r\n");
 							}else log.error("tcpDevice == null");

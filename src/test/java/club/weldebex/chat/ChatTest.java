@@ -164,16 +164,17 @@ public class ChatTest {
         assertEquals(0, shadowOf(notifications).size());
 
         main.pause().stop(); // the user left the app
-        standIn("chat?id=" + id + "&text=" + URLEncoder.encode("Второе", "UTF-8"));
+        String second = "Напоминаем: бронь, 15 минут\nскоро истекает"; // goes over TCP as <comma> and <br>
+        standIn("chat?id=" + id + "&text=" + URLEncoder.encode(second, "UTF-8"));
         assertTrue(runUntil(() -> shadowOf(notifications).size() == 1, 20000));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Второе"));
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(": " + second));
         assertEquals(2, ApplicationSettings.getNewMessage(session.app));
 
         notification.contentIntent.send();
         assertNotNull(session.next(WeldebexMainActivity.class));
         MessagesActivity chat = session.next(MessagesActivity.class);
-        assertTrue(runUntil(() -> row(chat, "Второе") != null, 20000));
+        assertTrue(runUntil(() -> row(chat, second) != null, 20000));
         assertEquals(0, ApplicationSettings.getNewMessage(session.app));
     }
 }

@@ -289,11 +289,11 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
 
         if (filterCarDisplay == null) {
             log.debug("create filterCarDisplay");
-            // The presenter applies the filter. Any value other than 31 shows the filter image as
-            // active.
+            // The presenter applies the filter. Any value other than the default shows the filter
+            // image as active.
             filterCarDisplay = new FilterCarDisplay(getActivity(), DEFAULT_FILTER, (int filter) -> {
                 SearchCarFragment.super.getPresenter().setCarFilter(filter);
-                updateFilterImage(filter != 31);
+                updateFilterImage(filter != DEFAULT_FILTER);
             });
             filterCarDisplay.setContainer((ViewGroup) view.findViewById(R.id.search_car_fragment_container_dialogs));
             filterCarDisplay.setOnDisplayClosedListener(SearchCarFragment.this);

@@ -85,6 +85,13 @@ public class SearchCarFragmentTest {
         assertTrue(s.await(() -> s.cars().stream().allMatch(m -> m.isVisible() == MapScreen.model(m).startsWith("Solaris"))));
         s.cars().forEach(m -> assertTrue(listed.contains(m.getTag())));
         assertEquals(R.drawable.filter_on, MapScreen.image(s.fragment.requireView(), R.id.imageCarFilter));
+
+        s.view(R.id.imageCarFilter).performClick(); // every box cleared again
+        assertTrue(s.await(() -> s.dialog() != null));
+        s.dialog().findViewById(R.id.radioButton1).performClick();
+        s.dialog().findViewById(R.id.setFilterBtn).performClick();
+        assertTrue(s.await(() -> s.cars().stream().allMatch(Marker::isVisible)));
+        assertEquals(R.drawable.filter_off, MapScreen.image(s.fragment.requireView(), R.id.imageCarFilter));
     }
 
     @Test
