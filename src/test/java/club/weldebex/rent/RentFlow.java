@@ -119,9 +119,8 @@ final class RentFlow {
         screen.findViewById(R.id.document_photo_preview_template_btn_confirm).performClick();
     }
 
-
     String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        return AppSession.text(main, id);
     }
 
     void tap(int id) {
