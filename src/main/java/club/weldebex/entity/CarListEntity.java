@@ -49,12 +49,16 @@ public class CarListEntity {
     public void debug() {
         Logger log = LoggerFactory.getLogger(CarListEntity.class);
         log.debug("====bounds======");
-        // Both bounds and cars are optional, so debug() needs both present.
-        for (double d : bounds) {
-            log.debug("\nx={}", d);
+        // Both bounds and cars are optional, so debug() skips whichever is absent.
+        if (bounds != null) {
+            for (double d : bounds) {
+                log.debug("\nx={}", d);
+            }
         }
-        for (CarEntry car : cars) {
-            car.debug();
+        if (cars != null) {
+            for (CarEntry car : cars) {
+                car.debug();
+            }
         }
     }
 }

@@ -93,6 +93,7 @@ public class HttpResource {
 				TrackEntity trackEntity = gson.fromJson(body, TrackEntity.class);
 				return trackEntity;
 			} else {
+				httpResponse.close();
 				throw new IOException("response requestTrackData:" + httpResponse);
 			}
 		}).firstOrError();
@@ -160,6 +161,7 @@ public class HttpResource {
 					log.debug("sXML={}", sXML);
 					return serializer.read(CarListEntity.class, sXML);
 				} else {
+					httpResponse.close();
 					throw new IOException("response requestCarList: " + httpResponse);
 				}
 			}).firstOrError();
@@ -190,6 +192,7 @@ public class HttpResource {
 				String carKey = gson.fromJson(body, String.class);
 				return carKey;
 			} else {
+				httpResponse.close();
 				throw new IOException("response requestCarKey: " + httpResponse);
 			}
 		}).firstOrError();

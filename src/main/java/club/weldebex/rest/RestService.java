@@ -280,7 +280,7 @@ public class RestService {
     }
 
     public Single<PaymentsEntity> listPayments(String login, String password, int page) {
-        return getRestApi(login,password).listPayments("payments", 0, 50)
+        return getRestApi(login,password).listPayments("payments", page, 50)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -2,8 +2,10 @@ package club.weldebex.utils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.slf4j.Logger;
@@ -38,19 +40,22 @@ public class Encryptor {
         final byte[] keyBytes = key.getBytes();
         byte[] bytes = value.getBytes();
         SecretKeySpec skeyspec = new SecretKeySpec(keyBytes,"AES");
-        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE,skeyspec);
+        // A fresh 12-byte IV for each value goes in front of the ciphertext.
+        byte[] iv = new byte[12];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE,skeyspec,new GCMParameterSpec(128,iv));
         byte[] encrypted = cipher.doFinal(bytes);
-        return Converter.byteArrayToHex(encrypted);
+        return Converter.byteArrayToHex(iv) + Converter.byteArrayToHex(encrypted);
     }
 
     public static String decryptAES128(String key, String value) throws Exception {
         final byte[] keyBytes = key.getBytes();
         byte[] bytes = Converter.hexStringToByteArray(value);
         SecretKeySpec skeyspec = new SecretKeySpec(keyBytes,"AES");
-        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE,skeyspec);
-        byte[] original = cipher.doFinal(bytes);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE,skeyspec,new GCMParameterSpec(128,bytes,0,12));
+        byte[] original = cipher.doFinal(bytes,12,bytes.length - 12);
 
         return new String(original);
     }

@@ -13,8 +13,8 @@ public class FundsValueFormatter {
             String formattedValue = String.format(Locale.getDefault(), "%.2f", value).replace(".", ",");
             String fractional = formattedValue.substring(formattedValue.indexOf(",") + 1);
             String whole = formattedValue.substring(0, formattedValue.indexOf(","));
-            if (whole.length() > 3)
-                whole = whole.substring(0, whole.length() - 3) + " " + whole.substring(whole.length() - 3);
+            for (int i = whole.length() - 3; i > (whole.startsWith("-") ? 1 : 0); i -= 3)
+                whole = whole.substring(0, i) + " " + whole.substring(i);
 
             whole = whole + "." + fractional;
 

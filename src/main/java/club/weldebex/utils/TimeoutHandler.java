@@ -35,7 +35,7 @@ public class TimeoutHandler {
             }
         };
 
-        task.execute();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void stop() {

@@ -95,7 +95,7 @@ public class CarInfoEntry {
     }
 
     /**
-     * Does not call the no-arg constructor, so guard keeps its Java default.
+     * Public car data carries no guard, so the car reads as closed, as with the no-arg constructor.
      */
     public CarInfoEntry(CarInfoEntryPublic ciep) {
         // ciep must carry a car element, since the XML mapping allows it to be absent.
@@ -112,5 +112,6 @@ public class CarInfoEntry {
         this.fcmax = 30;
         this.rankInt = car.getRankInt();
         this.rankExt = car.getRankExt();
+        this.guard = GUARD_CLOSED;
     }
 }

@@ -44,10 +44,11 @@ public class Order implements Serializable {
     private int rentId;
 
     /**
-     * Status arrives as a string. A null or non-numeric value is logged and read as 0.
+     * Status arrives as a string. A null or non-numeric value is logged and read as -1, an
+     * unknown state.
      */
     public int getStatusInt() {
-        int statusInt = 0;
+        int statusInt = -1;
         try {
             statusInt = Integer.parseInt(status);
         } catch (NumberFormatException e) {
