@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import club.weldebex.AndroidHost;
 import club.weldebex.R;
 import club.weldebex.presentation.ui.fragments.TakeDamagePhotoFragment;
+import club.weldebex.settings.ApplicationFilesSettings;
 import club.weldebex.settings.ApplicationSettings;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,20 @@ public class DamagePhotoTest extends RentCase {
 
         assertTrue(AndroidHost.runUntil(() -> app.error() != null, 30000));
         assertEquals("Ошибка отправки / Нет подключения к интернету. Фото не отправлено.", app.error());
+        assertTrue(app.main.findViewById(R.id.take_document_photo_view_root).isShown());
+    }
+
+    @Test
+    public void photoThatCannotBeSavedIsReportedAndTheWaitEnds() throws Exception {
+        openCamera();
+        File photos = ApplicationFilesSettings.getUserAccountPhotosFolder(app.main);
+        for (File f : photos.listFiles()) f.delete();
+        assertTrue(photos.delete() && photos.createNewFile()); // no folder the photo can be written to
+        RentFlow.photograph(app.main);
+
+        assertTrue(AndroidHost.runUntil(() -> app.error() != null, 30000));
+        assertEquals("Ошибка сохранения / Не удалось сохранить фото. Попробуйте ещё раз.", app.error());
+        assertEquals(View.GONE, app.main.findViewById(R.id.process_display_template_shadow).getVisibility());
         assertTrue(app.main.findViewById(R.id.take_document_photo_view_root).isShown());
     }
 }

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import club.weldebex.R;
 import club.weldebex.presentation.ui.fragments.ConfirmAccountFragment;
@@ -36,6 +40,19 @@ public class CreateAndConfirmAccountTest extends RegistrationSteps {
         assertTrue(step(reg) instanceof CreateAccountFragment);
         assertEquals(-1, ApplicationSettings.getAccountID(app()));
         assertEquals("", ApplicationSettings.getPhone(app()));
+    }
+
+    @Test
+    public void thePhoneIsSentFromTheStepsViewMadeAgain() {
+        RegistrationActivity reg = open(RegistrationActivity.class);
+        assertTrue(runUntil(() -> ((ImageView) reg.findViewById(R.id.imageViewCaptcha)).getDrawable() != null, 20000));
+        Fragment create = step(reg);
+        FragmentManager fragments = reg.getSupportFragmentManager();
+        fragments.beginTransaction().detach(create).commitNow(); // the step's view is destroyed
+        fragments.beginTransaction().attach(create).commitNow(); // and made again
+
+        sendPhone(reg, "+" + newPhone());
+        assertTrue(runUntil(() -> step(reg) instanceof ConfirmAccountFragment, 20000));
     }
 
     @Test

@@ -66,6 +66,18 @@ public class DocumentsStepTest extends RegistrationSteps {
     }
 
     @Test
+    public void aMessageCountedWhileAwayShowsItsBadgeOnReturnToTheReview() throws Exception {
+        RegistrationActivity reg = uploaded(newPhone());
+        assertTrue(gone(reg, R.id.imgNewMsg));
+
+        OPEN.get(0).pause();
+        ApplicationSettings.setNewMessage(app(), 1); // the service counts a chat message while the user is away
+        OPEN.get(0).resume();
+
+        assertTrue(shown(reg, R.id.imgNewMsg));
+    }
+
+    @Test
     public void rejectedDocumentsGoBackToThePhotosWithTheReason() throws Exception {
         String phone = newPhone();
         RegistrationActivity reg = uploaded(phone);

@@ -205,8 +205,8 @@ public class MessagesActivity extends MvpActivity<MessagesMvpView, MessagesPrese
         // Bind to WeldebexService
         Intent intent = new Intent(this, WeldebexService.class);
         // Flags 0 binds without creating the service, so onServiceConnected fires only while
-        // WeldebexService is running.
-        bindService(intent, serviceConnection, 0);
+        // WeldebexService is running. The binding is registered either way.
+        mBound = bindService(intent, serviceConnection, 0);
 
     }
 
@@ -217,8 +217,8 @@ public class MessagesActivity extends MvpActivity<MessagesMvpView, MessagesPrese
         chatController.saveAsynk();
         // Unbind from WeldebexService
         if (mBound) {
-            // mBound is set only in onServiceConnected, so unbinding happens only after a
-            // connection was made.
+            // mBound is set by bindService in onStart, so the binding is released whether or not
+            // a connection was made.
             unbindService(serviceConnection);
         }
     }

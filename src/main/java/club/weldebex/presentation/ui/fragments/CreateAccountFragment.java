@@ -131,8 +131,8 @@ public class CreateAccountFragment extends MvpFragment<CreateAccountMvpView, Cre
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unlike clear, dispose is final, and any later add to this container is disposed at once.
-        disposables.dispose();
+        // Unlike dispose, clear keeps the container usable for the next view's subscriptions.
+        disposables.clear();
     }
 
     private void configurePhoneEdit() {

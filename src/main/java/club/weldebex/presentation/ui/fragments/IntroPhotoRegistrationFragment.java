@@ -141,12 +141,12 @@ public class IntroPhotoRegistrationFragment extends MvpFragment<IntroPhotoRegist
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Ends the click subscription. A disposed CompositeDisposable disposes anything added to
-        // it later.
-        disposables.dispose();
+        // Ends the click subscription of this view. clear, unlike dispose, keeps the container
+        // usable for the next view's subscription.
+        disposables.clear();
 
     }
 

@@ -155,6 +155,7 @@ public class TakeDamagePhotoFragment extends MvpFragment<CameraMvpView, CameraPr
         if (!NetUtils.isOnline()) {
             interactListener.onTakeDamagePhotoFragmentInteractOnSendPhotoError(ERROR_CODE_SAVE_PHOTO_FAILED,
                     getString(R.string.damage_error), getString(R.string.damage_error_send));
+            documentPhotoPreviewer.hide();
             showCameraPreview();
             return;
         }
@@ -177,10 +178,15 @@ public class TakeDamagePhotoFragment extends MvpFragment<CameraMvpView, CameraPr
             log.error("SaveDocumentPhotoException ", e);
             Crashlytics.logException(e);
             // If the fragment is already detached, the save failure is only logged and reported.
+            // A detach before the posted task runs skips the listener calls, as onErrorDamage does.
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
-                    interactListener.onTakeDamagePhotoFragmentInteractOnSendPhotoError(ERROR_CODE_SAVE_PHOTO_FAILED,
-                            getString(R.string.damage_error_save), getString(R.string.damage_try_again));
+                    if (interactListener != null) {
+                        interactListener.onTakeDamagePhotoFragmentInteractOnSendPhotoEnd();
+                        interactListener.onTakeDamagePhotoFragmentInteractOnSendPhotoError(ERROR_CODE_SAVE_PHOTO_FAILED,
+                                getString(R.string.damage_error_save), getString(R.string.damage_try_again));
+                    }
+                    documentPhotoPreviewer.hide();
                     showCameraPreview();
                 });
             }

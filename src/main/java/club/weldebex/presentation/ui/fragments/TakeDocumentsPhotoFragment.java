@@ -234,12 +234,12 @@ public class TakeDocumentsPhotoFragment extends MvpFragment<CameraMvpView, Camer
     }
 
     @Override
-    public void onDestroy() {
-        log.debug("onDestroy");
-        super.onDestroy();
-        // The click subscriptions are released only here. A CompositeDisposable that has been
-        // disposed also disposes anything added to it afterwards.
-        disposables.dispose();
+    public void onDestroyView() {
+        log.debug("onDestroyView");
+        super.onDestroyView();
+        // The click subscriptions of this view are released here. clear, unlike dispose, keeps the
+        // container usable for the next view's subscriptions.
+        disposables.clear();
     }
 
     @Override

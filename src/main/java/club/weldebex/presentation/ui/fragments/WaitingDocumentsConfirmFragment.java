@@ -61,7 +61,8 @@ public class WaitingDocumentsConfirmFragment extends MvpFragment<WaitingDocument
     ImageView imgNewMsg;
 
     /**
-     * false means the photos still have to be sent. It is read from the arguments in onCreate.
+     * false means the photos still have to be sent. It is read from the arguments in onCreate and
+     * set once the photos are sent.
      */
     private boolean     isAllDocumentsSent = false;
     private static final Logger log = LoggerFactory.getLogger(WaitingDocumentsConfirmFragment.class);
@@ -184,7 +185,8 @@ public class WaitingDocumentsConfirmFragment extends MvpFragment<WaitingDocument
     public void onMessageEvent(final MessageChatEvent event) {
         log.debug("onMessageEvent: event.code={}", event.code.name());
 
-        if (event.code == MessageChatEvent.CodeMessage.CODE_TCP_CHAT_SERVER_MESSAGE) {
+        // In the sending state the chat button is hidden, and so is the badge.
+        if (event.code == MessageChatEvent.CodeMessage.CODE_TCP_CHAT_SERVER_MESSAGE && isAllDocumentsSent) {
             refreshConterMsg();
         }
     }
@@ -240,6 +242,7 @@ public class WaitingDocumentsConfirmFragment extends MvpFragment<WaitingDocument
     @Override
     public void onAllDocumentsPhotoSent(){
         LogEvent.photoSent();
+        isAllDocumentsSent = true;
         // The UI switches to waiting first. Account state 3 is saved and the wait starts only when
         // the activity is still present.
         toWaiting();
