@@ -50,8 +50,8 @@ public class EmailDialog extends DialogFragment {
     }
 
     /**
-     * Only the email goes into arguments. showWarning and listener live in fields, so a re-created
-     * fragment has showWarning false and no listener.
+     * Only the email goes into arguments. showWarning and listener live in fields; the instance is
+     * retained across configuration changes (see onCreate), so both survive a rotation.
      */
     public static EmailDialog newInstance(String entities, boolean showWarning, EmailDialogListener listener) {
 
@@ -76,6 +76,7 @@ public class EmailDialog extends DialogFragment {
         if (getArguments() != null) {
             email = getArguments().getString("email");
         }
+        setRetainInstance(true);
         setStyle(STYLE_NO_TITLE, getTheme());
     }
 
@@ -123,7 +124,8 @@ public class EmailDialog extends DialogFragment {
         }
     }
     private void onEmailChanged(String email) {
-        // The listener is null after re-creation, in which case the change is dropped.
+        // The listener is null only when the process was restarted under the dialog; the change
+        // is then dropped.
         if (listener != null)
             listener.onEmailChanged(email);
     }

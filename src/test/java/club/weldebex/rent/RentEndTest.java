@@ -15,6 +15,7 @@ import club.weldebex.AndroidHost;
 import club.weldebex.AppSession;
 import club.weldebex.R;
 import club.weldebex.service.car.CarRentCache;
+import club.weldebex.service.listeners.ServiceReadyListener.ServicePrepareError;
 import club.weldebex.settings.ApplicationSettings;
 import club.weldebex.ui.activities.PhotoActivity;
 
@@ -66,6 +67,10 @@ public class RentEndTest extends RentCase {
         app = new RentFlow(RentFlow.DEMO, RentFlow.DEMO_KEY);
         app.launch();
         app.rent(105);
+        app.main.onServicePrepareErrorUI(ServicePrepareError.ACCOUNT_NOT_CONFIRMED); // as the service reports it
+        assertTrue(AndroidHost.runUntil(() -> app.error() != null, 5000));
+        app.tap(R.id.error_display_template_btn_action); // OK: the registration opens, and the user comes back
+        assertTrue(AndroidHost.runUntil(() -> app.error() == null, 5000));
         app.tap(R.id.rent_control_fragment_btn_end_rent);
         assertTrue(AndroidHost.runUntil(() -> app.error() != null, 20000));
         assertEquals("Завершение аренды / Вы действительно хотите завершить аренду?", app.error());

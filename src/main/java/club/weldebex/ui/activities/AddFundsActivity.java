@@ -88,13 +88,13 @@ public class AddFundsActivity extends MvpActivity<AddFundsMvpView,AddFundsPresen
                 return;
             }
             try{
-                // Whole input is scaled by 100, e.g. 12 is sent as 1200. Non-numeric text, or text
-                // beyond int range, throws and resets the field to "1".
-                final int sum=Integer.parseInt(fundsSumEdt.getText().toString())*100;
+                // Whole input is scaled by 100, e.g. 12 is sent as 1200. Non-numeric text, or an
+                // amount beyond int range before or after scaling, throws and resets the field to "1".
+                final int sum=Math.multiplyExact(Integer.parseInt(fundsSumEdt.getText().toString()),100);
                 // The progress display is hidden again in onSuccessAddFunds or onErrorAddFunds.
                 processDisplay.show();
                 presenter.addFunds(sum);
-            }catch (NumberFormatException exc){
+            }catch (NumberFormatException | ArithmeticException exc){
                 log.error("",exc);
                 fundsSumEdt.setText("1");
             }
@@ -176,11 +176,11 @@ public class AddFundsActivity extends MvpActivity<AddFundsMvpView,AddFundsPresen
     public void onSuccessAddFunds(AdFundsEntity adFundsEntity) {
         log.debug("AdFundsEntity:{}",adFundsEntity);
         processDisplay.hide();
-        // A null entity skips the browser, and the screen still closes.
-        if (adFundsEntity!=null){
-            startBrowser(adFundsEntity.getUrl());
+        // A null entity skips the browser, and the screen still closes. A payment page that cannot
+        // be opened shows an error and keeps the screen.
+        if (adFundsEntity==null || startBrowser(adFundsEntity.getUrl())){
+            finish();
         }
-        finish();
     }
 
     @Override
@@ -194,19 +194,22 @@ public class AddFundsActivity extends MvpActivity<AddFundsMvpView,AddFundsPresen
         }
     }
 
-    private void startBrowser(String url){
+    private boolean startBrowser(String url){
         try{
             // A null URL is reported as error code 0.
             if (url==null){
                 onErrorAddFunds(0);
-                return;
+                return false;
             }
             Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Needed because the browser is launched as a separate task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            return true;
         }catch (Exception e){
             log.error("startBrowser error",e);
+            onErrorAddFunds(0);
+            return false;
         }
     }
 }

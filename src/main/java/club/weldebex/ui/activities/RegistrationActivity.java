@@ -163,11 +163,11 @@ public class RegistrationActivity
                 switch (code) {
                     case 521:
                         // Only the account ID is removed here, so the key, email and phone
-                        // survive. The fragment is replaced without changing
-                        // registrationActivityState, which stays CREATE_ACCOUNT or
-                        // CONFIRM_ACCOUNT.
+                        // survive. The fragment is replaced and the state set to CREATE_ACCOUNT,
+                        // so the next account creation can switch to CONFIRM_ACCOUNT again.
                         deleteRegistrationData0();
                         AccountInfoHandler.saveNewAccountState(RegistrationActivity.this, 0);
+                        registrationActivityState = RegistrationActivityState.CREATE_ACCOUNT;
                         registrationActivityFragmentsChanger.replaceTo(new CreateAccountFragment());
                         break;
                     case 522:

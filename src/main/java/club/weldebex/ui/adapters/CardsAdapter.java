@@ -50,9 +50,10 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
     public void setCardEntryList(List<CardEntry> cardEntryList) {
         log.debug("setCardEntryList {}", cardEntryList);
         // Clears and refills the held list in place instead of replacing the reference, then
-        // redraws all rows.
+        // redraws all rows. The new entries are copied first, as they may be that same list.
+        List<CardEntry> entries = new ArrayList<>(cardEntryList);
         this.cardEntryList.clear();
-        this.cardEntryList.addAll(cardEntryList);
+        this.cardEntryList.addAll(entries);
         notifyDataSetChanged();
     }
 
@@ -114,6 +115,8 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
             this.entry = entry;
             cardNumber.setText(entry.getMaskedPan());
             cardValid.setText(entry.getExpired());
+            // A recycled holder may still show the delete icon of the card it showed before.
+            icon.setVisibility(View.GONE);
         }
 
         private void onClick(){

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import club.weldebex.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.AllArgsConstructor;
@@ -36,8 +37,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     }
 
     public void update(List<MenuItemData> _menuData){
+        // Copied first, as the caller may pass the very list held here.
+        List<MenuItemData> items = new ArrayList<>(_menuData);
         this.menuData.clear();
-        this.menuData.addAll(_menuData);
+        this.menuData.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -64,4 +64,14 @@ public class AddFundsTest {
         assertNull(shadowOf(funds).getNextStartedActivity());
         assertFalse(funds.isFinishing());
     }
+
+    @Test
+    public void anAmountBeyondWhatCanBeSentIsSetToOneAndNothingIsSent() {
+        Fixture.signedIn(6);
+        AddFundsActivity funds = send("30000000"); // 3 000 000 000 kopecks
+        AndroidHost.run(2000);
+        assertEquals("1", AppSession.text(funds, R.id.add_funds_activity_edt_funds_sum));
+        assertNull(shadowOf(funds).getNextStartedActivity());
+        assertFalse(funds.isFinishing());
+    }
 }

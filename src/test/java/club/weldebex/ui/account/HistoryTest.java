@@ -30,6 +30,9 @@ import club.weldebex.ui.activities.transactions.TransactionDetailsPenaltyActivit
 import club.weldebex.ui.activities.transactions.TransactionDetailsRentActivity;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,8 +92,17 @@ public class HistoryTest {
         openHistory();
         assertEquals("Пополнение счёта", text(list.getChildAt(0), R.id.user_transactions_history_list_view_item_txt_description));
         assertEquals("+500.00 ₽", text(list.getChildAt(0), R.id.user_transactions_history_list_view_item_txt_amount));
-        TransactionDetailsAddActivity add = open(0, R.id.transaction_details_add_activity_layout_data);
-        assertEquals("+ 500.00 Р", text(add, R.id.transaction_details_add_activity_txt_amount));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow")); // the phone is not on UTC
+        try {
+            TransactionDetailsAddActivity add = open(0, R.id.transaction_details_add_activity_layout_data);
+            assertEquals("+ 500.00 Р", text(add, R.id.transaction_details_add_activity_txt_amount));
+            long paid = Long.parseLong(Fixture.find("\"TIME_END\":(\\d+)",
+                    Fixture.mob("history2.cfm", "action=payment_details&type=add&flow_id=" + row(0).getId())));
+            assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date(paid)), text(add, R.id.transaction_details_add_activity_txt_date));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         AppSession.standIn("penalty?id=1000"); // a fine comes in meanwhile
         pull(history.findViewById(R.id.swiperefresh));

@@ -21,11 +21,15 @@ import club.weldebex.settings.ApplicationSettings;
 import club.weldebex.ui.activities.AddFundsActivity;
 import club.weldebex.ui.activities.TariffsActivity;
 import club.weldebex.ui.activities.WeldebexMainActivity;
+import club.weldebex.ui.adapters.MenuAdapter;
 import club.weldebex.utils.FundsValueFormatter;
 
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -116,5 +120,16 @@ public class MenuTest {
             String approx = RuntimeEnvironment.getApplication().getString(R.string.private_format_apr, FundsValueFormatter.format(before - price));
             assertTrue(AndroidHost.runUntil(() -> shows(menu, approx), 30000));
         });
+    }
+
+    @Test
+    public void theMenuRefreshedWithItsOwnEditedListKeepsTheItems() {
+        List<MenuAdapter.MenuItemData> items = new ArrayList<>();
+        items.add(new MenuAdapter.MenuItemData("Тарифы", R.drawable.bt_ruble, 3, ""));
+        MenuAdapter adapter = new MenuAdapter(items, null);
+        items.add(new MenuAdapter.MenuItemData("О сервисе", R.drawable.bt_about, 4, ""));
+        adapter.update(items);
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(2, items.size());
     }
 }

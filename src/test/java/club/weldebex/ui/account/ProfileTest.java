@@ -17,8 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.weldebex.AndroidHost;
 import club.weldebex.R;
 import club.weldebex.presentation.ui.activities.ProfileActivity;
+import club.weldebex.rest.entity.CardEntry;
 import club.weldebex.ui.activities.PhotoActivity;
+import club.weldebex.ui.adapters.CardsAdapter;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -137,5 +142,29 @@ public class ProfileTest {
         assertTrue(dialog.isAdded());
         assertEquals(before, text(profile, R.id.email));
         assertEquals(before, email());
+    }
+
+    @Test
+    public void anEmailEditedAcrossATurnOfThePhoneIsStillSaved() {
+        Fixture.signedIn(6);
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        screen.get().findViewById(R.id.imageEditEmail).performClick();
+        assertTrue(AndroidHost.runUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("") != null, 10000));
+        screen.recreate(); // the phone is turned with the dialog open
+        Fragment dialog = screen.get().getSupportFragmentManager().findFragmentByTag("");
+        String email = "ivan" + System.currentTimeMillis() % 100000 + "@carsharing.example";
+        ((TextView) dialog.getView().findViewById(R.id.text_email)).setText(email);
+        dialog.getView().findViewById(R.id.button_save).performClick();
+        assertTrue(AndroidHost.runUntil(() -> email.equals(email()), 30000));
+    }
+
+    @Test
+    public void theCardListRefreshedWithItsOwnEditedListKeepsTheCards() {
+        List<CardEntry> cards = new ArrayList<>();
+        cards.add(new CardEntry());
+        CardsAdapter adapter = new CardsAdapter(cards, null);
+        cards.add(new CardEntry());
+        adapter.setCardEntryList(cards);
+        assertEquals(2, adapter.getItemCount());
     }
 }

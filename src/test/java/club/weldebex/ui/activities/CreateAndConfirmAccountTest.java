@@ -105,6 +105,19 @@ public class CreateAndConfirmAccountTest extends RegistrationSteps {
     }
 
     @Test
+    public void aCodeTheServerFindsExpiredLeadsBackToCreateAndOnToANewConfirmation() {
+        String phone = newPhone();
+        RegistrationActivity reg = created(phone);
+        ((ConfirmAccountFragment) step(reg)).showTimeExpiredError(521); // as for the server's 521 to a code sent too late
+
+        assertEquals("Вышло время подтверждения аккаунта: Повторите запрос и введите новый код", error(reg));
+        reg.findViewById(R.id.error_display_template_btn_action).performClick();
+        assertTrue(runUntil(() -> step(reg) instanceof CreateAccountFragment, 5000));
+        sendPhone(reg, "+" + phone);
+        assertTrue(runUntil(() -> step(reg) instanceof ConfirmAccountFragment, 20000));
+    }
+
+    @Test
     public void anUnfinishedRentStopsTheConfirmationAndCallsSupport() throws Exception {
         String phone = newPhone();
         RegistrationActivity reg = created(phone);

@@ -25,7 +25,6 @@ import com.squareup.leakcanary.RefWatcher;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Shows one deposit transaction. The id comes from the ADD_ID extra, and the data view stays
@@ -138,7 +137,7 @@ public class TransactionDetailsAddActivity extends MvpActivity<DetailsAdMvpView,
 
         // Amount is prefixed with a plus sign and followed by a currency suffix.
         amountTxt.setText("+ " + FundsValueFormatter.format(detailsAdEntity.getAmount()) + " \u0420");
-        dateTxt.setText(DATE_FORMAT.format(new Date(detailsAdEntity.getTimeEnd() + TimeZone.getDefault().getRawOffset())));
+        dateTxt.setText(DATE_FORMAT.format(new Date(detailsAdEntity.getTimeEnd())));
 
         rootDataView.setVisibility(View.VISIBLE);
     }
