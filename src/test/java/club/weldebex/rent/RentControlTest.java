@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 
 import club.weldebex.AndroidHost;
 import club.weldebex.R;
+import club.weldebex.settings.ApplicationSettings;
 import club.weldebex.ui.fragments.rent.RentControlFragment;
 
 import org.junit.Test;
@@ -54,6 +55,11 @@ public class RentControlTest extends RentCase {
         app.toggleDoor(R.drawable.lock_car_background);
         app.controller.pause().resume(); // back to the app: the price is asked again
         assertTrue(AndroidHost.runUntil(() -> app.text(R.id.rent_control_fragment_txt_timer).matches("[1-9]\\d*\\.00 Р / .*"), 20000));
+
+        // a later car-info request the server refuses is reported, though the door was toggled before
+        ApplicationSettings.saveAccountKey(app.main, "WRONGKEY");
+        app.tap(R.id.rent_control_fragment_img_fill_fuel_info);
+        assertTrue(AndroidHost.runUntil(() -> "Ошибка / Не удалось получить данные об автомобиле (код 401). Попробуйте позже.".equals(app.error()), 20000));
     }
 
     @Test

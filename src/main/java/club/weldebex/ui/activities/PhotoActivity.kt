@@ -253,7 +253,7 @@ class PhotoActivity : MvpActivity<PhotoActivityView, PhotoActivityPresenter>(), 
             if (takenPhoto != null) {
                 val photo =
                     takenPhoto ?: throw NullPointerException() // Сделали проверку на null, но "умный" каст все равно спрашивает.
-                // A null from savePhoto means the write failed, so no upload is started.
+                // A failed write throws SaveDocumentPhotoException, so no upload is started.
                 savePhoto(photo)?.let { file ->
                     if (updatePhotoId > 0) {
                         presenter.sendPhotoAsDoc(file, updatePhotoId)
@@ -299,8 +299,8 @@ class PhotoActivity : MvpActivity<PhotoActivityView, PhotoActivityPresenter>(), 
         val photoFile = File(ApplicationFilesSettings.getUserAccountPhotosFolder(this), photoFileName)
 
         return try {
-            // use closes the stream even when compress throws. Any exception turns into a null
-            // return.
+            // use closes the stream even when compress throws. Any exception turns into a
+            // SaveDocumentPhotoException.
             FileOutputStream(photoFile).use { out ->
                 log?.debug("Document photo saved: w=${photo.width} h=${photo.height}")
                 // Quality 100 is the highest JPEG quality setting.
@@ -310,7 +310,7 @@ class PhotoActivity : MvpActivity<PhotoActivityView, PhotoActivityPresenter>(), 
             }
         } catch (e: Exception) {
             log?.error("Document photo not saved: ${photoFile.absolutePath}. Reason: ${e.toString()}")
-            null
+            throw SaveDocumentPhotoException(e.toString())
         }
     }
 

@@ -174,8 +174,10 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
     private void refreshInterface() {
         Context context = getContext();
         // Without an account ID, the balance views are made invisible and no shared, balance or
-        // user-info request is made.
+        // user-info request is made. With one, they are shown again.
         if ((context != null) && (ApplicationSettings.hasAccountID(context))) {
+            balanceTextView.setVisibility(View.VISIBLE);
+            balanceLabelTextView.setVisibility(View.VISIBLE);
             refreshShared();
             requestBalance();
             requestUserInfo();
@@ -405,6 +407,7 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
                 ApplicationSettings.setLicenseInfo(context, license);
                 ApplicationSettings.setPersonInfo(context, person);
                 ApplicationSettings.setSharedCodeText(context, shartedCodeText);
+                refreshShared();
             } else {
                 log.error("onUserInfoSuccess {}", userInfo.toString());
             }

@@ -73,6 +73,8 @@ public class MenuTest {
         assertTrue(AndroidHost.runUntil(() -> shows(menu, balance), 30000));
         // personal data gives the promo code: 1st letter of the surname, 2nd of the name, phone's end
         assertTrue(AndroidHost.runUntil(() -> "КВ000000".equals(ApplicationSettings.getSharedCodeText(main)), 30000));
+        assertEquals("КВ000000", AppSession.text(menu, R.id.shared_code)); // shown at once, not only at the next start
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.shared_layout).getVisibility());
         View update = menu.findViewById(R.id.buttonUpdate);
         assertTrue(AndroidHost.runUntil(() -> update.getVisibility() == View.VISIBLE, 10000));
         assertEquals("market://details?id=club.weldebex", tap(main, update).getDataString());
@@ -105,6 +107,19 @@ public class MenuTest {
         assertTrue(AndroidHost.runUntil(() -> menu.findViewById(R.id.imageAdvert).getVisibility() == View.VISIBLE, 30000));
         assertEquals(4, ((RecyclerView) menu.findViewById(R.id.listItems)).getAdapter().getItemCount()); // tariffs, about, registration, support
         assertTrue(AndroidHost.runUntil(() -> menu.findViewById(R.id.buttonUpdate).getVisibility() == View.INVISIBLE, 10000));
+    }
+
+    @Test
+    public void theBalanceAppearsOnceTheAccountIsSetUp() {
+        AndroidHost.start();
+        ActivityController<WeldebexMainActivity> controller = Robolectric.buildActivity(WeldebexMainActivity.class).setup();
+        View balance = menu(controller.get()).findViewById(R.id.idBalance);
+        assertEquals(View.INVISIBLE, balance.getVisibility()); // no account yet
+        AppSession.signIn(1000, "DEMOKEY", 6);
+        controller.pause().resume(); // back from the registration
+        String value = FundsValueFormatter.format(Fixture.balance()) + " ₽";
+        assertTrue(AndroidHost.runUntil(() -> shows(menu(controller.get()), value), 30000));
+        assertEquals(View.VISIBLE, balance.getVisibility());
     }
 
     @Test

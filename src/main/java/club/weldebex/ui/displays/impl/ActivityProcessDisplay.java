@@ -59,8 +59,9 @@ public class ActivityProcessDisplay implements IProcessDisplay, Animation.Animat
   }
 
   public boolean isVisible(){
-    // True from the start of the show animation until the end of the hide animation.
-    return processLayer.getVisibility() != View.GONE;
+    // True from the start of the show animation until the end of the hide animation. Without the
+    // shade view it is always false.
+    return processLayer != null && processLayer.getVisibility() != View.GONE;
   }
 
   @Override

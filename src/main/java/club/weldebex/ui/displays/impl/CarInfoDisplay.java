@@ -77,8 +77,7 @@ public class CarInfoDisplay extends ADisplayWithContainer implements ICarInfoDis
     costRent = (TextView)rootView.findViewById(R.id.costRent);
     costRent2 = (TextView)rootView.findViewById(R.id.costRent2);
     tableTarif = (TableLayout)rootView.findViewById(R.id.tableTarifs);
-    // makeTariffDetails only ever shows the table. After one car with a tariff, it stays visible
-    // for later cars.
+    // makeTariffDetails shows the table for a car with a tariff and hides it for one without.
     tableTarif.setVisibility(View.GONE);
 
     WeldebexFontsManager.setFont(carModelAndBrandTxt, WeldebexFontsManager.Fonts.ROBOTO_MEDIUM);
@@ -180,6 +179,8 @@ public class CarInfoDisplay extends ADisplayWithContainer implements ICarInfoDis
       costRent.setText(String.format(locale, formatMinutes, tarifByModel.getRentMinutes()));
       costRent2.setText(String.format(locale, formatDays, tarifByModel.getRentDays()));
       tableTarif.setVisibility(View.VISIBLE);
+    } else {
+      tableTarif.setVisibility(View.GONE);
     }
   }
 

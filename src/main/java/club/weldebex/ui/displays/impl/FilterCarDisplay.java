@@ -259,6 +259,9 @@ public class FilterCarDisplay extends ADisplayWithContainer implements IFilterCa
             cb.setChecked((carFilter & (1<<i)) != 0);
             i++;
         }
+        // Rows 2 and 3 exclude each other, so their enable and dim state follows the new boxes.
+        parkingChanged();
+        outOffChanged();
     }
 
     /**

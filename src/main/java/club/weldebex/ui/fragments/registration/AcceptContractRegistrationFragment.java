@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import club.weldebex.R;
 import club.weldebex.presentation.presenters.AcceptContractPresenter;
@@ -60,6 +61,8 @@ public class AcceptContractRegistrationFragment extends MvpFragment<AcceptContra
 
     Drawable graphicEnabled;
     Drawable graphicDisabled;
+
+    private Unbinder unbinder;
 
     @NonNull
     @Override
@@ -156,7 +159,7 @@ public class AcceptContractRegistrationFragment extends MvpFragment<AcceptContra
         View view = inflater.inflate(R.layout.fragment_accept_contract_registration, container, false);
         // Binding must come first, because the view fields and drawables used below are null until
         // then.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // Если изменения галочки, то меняем состояние кнопки
         acceptOfferCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -195,6 +198,15 @@ public class AcceptContractRegistrationFragment extends MvpFragment<AcceptContra
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The old view is let go while the fragment waits on the back stack; onCreateView binds
+        // the next one.
+        unbinder.unbind();
+        acceptContractView = null;
     }
 
     @Override

@@ -776,10 +776,11 @@ public class RentControlFragment
         log.debug("==show door status == open = {}", carInfoEntry.isDoorOpen());
         // Checks the door after a toggle. If the reported state matches expectedDoorState, or
         // expectedDoorState is EXPECTED_DOOR_ANY, the icon is set and the method returns; a match
-        // leaves expectedDoorState as it was. A mismatch resets it to EXPECTED_DOOR_ANY and falls
+        // resets expectedDoorState to EXPECTED_DOOR_ANY. A mismatch resets it too and falls
         // through to one more poll, so the next response is accepted whatever it reports.
         if (carInfoEntry.isDoorOpen()) {
             if (expectedDoorState == ExpectedDoorState.EXPECTED_DOOR_OPEN) {
+                expectedDoorState = ExpectedDoorState.EXPECTED_DOOR_ANY;
                 openCloseCarBtn.setImageResource(R.drawable.unlock_car_background);
                 interactionListener.onCarOpened();
                 return;
@@ -793,6 +794,7 @@ public class RentControlFragment
             }
         } else {
             if (expectedDoorState == ExpectedDoorState.EXPECTED_DOOR_CLOSE) {
+                expectedDoorState = ExpectedDoorState.EXPECTED_DOOR_ANY;
                 openCloseCarBtn.setImageResource(R.drawable.lock_car_background);
                 return;
             } else if (expectedDoorState == ExpectedDoorState.EXPECTED_DOOR_ANY) {
@@ -1045,6 +1047,7 @@ public class RentControlFragment
     @Override
     public void showAvailableTasksForCarError(int errorCode, String errorMessage) {
         hideSpinner();
+        showError(errorMessage);
     }
 
     @Override

@@ -14,8 +14,12 @@ import android.widget.TextView;
 import club.weldebex.AppSession;
 import club.weldebex.Configuration;
 import club.weldebex.R;
+import club.weldebex.application.WeldebexApplication;
+import club.weldebex.rest.entity.tarifs.TarifsEntry;
 import club.weldebex.ui.BeforeRentDialog;
 import club.weldebex.ui.displays.impl.CarInfoDisplay;
+
+import com.google.gson.Gson;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -42,6 +46,9 @@ public class CarCardRulesTest {
         FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
         CarInfoDisplay display = new CarInfoDisplay(RuntimeEnvironment.getApplication());
         display.setContainer(container);
+        WeldebexApplication.getInstance().setTarifsEntry(new Gson().fromJson(
+                "{\"RATES\":[{\"MODEL\":\"Solaris\",\"RATE_MIN\":9,\"RATE_DAY\":2700,\"RATE_MIN_P\":2}]}", TarifsEntry.class));
+        display.setCarInfo(101, "Solaris new", "Hyundai", 1000, true, 38); // the card showed a car with a tariff before
         display.setCarInfo(106, "R2 old", "Ravon", -1, true, 2);
         display.show();
         View card = container.getChildAt(0);
