@@ -1,6 +1,7 @@
 package club.weldebex.rent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 
 import club.weldebex.AndroidHost;
 import club.weldebex.R;
+import club.weldebex.presentation.presenters.CameraPresenter;
 import club.weldebex.presentation.ui.fragments.TakeDamagePhotoFragment;
 import club.weldebex.settings.ApplicationFilesSettings;
 import club.weldebex.settings.ApplicationSettings;
@@ -46,6 +48,21 @@ public class DamagePhotoTest extends RentCase {
 
         assertTrue(AndroidHost.runUntil(() -> "Большое спасибо за Вашу внимательность!".equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertTrue(app.main.findViewById(R.id.take_document_photo_view_root).isShown());
+    }
+
+    @Test
+    public void cameraLeftRightAfterItsStartStaysClosed() {
+        openCamera();
+        AndroidHost.run(500);
+        CameraPresenter camera = ((TakeDamagePhotoFragment) app.screen()).getPresenter();
+        camera.onStop(); // the screen is left, comes back and is left again within the camera's 200 ms
+        camera.onStart();
+        camera.onStop();
+        AndroidHost.run(500);
+
+        camera.takePhoto();
+        AndroidHost.run(500);
+        assertFalse(app.main.findViewById(R.id.document_photo_preview_template_view_root).isShown());
     }
 
     @Test

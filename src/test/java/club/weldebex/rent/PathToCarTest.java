@@ -14,16 +14,21 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
+import androidx.fragment.app.FragmentActivity;
+
 import club.weldebex.AndroidHost;
 import club.weldebex.R;
+import club.weldebex.map.route.impl.RouteManager;
 import club.weldebex.ui.fragments.rent.PathToCarFragment;
 
 import com.google.android.gms.maps.MapProbe;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -89,6 +94,22 @@ public class PathToCarTest extends RentCase {
         assertEquals("Приложение не найдено", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void anotherDestinationFromTheSameStartIsRouted() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SupportMapFragment()).commitNow();
+        MapProbe map = MapProbe.find(screen.getSupportFragmentManager());
+        RouteManager routes = new RouteManager(screen);
+        routes.setMap(map.map());
+        LatLng here = new LatLng(55.7520, 37.6010), first = new LatLng(55.7489, 37.6090), second = new LatLng(55.7601, 37.6250);
+        routes.buildAndDrawRoute(here, first);
+        assertTrue(AndroidHost.runUntil(() -> route(map, here, first), 5000));
+
+        AndroidHost.run(15500); // routes are asked for every 15 s at most
+        routes.buildAndDrawRoute(here, second); // the user has not moved
+        assertTrue(AndroidHost.runUntil(() -> route(map, here, second), 5000));
+    }
+
     private void walkTo(LatLng position) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(position.latitude);
@@ -101,9 +122,13 @@ public class PathToCarTest extends RentCase {
 
     /** A route on the map from the given position to the car. */
     private boolean route(MapProbe map, LatLng from) {
+        return route(map, from, car);
+    }
+
+    private static boolean route(MapProbe map, LatLng from, LatLng to) {
         for (Polyline line : map.polylines()) {
             List<LatLng> points = line.getPoints();
-            if (points.get(0).equals(from) && points.get(points.size() - 1).equals(car)) {
+            if (points.get(0).equals(from) && points.get(points.size() - 1).equals(to)) {
                 return true;
             }
         }

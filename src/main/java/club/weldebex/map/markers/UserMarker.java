@@ -44,9 +44,12 @@ public class UserMarker {
      * @param position позиция маркера
      */
     public void update(UserPosition position) {
-        // Once the marker exists, only its position and rotation change.
+        // Once the marker exists, only its position and rotation change. A position without
+        // coordinates leaves the marker where it is.
         if (markerOnMap != null) {
-            markerOnMap.setPosition(position.getLatLng());
+            if (position.getLatLng() != null) {
+                markerOnMap.setPosition(position.getLatLng());
+            }
 
             if (Double.isNaN(position.getTurnAngleInDegrees())) {
                 markerOnMap.setRotation(IMAGE_TURN_DEGREES);
@@ -64,6 +67,8 @@ public class UserMarker {
                         .icon(BitmapDescriptorFactory.fromBitmap(
                                 Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources, R.drawable.user_marker), BOUNDS, BOUNDS, false)
                         )));
+                markerOnMap.setRotation(Double.isNaN(position.getTurnAngleInDegrees())
+                        ? IMAGE_TURN_DEGREES : (float) position.getTurnAngleInDegrees() + IMAGE_TURN_DEGREES);
             }
         }
         if (markerOnMap != null) {

@@ -163,21 +163,18 @@ public class AcceptContractPresenter extends MvpBasePresenter<AcceptContractMvpV
     }
 
     /**
-     * Only HttpException reaches the view, with its status code. Other failures, including
-     * exceptions thrown in mapContract, are only logged.
+     * HttpException reaches the view with its status code. Other failures, including exceptions
+     * thrown in mapContract, reach it with code 0.
      */
     private void onErrorContractText(Throwable e) {
         log.error("onErrorContractText:{}", e);
-        if (e instanceof HttpException) {
-            HttpException httpException = (HttpException)e;
-            final int code = httpException.code();
-            ifViewAttached(new ViewAction<AcceptContractMvpView>() {
-                @Override
-                public void run(@NonNull AcceptContractMvpView view) {
-                    view.onErrorContractText(code);
-                }
-            });
-        }
+        final int code = (e instanceof HttpException) ? ((HttpException) e).code() : 0;
+        ifViewAttached(new ViewAction<AcceptContractMvpView>() {
+            @Override
+            public void run(@NonNull AcceptContractMvpView view) {
+                view.onErrorContractText(code);
+            }
+        });
 
 
     }

@@ -65,6 +65,10 @@ public class CameraPresenter extends MvpBasePresenter<CameraMvpView> {
     private boolean frontPosition = true;
     private CompositeDisposable disposables;
     private RestService restService;
+    /**
+     * Runs the delayed camera start, so onStop can cancel a start that is still pending.
+     */
+    private final Handler startHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Each firstAvailable takes the first mode the device supports, in the listed order. So focus
@@ -205,8 +209,8 @@ public class CameraPresenter extends MvpBasePresenter<CameraMvpView> {
         log.debug("onStart");
 
         // Start is delayed 200 ms on the main looper, but onStop is not. An onStop within 200 ms
-        // of onStart is therefore followed by a start.
-        new Handler(Looper.getMainLooper()).postDelayed(
+        // of onStart cancels the pending start.
+        startHandler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -219,6 +223,7 @@ public class CameraPresenter extends MvpBasePresenter<CameraMvpView> {
 
     public void onStop() {
         log.debug("onStop");
+        startHandler.removeCallbacksAndMessages(null);
         fotoapparat.stop();
     }
 

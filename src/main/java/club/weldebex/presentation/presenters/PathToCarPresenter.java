@@ -29,6 +29,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -115,6 +116,7 @@ public class PathToCarPresenter extends MvpBasePresenter<PathToCarMvpView> {
                     Single.just("geozone.json")
                             .map(name -> FileUtils.loadFromAsset(context, name))
                             .map(result -> gson.fromJson(result, GeoEntry.class))
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     result -> onSuccessGeo(result),
@@ -187,7 +189,7 @@ public class PathToCarPresenter extends MvpBasePresenter<PathToCarMvpView> {
     }
 
     private void onStationsFailed(Throwable error) {
-        log.debug("onStationsFailed");
+        log.error("onStationsFailed ", error);
     }
 
     private void onStationsSuccess(StationsEntity result) {

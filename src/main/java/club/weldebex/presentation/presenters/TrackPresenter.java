@@ -42,7 +42,8 @@ public class TrackPresenter extends MvpBasePresenter<TrackMvpView> {
      */
     private int pageNumber = 0;
     /**
-     * -1 means no rental has been cached yet.
+     * -1 means no rental has been cached yet, or its track was fully loaded, so the next request
+     * starts again from page 0.
      */
     private int cacheRentID = -1;
     private List<TrackEntity.TrackPoint> trackPointsCash = new ArrayList<>();
@@ -59,7 +60,7 @@ public class TrackPresenter extends MvpBasePresenter<TrackMvpView> {
 
     /**
      * A different rentID resets the page counter and both caches. The same rentID keeps them and
-     * continues from the current page.
+     * continues from the current page until the track is complete.
      */
     public void requestTrack(int rentID, String id, String key) {
         if (cacheRentID != rentID) {
@@ -82,6 +83,7 @@ public class TrackPresenter extends MvpBasePresenter<TrackMvpView> {
                         requestTrack(rentID, id, key);
                     } else {
                         log.debug("TRACK COMPLETED");
+                        cacheRentID = -1;
                         onComplete();
                     }
                 }, this::onFailed);

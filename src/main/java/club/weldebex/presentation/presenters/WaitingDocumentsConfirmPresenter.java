@@ -44,12 +44,13 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
     private final static int CODE_REGISTRATION_INCOMPLETE_HAS_SUBSCRIBED_OFFER = 3;
     /**
      * Photo indexes still to upload. The head is the photo being uploaded, and it is removed only
-     * on success or once the retry limit is passed.
+     * on success, once the retry limit is passed, or when its file is missing.
      */
     private Queue<Integer> filesQueue;
     private String filesDir;
     /**
-     * Counts consecutive upload failures. onSuccess resets it to zero.
+     * Counts consecutive upload failures of the head. onSuccess and dropping the head reset it to
+     * zero.
      */
     private int errorsCount;
 
@@ -116,7 +117,13 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
             disposables.add(d);
         } else {
             log.error("File not found:{}", f.getAbsoluteFile());
-            sendNextUserImage();
+            // A missing photo is dropped, and reported like one that failed past the retry limit.
+            filesQueue.poll();
+            if (filesQueue.isEmpty()) {
+                ifViewAttached(v -> v.onSendDocumentPhotoFailed());
+            } else {
+                sendNextUserImage();
+            }
         }
     }
 
@@ -127,6 +134,7 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
         // that is on the sixth consecutive failure.
         if(errorsCount>ATTEMPTS_LIMIT){
             filesQueue.poll();
+            errorsCount = 0;
         }
         // Failure is reported to the view only when the queue has run empty.
         if (filesQueue.isEmpty()) {

@@ -8,6 +8,7 @@ import android.graphics.Color;
 
 import club.weldebex.AndroidHost;
 import club.weldebex.presentation.ui.activities.TrackActivity;
+import club.weldebex.settings.ApplicationSettings;
 import club.weldebex.ui.activities.transactions.TransactionDetailsRentActivity;
 
 import com.google.android.gms.maps.MapProbe;
@@ -39,10 +40,19 @@ public class TrackTest {
             colours.add(line.getColor());
         }
         assertEquals(List.of(Color.BLACK, Color.rgb(255, 123, 0), Color.BLACK), colours);
+        assertEquals(List.of("Время постановки на охрану", "Начало", "Завершение"), titles(map));
+
+        // asked again for the same rent, as a screen made anew with its presenter kept does: its points once more, not twice
+        track.getPresenter().requestTrack(rent, Integer.toString(ApplicationSettings.getAccountID(track)), ApplicationSettings.getAccountKey(track));
+        assertTrue(AndroidHost.runUntil(() -> map.markers().size() > 3, 30000));
+        assertEquals(List.of("Время постановки на охрану", "Начало", "Завершение", "Время постановки на охрану", "Начало", "Завершение"), titles(map));
+    }
+
+    private static List<String> titles(MapProbe map) {
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.markers()) {
             titles.add(marker.getTitle());
         }
-        assertEquals(List.of("Время постановки на охрану", "Начало", "Завершение"), titles);
+        return titles;
     }
 }

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import club.weldebex.R;
+import club.weldebex.files.IDocumentsPhotoManager.DocumentType;
+import club.weldebex.files.impl.DocumentsPhotoManager;
 import club.weldebex.presentation.ui.fragments.IntroPhotoRegistrationFragment;
 import club.weldebex.presentation.ui.fragments.TakeDocumentsPhotoFragment;
 import club.weldebex.presentation.ui.fragments.WaitingDocumentsConfirmFragment;
@@ -95,6 +98,20 @@ public class DocumentsStepTest extends RegistrationSteps {
         RegistrationActivity reg = uploaded(phone);
 
         standIn("state?phone=" + phone + "&state=2");
+
+        assertEquals("Фотографии не отправлены: Пожалуйста, попробуйте еще раз.", error(reg));
+        assertTrue(step(reg) instanceof IntroPhotoRegistrationFragment);
+    }
+
+    @Test
+    public void aPhotoGoneFromThePhotosFolderIsReportedAsNotSent() throws Exception {
+        RegistrationActivity reg = confirmed(newPhone());
+        DocumentsPhotoManager photos = new DocumentsPhotoManager(reg);
+        for (DocumentType type : new DocumentType[]{DocumentType.DOCUMENT_TYPE_DRIVING_LICENSE, DocumentType.DOCUMENT_TYPE_PASSPORT_MAIN,
+                DocumentType.DOCUMENT_TYPE_PASSPORT_SECOND}) { // the bank card's photo is not there
+            photos.saveDocumentPhoto(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888), type);
+        }
+        reg.onAllPhotoSaved();
 
         assertEquals("Фотографии не отправлены: Пожалуйста, попробуйте еще раз.", error(reg));
         assertTrue(step(reg) instanceof IntroPhotoRegistrationFragment);

@@ -30,6 +30,7 @@ public class RouteManager implements IRouteManager, IRouteBuilder.RouteBuilderAc
 
     private LatLng lastLocation;
     private LatLng startLocationSaved;
+    private LatLng destinationLocationSaved;
     private long timeSaved = 0;
     /**
      * Only checked when a result arrives. Cancelling stops drawing but not a request already sent.
@@ -107,14 +108,14 @@ public class RouteManager implements IRouteManager, IRouteBuilder.RouteBuilderAc
             return;
         }
         //Дистанция
-        if (startLocationSaved != null &&
+        if (startLocationSaved != null && destinationLocation.equals(destinationLocationSaved) &&
                 (((startLocationSaved.latitude - startLocation.latitude) *
                         (startLocationSaved.latitude - startLocation.latitude) +
                         (startLocationSaved.longitude - startLocation.longitude) *
                                 (startLocationSaved.longitude - startLocation.longitude)
                 ) < EPSILON_SQUARE)) {
-            // The start must move more than about 0.000004 degrees since the last request that was
-            // sent.
+            // For the same destination, the start must move more than about 0.000004 degrees since
+            // the last request that was sent.
             log.debug( "ignore new position");
             return;
         }
@@ -122,6 +123,7 @@ public class RouteManager implements IRouteManager, IRouteBuilder.RouteBuilderAc
         // Updated only when a request is actually sent.
         timeSaved = newTime;
         startLocationSaved = startLocation;
+        destinationLocationSaved = destinationLocation;
         googleRouteBuilder.buildRoute(startLocation, destinationLocation);
     }
 

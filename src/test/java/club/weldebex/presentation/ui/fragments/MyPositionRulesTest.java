@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
 
 import club.weldebex.AndroidHost;
 import club.weldebex.R;
+import club.weldebex.map.markers.UserMarker;
+import club.weldebex.map.user.data.UserPosition;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -68,5 +72,21 @@ public class MyPositionRulesTest {
         s.fix(55.80, 37.70);
         assertTrue(s.await(() -> Math.abs(s.map.map().getCameraPosition().target.latitude - 55.80) < 1e-3));
         assertEquals(37.70, s.map.map().getCameraPosition().target.longitude, 1e-3);
+    }
+
+    @Test
+    public void theUserMarkerStaysWhereItWasWhileAPositionHasNoCoordinatesYet() {
+        MapScreen s = MapScreen.open(null);
+        UserMarker marker = new UserMarker(s.main.getResources());
+        marker.setMap(s.map.map());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.70);
+        fix.setLongitude(37.50);
+        UserPosition position = new UserPosition();
+        position.setLocation(fix);
+        marker.update(position);
+
+        marker.update(new UserPosition()); // a position whose fix has not come yet
+        assertTrue(s.map.markers().stream().anyMatch(m -> m.getPosition().equals(new LatLng(55.70, 37.50))));
     }
 }
