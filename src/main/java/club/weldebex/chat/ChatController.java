@@ -98,7 +98,7 @@ public class ChatController {
         setTCPDevice(null);
     }
 
-    public void sendMessage(String msg) {
+    public synchronized void sendMessage(String msg) {
         ChatMessage chatMsg = new ChatMessage(msg, getNextNumber());
         // Queued even when the device is not ready, so the message is still saved with
         // listWaiting.
@@ -240,7 +240,7 @@ public class ChatController {
         return chatMessage;
     }
 
-    private void onArchiveMessage(List<ChatMessage> chatMessages) {
+    private synchronized void onArchiveMessage(List<ChatMessage> chatMessages) {
         log.debug("onArchiveMessage");
 
         // compareTo already orders newest first, and this comparator swaps its arguments. The net
@@ -320,7 +320,8 @@ public class ChatController {
     }
 
     /**
-     * Each call starts a new thread. load and save then read and write the lists on that thread.
+     * Each call starts a new thread. load and save then read and write the lists on that thread,
+     * holding the controller's lock as the main thread does when it changes them.
      */
     public void loadAsynk() {
         new Thread(() -> ChatController.this.load()).start();
@@ -331,7 +332,7 @@ public class ChatController {
     }
 
     // загружает сообщения из памяти телефона
-    private void load() {
+    private synchronized void load() {
         Context context = WeldebexApplication.getInstance();
         if (context == null) return;
         // Layout: idGenerator, completed count, completed messages, waiting count, waiting
@@ -360,7 +361,7 @@ public class ChatController {
     }
 
     // сохраняет сообщения в памяти телефона
-    private void save() {
+    private synchronized void save() {
         Context context = WeldebexApplication.getInstance();
         if (context == null) return;
         try (DataOutputStream dos = new DataOutputStream(context.openFileOutput(FILENAME,
@@ -395,7 +396,7 @@ public class ChatController {
      * Delivered on the main thread, the same thread the Handler-posted writes run on.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageChatEvent(MessageChatEvent event) {
+    public synchronized void onMessageChatEvent(MessageChatEvent event) {
         log.debug("event: {}", event);
         if (event.object != null)
             switch (event.code) {

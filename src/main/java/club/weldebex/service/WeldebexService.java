@@ -185,8 +185,8 @@ public class WeldebexService extends Service  implements IWeldebexServiceBinderI
 		super.onDestroy();
 		disposables.dispose();
 		carTenant.destroy();
-		if(tcpDevice.isReady())
-		   tcpDevice.destroy();
+		prepareServerTimeoutHandler.stop();
+		tcpDevice.destroy();
 
 		serviceReadyListener   = null;
 		
@@ -736,12 +736,13 @@ public class WeldebexService extends Service  implements IWeldebexServiceBinderI
 	}
 	/**
 	 * Account states from the server: 6 opens the TCP connection, 5 drops the stored credentials,
-	 * and anything else is reported as not confirmed. Error id 520 wipes all account data. A
-	 * non-numeric state or id is only logged.
+	 * and anything else is reported as not confirmed and opens the connection too (the chat on the
+	 * registration screens uses it, and the server refuses a blocked account's login with 403,
+	 * which closes the app). Error id 520 wipes all account data; other error ids open the
+	 * connection. A non-numeric state or id is only logged.
 	 */
 	private void onSuccess(InfoEntry result) {
 		log.debug("onSuccess: {}", result);
-		connectTcpIfAvailable();
 		try {
 			if (!result.hasError()) {
 
@@ -755,12 +756,15 @@ public class WeldebexService extends Service  implements IWeldebexServiceBinderI
 						onRejectedDoc();
 						break;
 					default:
+						connectTcpIfAvailable();
 						onNotConfirmed();
 				}
 			} else {
 				int errorCode = Integer.parseInt(result.getError().getId());
 				if (errorCode == 520) {
 					onBadAccount();
+				} else {
+					connectTcpIfAvailable();
 				}
 			}
 		} catch (NumberFormatException e) {

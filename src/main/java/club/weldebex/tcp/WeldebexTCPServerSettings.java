@@ -10,6 +10,6 @@ public class WeldebexTCPServerSettings {
     }
 
     public static boolean isValidServerVersion(int majorVersion, int minorVersion, int releaseVersion) {
-        return majorVersion*1000 + minorVersion*100 + releaseVersion <= MAX_SERVER_MAJOR_VERSION*1000 + MAX_SERVER_MINOR_VERSION*100 + MAX_SERVER_RELEASE_VERSION;
+        return majorVersion*1000000 + minorVersion*1000 + releaseVersion <= MAX_SERVER_MAJOR_VERSION*1000000 + MAX_SERVER_MINOR_VERSION*1000 + MAX_SERVER_RELEASE_VERSION;
     }
 }

@@ -3,6 +3,7 @@ package club.weldebex.chat;
 import static club.weldebex.AndroidHost.runUntil;
 import static club.weldebex.AppSession.standIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import club.weldebex.AndroidHost;
 import club.weldebex.AppSession;
 import club.weldebex.MessageChatEvent;
 import club.weldebex.R;
@@ -37,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The support chat: history, sending and receiving over TCP, its cache, the unread count and the notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +154,31 @@ public class ChatTest {
         assertEquals(-1, message(chat, "Не отправится").getServerMessageId());
         assertEquals(View.INVISIBLE, row(chat, "Не отправится").findViewById(R.id.chat_message_status).getVisibility());
         assertEquals("черновик", AppSession.text(chat, R.id.input_text));
+    }
+
+    @Test
+    public void unreadOperatorHistoryWhileNotConnectedLeavesTheScreenWorking() throws Exception {
+        session.start(1000, "DEMOKEY", 0); // not signed up on this device: the service does not connect
+        standIn("chat?id=1000&text=" + URLEncoder.encode("Ждём вас", "UTF-8"));
+        Thread test = Thread.currentThread();
+        AtomicBoolean stuck = new AtomicBoolean();
+        Timer watchdog = new Timer(true); // wakes a main thread stuck for good, so that the test ends
+        watchdog.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                stuck.set(true);
+                test.interrupt();
+            }
+        }, 15000);
+        try {
+            MessagesActivity chat = session.open(MessagesActivity.class, null);
+            assertTrue(runUntil(() -> row(chat, "Ждём вас") != null, 10000));
+            AndroidHost.run(1000); // its receipt is written to the TCP line 50 ms after it is shown
+            assertFalse(stuck.get());
+        } finally {
+            watchdog.cancel();
+            Thread.interrupted();
+        }
     }
 
     @Test

@@ -9,8 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import club.weldebex.AndroidHost;
 import club.weldebex.AppSession;
 import club.weldebex.R;
 import club.weldebex.settings.AccountInfoHandler;
@@ -24,11 +28,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.android.controller.ActivityController;
 
 import java.security.Permission;
+import java.util.concurrent.Executors;
 
-/** What the service's error answers do for the user: dialogs, the account forgotten, the app closed. */
+/** What the service's error answers do for the user: dialogs, the account forgotten, the app closed; and what a destroyed service leaves running. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceErrorsTest {
     @Rule
@@ -141,5 +147,41 @@ public class ServiceErrorsTest {
         }
         SplashActivity splash = session.open(SplashActivity.class, null);
         assertEquals("Ваша версия приложения не поддерживается", text(splash, R.id.error_display_template_txt_message));
+    }
+
+    @Test
+    public void rejectedDocumentsForgetTheAccountWithoutConnecting() throws Exception {
+        WeldebexService service = session.startNew(5); // documents rejected on the server
+        assertTrue(runUntil(() -> !ApplicationSettings.hasAccountID(session.app), 20000));
+        AndroidHost.run(3000);
+        assertFalse(service.getTCPDevice().isReady());
+    }
+
+    @Test
+    public void aServiceDestroyedBeforeItIsReadyStopsRetrying() {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool()); // its timer queued behind no other
+        WeldebexService service = AndroidHost.start(); // no account yet: the service tries again every 5 s
+        AndroidHost.run(1000);
+        service.onDestroy();
+        AccountInfoHandler.saveNewAccountState(session.app, 8); // the registration found the phone blocked, no account kept
+        AndroidHost.run(6000);
+        assertEquals(8, AccountInfoHandler.getAccountState(session.app));
+    }
+
+    @Test
+    public void aServiceDestroyedWhileWaitingForTheNetworkOpensNoConnectionLater() {
+        WeldebexService service = session.startDemo();
+        assertTrue(runUntil(service::isReady, 20000));
+        ConnectivityManager net = (ConnectivityManager) session.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        standIn("drop?id=1000"); // the line breaks while offline: the app waits for the network to log in again
+        assertTrue(runUntil(() -> !service.isReady(), 10000));
+        AndroidHost.run(1000);
+
+        service.onDestroy();
+        shadowOf(net).setActiveNetworkInfo(online);
+        AndroidHost.run(3000);
+        assertFalse(service.getTCPDevice().isReady());
     }
 }

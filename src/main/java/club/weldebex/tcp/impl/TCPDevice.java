@@ -24,7 +24,7 @@ public class TCPDevice implements ITCPDevice {
 
     private static final String CAR_LIST_SIGNATURE = "$GetCarList";
 
-    private Socket socket;
+    private volatile Socket socket;
     private BufferedReader inputReader;
     private BufferedWriter outputWriter;
     private Thread writerThread;
@@ -58,6 +58,7 @@ public class TCPDevice implements ITCPDevice {
 
     @Override
     public boolean isReady() {
+        Socket socket = this.socket; // read once: destroy may null it on another thread
         return socket != null && !socket.isClosed() && socket.isConnected();
     }
 
@@ -117,7 +118,7 @@ public class TCPDevice implements ITCPDevice {
     }
 
     @Override
-    public void destroy() {
+    public synchronized void destroy() {
         log.debug("destroy()");
         if(isReady()){
             try {
@@ -138,6 +139,18 @@ public class TCPDevice implements ITCPDevice {
                 inputReader = null;
                 outputWriter = null;
             }
+        } else if (readerThread != null) {
+            // still waiting for the network or connecting: stopped, so that it opens nothing later
+            disconnectedByUser = true;
+            readerThread.interrupt();
+            readerThread = null;
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    log.debug("error:", e);
+                }
+            }
         }
     }
 
@@ -149,9 +162,9 @@ public class TCPDevice implements ITCPDevice {
             return;
         }
 
+        disconnectedByUser = false;
         readerThread = new Thread(() -> {
             try {
-                disconnectedByUser = false;
                 while (!NetUtils.isOnline()) {
                     TimeUnit.MILLISECONDS.sleep(300);
                 }
@@ -216,6 +229,7 @@ public class TCPDevice implements ITCPDevice {
             } catch (InterruptedException e) {
                 log.debug("InterruptedException: ",e);
                 Thread.currentThread().interrupt();
+                return; // stopped by closeConnection or destroy
             } catch (SocketTimeoutException e) { // read timeout: keep polling
                 continue;
             } catch (SocketException e) {
@@ -281,8 +295,10 @@ public class TCPDevice implements ITCPDevice {
         int length = text != null ? text.length() : 0;
         try {
             log.debug("[TCP] write..{} chars", length);
-            queue.put(text);
-            log.debug("[TCP] write -->{} chars", length);
+            // handed to the writer thread, which takes it within 400 ms; dropped when none takes it
+            if (queue.offer(text, 1, TimeUnit.SECONDS)) {
+                log.debug("[TCP] write -->{} chars", length);
+            }
         } catch (InterruptedException e) {
             log.debug("", e);
             Thread.currentThread().interrupt();
