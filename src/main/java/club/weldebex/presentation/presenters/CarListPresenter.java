@@ -32,6 +32,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -462,11 +463,12 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
             disposables.add(disposable);
         } else {
             final String fileName = "geozone.json";
-            // With no subscribeOn, the asset read and the Gson parse run on the calling thread.
-            // Only the result is moved to the main thread.
+            // The asset read and the Gson parse run on an io thread. Only the result is moved to the
+            // main thread.
             Disposable disposable = Single.just(fileName)
                     .map(fileNameStr -> FileUtils.loadFromAsset(context, fileNameStr))
                     .map(string -> gson.fromJson(string, GeoEntry.class))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             geoEntry -> onSuccessGeo(geoEntry),

@@ -110,7 +110,7 @@ public class CarTenant implements ICarTenant {
 				carTenantWeldebexServiceInterface.sendGetCarInfoMessage(currentRentInfo.getCarID());
 			}
 		});
-		cancelRentCarTimeoutHandler.execute();
+		cancelRentCarTimeoutHandler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		// The cancel request takes the car id from the cache, not from currentRentInfo.
 		final RentInfo rentInfo = CarRentCache.getCachedRentInfo(contextWr.get());
@@ -174,7 +174,7 @@ public class CarTenant implements ICarTenant {
 				}
 			}
 		});
-		rentCarTimeoutHandler.execute();
+		rentCarTimeoutHandler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 //		 Сохраним данные о попытке аренды машины для дальнейшего приема ответа
 		this.lastTryRentCarID = carID;
@@ -336,7 +336,7 @@ public class CarTenant implements ICarTenant {
 				}
 			}
 		});
-		rentCarTimeoutHandler.execute();
+		rentCarTimeoutHandler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void removeCancelRentCarTimeoutHandler() {
@@ -356,7 +356,7 @@ public class CarTenant implements ICarTenant {
 				cancelRentCarListener.onCancelRentCarError(302);
 			cancelRentCarTimeoutHandler = null;
 		});
-		cancelRentCarTimeoutHandler.execute();
+		cancelRentCarTimeoutHandler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void callOnRentCarError(int errorCode) {
