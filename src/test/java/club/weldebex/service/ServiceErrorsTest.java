@@ -28,11 +28,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.android.controller.ActivityController;
 
 import java.security.Permission;
-import java.util.concurrent.Executors;
 
 /** What the service's error answers do for the user: dialogs, the account forgotten, the app closed; and what a destroyed service leaves running. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +157,6 @@ public class ServiceErrorsTest {
 
     @Test
     public void aServiceDestroyedBeforeItIsReadyStopsRetrying() {
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool()); // its timer queued behind no other
         WeldebexService service = AndroidHost.start(); // no account yet: the service tries again every 5 s
         AndroidHost.run(1000);
         service.onDestroy();

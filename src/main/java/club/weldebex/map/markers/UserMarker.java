@@ -44,17 +44,11 @@ public class UserMarker {
      * @param position позиция маркера
      */
     public void update(UserPosition position) {
-        // Once the marker exists, only its position and rotation change. A position without
+        // Once the marker exists, only its position changes here. A position without
         // coordinates leaves the marker where it is.
         if (markerOnMap != null) {
             if (position.getLatLng() != null) {
                 markerOnMap.setPosition(position.getLatLng());
-            }
-
-            if (Double.isNaN(position.getTurnAngleInDegrees())) {
-                markerOnMap.setRotation(IMAGE_TURN_DEGREES);
-            } else {
-                markerOnMap.setRotation((float) position.getTurnAngleInDegrees() + IMAGE_TURN_DEGREES);
             }
         } else {
             // Nothing is created until both a map and a position are available. A later update
@@ -67,11 +61,15 @@ public class UserMarker {
                         .icon(BitmapDescriptorFactory.fromBitmap(
                                 Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources, R.drawable.user_marker), BOUNDS, BOUNDS, false)
                         )));
-                markerOnMap.setRotation(Double.isNaN(position.getTurnAngleInDegrees())
-                        ? IMAGE_TURN_DEGREES : (float) position.getTurnAngleInDegrees() + IMAGE_TURN_DEGREES);
             }
         }
+        // A new marker and an existing one both take the rotation of this position.
         if (markerOnMap != null) {
+            if (Double.isNaN(position.getTurnAngleInDegrees())) {
+                markerOnMap.setRotation(IMAGE_TURN_DEGREES);
+            } else {
+                markerOnMap.setRotation((float) position.getTurnAngleInDegrees() + IMAGE_TURN_DEGREES);
+            }
             markerOnMap.showInfoWindow();
         }
     }

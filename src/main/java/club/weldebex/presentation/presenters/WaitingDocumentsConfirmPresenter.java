@@ -119,6 +119,7 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
             log.error("File not found:{}", f.getAbsoluteFile());
             // A missing photo is dropped, and reported like one that failed past the retry limit.
             filesQueue.poll();
+            errorsCount = 0;
             if (filesQueue.isEmpty()) {
                 ifViewAttached(v -> v.onSendDocumentPhotoFailed());
             } else {
