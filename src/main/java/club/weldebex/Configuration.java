@@ -9,7 +9,7 @@ public class Configuration {
     private static PrivateFilter filter = PrivateFilter.ALL;
     private static TaskFilterType taskFilter = TaskFilterType.WITHOUT_FILTER;
 
-    public static boolean isInterbalVersion() {
+    public static boolean isInternalVersion() {
         return version == BuildVersion.INTERNAL;
     }
 

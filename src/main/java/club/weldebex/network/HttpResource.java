@@ -141,7 +141,7 @@ public class HttpResource {
 			String credential = Credentials.basic(username, password);
 
 			String url;
-			if (Configuration.isInterbalVersion()) {
+			if (Configuration.isInternalVersion()) {
 				url = makeInternalUrl(Configuration.getTaskFilter());
 			} else {
 				url = "https://carshare.example:443/version3/mob/CarListXML.cfm";

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The staff build (Configuration.isInterbalVersion()): task filters and the tasks of a car. */
+/** The staff build (Configuration.isInternalVersion()): task filters and the tasks of a car. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTasksTest {
 

@@ -214,7 +214,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
         mapControlView.setInteractionListener(this);
 
         // The private-filter radio group is shown and wired only in internal builds.
-        if (Configuration.isInterbalVersion()) {
+        if (Configuration.isInternalVersion()) {
             constraintLayout.setVisibility(View.VISIBLE);
             radioGroup.setOnCheckedChangeListener((group,checkedId) -> onChecked(checkedId));
         } else {
@@ -498,7 +498,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
         log.debug("onCarMarkerSelected  carID={}" , carId);
         // In internal builds, any filter other than PUBLIC_CAR makes a marker tap open the task
         // list instead of car info.
-        if (Configuration.isInterbalVersion() && (Configuration.getFilter() != Configuration.PrivateFilter.PUBLIC_CAR) ) {
+        if (Configuration.isInternalVersion() && (Configuration.getFilter() != Configuration.PrivateFilter.PUBLIC_CAR) ) {
             onAvailableTasksForCar(carId);
         }else {
             Context context = getContext();

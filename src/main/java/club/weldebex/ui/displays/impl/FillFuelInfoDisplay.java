@@ -46,9 +46,9 @@ public class FillFuelInfoDisplay extends ADisplayWithContainer implements IFillF
         closeBtn.setOnClickListener(v -> hide());
 
         // The gas buttons appear only when showGasActions is true and
-        // Configuration.isInterbalVersion() returns true. Click handlers are attached only in that
+        // Configuration.isInternalVersion() returns true. Click handlers are attached only in that
         // case.
-        if (!showGasActions || !Configuration.isInterbalVersion())
+        if (!showGasActions || !Configuration.isInternalVersion())
         {
             buttonListGas.setVisibility(View.GONE);
             buttonNearGas.setVisibility(View.GONE);

@@ -289,9 +289,9 @@ public class RentControlFragment
         Button taskButton = (Button) layout.findViewById(R.id.buttonTask);
         buttonNextCar = (Button) layout.findViewById(R.id.buttonNextCar);
 
-        // The task and next-car buttons work only in the isInterbalVersion build; otherwise GONE
+        // The task and next-car buttons work only in the isInternalVersion build; otherwise GONE
         // removes them from the layout.
-        if (Configuration.isInterbalVersion()) {
+        if (Configuration.isInternalVersion()) {
             taskButton.setOnClickListener(v -> showTask());
             buttonNextCar.setOnClickListener(v -> navigateNextCar());
         } else {
@@ -484,9 +484,9 @@ public class RentControlFragment
                 break;
 
             case R.id.rent_control_fragment_btn_end_rent:
-                // In the isInterbalVersion build, ending the rent first asks for the car's
+                // In the isInternalVersion build, ending the rent first asks for the car's
                 // remaining tasks instead of releasing directly.
-                if (Configuration.isInterbalVersion()) {
+                if (Configuration.isInternalVersion()) {
                     presenter.requestRemainedTasksForCar(rentInfo.getCarID());
                 } else {
                     onReleaseCar();
