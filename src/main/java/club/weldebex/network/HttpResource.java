@@ -64,7 +64,7 @@ public class HttpResource {
 	 * Derives a client with a 5 s read timeout for this call only; the shared client is left
 	 * unchanged.
 	 */
-	public Single<TrackEntity> requestTrackData(int trackerId, int page, int pageSize, String username, String password) {
+	public Single<TrackEntity> requestTrackData(int rentId, int page, int pageSize, String username, String password) {
 		String credential = Credentials.basic(username, password);
 
 		OkHttpClient client = this.client.newBuilder()
@@ -73,7 +73,7 @@ public class HttpResource {
 
 		FormBody requestBody = new FormBody.Builder()
 			.add("action", "track")
-			.add("rent_id", ""+trackerId)
+			.add("rent_id", ""+rentId)
 			.add("page", Integer.toString(page))
 			.add("pagesize", Integer.toString(pageSize))
 			.build();

@@ -28,10 +28,10 @@ public class CarListRepository {
      * Request errors reach the listener through onFailed. The catch only covers exceptions thrown
      * while the chain is built.
      */
-    public void requestCarList(String lat, String lng) {
+    public void requestCarList(String username, String password) {
         log.debug("requestCarList");
         try {
-            new HttpResource().requestCarList(lat, lng)
+            new HttpResource().requestCarList(username, password)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((carListEntity) -> {

@@ -83,7 +83,7 @@ public interface RestApi {
      */
     @Xml
     @GET("/version3/mob/CarListXML3.cfm")
-    Single<CarListEntity> getCarsWithTask(@Query(value = "tasktype", encoded = true) String countOfTasks);
+    Single<CarListEntity> getCarsWithTask(@Query(value = "tasktype", encoded = true) String taskType);
 
     @GET("public/geozones_json.cfm")
     @Json
@@ -285,7 +285,7 @@ public interface RestApi {
     @POST("mob/car_info2.cfm")
     @Json
     @FormUrlEncoded
-    Single<CarInfoEntry> getCarInfo(@Field("action") String template, @Field("id") String rent_id);
+    Single<CarInfoEntry> getCarInfo(@Field("action") String template, @Field("id") String carId);
 
     @POST("public/car_info.cfm")
     @Xml

@@ -245,8 +245,8 @@ public class RestService {
         }
     }
 
-    public Completable setRankCar(String login, String password, String carId, String rate, String reason) {
-        return getRestApi(login, password).setRankCar("car_rate", carId, rate, reason)
+    public Completable setRankCar(String login, String password, String rentId, String intRank, String extRank) {
+        return getRestApi(login, password).setRankCar("car_rate", rentId, intRank, extRank)
                 .subscribeOn(Schedulers.io())
                 .ignoreElement();
     }
@@ -315,8 +315,8 @@ public class RestService {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Single<TrackEntity> requestTrackData(String Login, String Password, int carId, int from, int to) {
-        return getRestApi(Login, Password).requestTrackData("track", carId, from, to)
+    public Single<TrackEntity> requestTrackData(String login, String password, int rentId, int page, int pageSize) {
+        return getRestApi(login, password).requestTrackData("track", rentId, page, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
