@@ -10,13 +10,13 @@ import org.slf4j.LoggerFactory;
 @SuppressWarnings("unused")
 public class DeviceBootBroadcastReceiver extends BroadcastReceiver {
 
-    private static Logger loger = LoggerFactory.getLogger(DeviceBootBroadcastReceiver.class);
+    private static Logger logger = LoggerFactory.getLogger(DeviceBootBroadcastReceiver.class);
 
     /**
      * Only logs receipt; context and intent are never read, so every broadcast is treated alike.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        loger.debug("Application added intent received");
+        logger.debug("Application added intent received");
     }
 }

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 public class CarListRepository {
 
     private Listener listener;
-    private CarListEntity carListEntity_Latest;
+    private CarListEntity latestCarList;
     private static final Logger log = LoggerFactory.getLogger(CarListRepository.class);
 
     public CarListRepository(Listener listener) {
@@ -40,9 +40,9 @@ public class CarListRepository {
                         log.debug("CarList= {}", carListEntity);
 
                         // Set only on success, so a failed request keeps the previous cache.
-                        carListEntity_Latest = carListEntity;
+                        latestCarList = carListEntity;
 
-                        listener.onComplete(carListEntity_Latest, false);
+                        listener.onComplete(latestCarList, false);
                     }, (error) -> {
                         listener.onFailed();
                         log.debug("CarList ERROR{}", error.getMessage());
@@ -58,11 +58,11 @@ public class CarListRepository {
      * happens and no callback fires.
      */
     public void fastRefresh() {
-        if (carListEntity_Latest != null) {
-            Observable.just(carListEntity_Latest)
+        if (latestCarList != null) {
+            Observable.just(latestCarList)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((entity) -> {
-                        listener.onComplete(carListEntity_Latest, true);
+                        listener.onComplete(latestCarList, true);
 
                     }, error -> listener.onFailed());
         }

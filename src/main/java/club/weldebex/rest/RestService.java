@@ -71,14 +71,14 @@ public class RestService {
 
     private static final Logger log = LoggerFactory.getLogger(RestService.class);
 
-    private final String baseUrs;
+    private final String baseUrl;
 
     public RestService() {
-        this.baseUrs = "https://carsharing.example:443/version3/";
+        this.baseUrl = "https://carsharing.example:443/version3/";
     }
 
-    public RestService( String baseUrs) {
-        this.baseUrs = baseUrs;
+    public RestService( String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     private ConnectionSpec createConnectionSpec(){
@@ -119,7 +119,7 @@ public class RestService {
 
     RestApi getRestApi(String login, String password) {
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl(this.baseUrs);
+        builder.baseUrl(this.baseUrl);
         builder.client(authClient(login, password));
         builder.addConverterFactory(ScalarsConverterFactory.create());
         builder.addConverterFactory(new QualifiedTypeConverterFactory(

@@ -5,8 +5,8 @@ package club.weldebex.files.exceptions;
  */
 public class SaveDocumentPhotoException extends Exception {
 
-	public SaveDocumentPhotoException(String string) {
-		super(string);
+	public SaveDocumentPhotoException(String message) {
+		super(message);
 	}
 
 
