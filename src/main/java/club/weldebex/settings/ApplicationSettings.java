@@ -40,7 +40,7 @@ public class ApplicationSettings {
     private static final String SETTINGS_NAME_TRY_START_RENT = "SETTINGS_NAME_TRY_START_RENT";
     private static final String SETTINGS_NAME_OFFER_ACCEPTED = "SETTINGS_NAME_OFFER_ACCEPTED";
     private static final String SETTINGS_NAME_APPLICATION_VERSION_THAT_NOT_SUPPORTED_CURRENT_SERVER_VERSION = "SETTINGS_NAME_APPLICATION_VERSION_THAT_NOT_SUPPORTED_CURRENT_SERVER_VERSION";
-    private static final String SETTINGS_NAME_IS_APPLICATION_AUPPORTED_CURRENT_SERVER_VERSION = "SETTINGS_NAME_IS_APPLICATION_AUPPORTED_CURRENT_SERVER_VERSION";
+    private static final String SETTINGS_NAME_IS_APPLICATION_SUPPORTED_CURRENT_SERVER_VERSION = "SETTINGS_NAME_IS_APPLICATION_AUPPORTED_CURRENT_SERVER_VERSION";
     private static final String SETTINGS_NAME_NEW_MESSAGE = "SETTINGS_NAME_NEW_MESSAGE";
     public static final int NON_EXISTENT_CAR_ID = 50000;
     /**
@@ -209,7 +209,7 @@ public class ApplicationSettings {
         SharedPreferences preferences = context.getSharedPreferences(APPLICATION_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
         // Defaults to true: until false is stored, the application counts as supporting the
         // current server version.
-        return preferences.getBoolean(SETTINGS_NAME_IS_APPLICATION_AUPPORTED_CURRENT_SERVER_VERSION, true);
+        return preferences.getBoolean(SETTINGS_NAME_IS_APPLICATION_SUPPORTED_CURRENT_SERVER_VERSION, true);
     }
 
     public static synchronized void setApplicationSupportCurrentServerVersion(Context context, boolean accepted) {
@@ -218,7 +218,7 @@ public class ApplicationSettings {
 
         SharedPreferences settings = context.getSharedPreferences(APPLICATION_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putBoolean(SETTINGS_NAME_IS_APPLICATION_AUPPORTED_CURRENT_SERVER_VERSION, accepted);
+        edit.putBoolean(SETTINGS_NAME_IS_APPLICATION_SUPPORTED_CURRENT_SERVER_VERSION, accepted);
         edit.apply();
 
     }

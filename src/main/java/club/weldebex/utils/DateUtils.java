@@ -21,7 +21,7 @@ public class DateUtils {
     private static final String LOG_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final String SHORT_FORMAT = "dd.MM.yyyy";
     private static final String SHORT_TIME_FORMAT = "dd.MM.yyyy HH:mm";
-    private static final String MIDLE_FORMAT = "d MMMM yyyy, HH:mm";
+    private static final String MIDDLE_FORMAT = "d MMMM yyyy, HH:mm";
 
     private DateUtils() {
     }
@@ -64,8 +64,8 @@ public class DateUtils {
     /**
      * Date with the month name and time, for example "5 марта 2020, 14:07".
      */
-    public static String mapLocalMidleFromUTC(String utc) {
-        return mapLocalFromUTC(utc, MIDLE_FORMAT);
+    public static String mapLocalMiddleFromUTC(String utc) {
+        return mapLocalFromUTC(utc, MIDDLE_FORMAT);
     }
 
     /**

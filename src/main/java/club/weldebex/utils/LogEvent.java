@@ -54,13 +54,13 @@ public class LogEvent {
         log.debug("photoFailed");
     }
 
-    public static void confirmReristration() {
+    public static void confirmRegistration() {
         Bundle params = new Bundle();
         WeldebexMainActivity.logEvent("weldebex_confirm", params);
         log.debug("confirmReristration");
     }
 
-    public static void rejectReristration() {
+    public static void rejectRegistration() {
         Bundle params = new Bundle();
         WeldebexMainActivity.logEvent("weldebex_reject", params);
         log.debug("confirmReristration");

@@ -265,12 +265,12 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
             break;
             case 5: {
                 ifViewAttached(WaitingDocumentsConfirmMvpView::onDocumentsRejected);
-                LogEvent.rejectReristration();
+                LogEvent.rejectRegistration();
             }
             break;
             case 6: {
                 ifViewAttached(WaitingDocumentsConfirmMvpView::onDocumentsConfirmed);
-                LogEvent.confirmReristration();
+                LogEvent.confirmRegistration();
             }
             break;
             case 7: {

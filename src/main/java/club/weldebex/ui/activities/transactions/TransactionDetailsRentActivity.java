@@ -229,8 +229,8 @@ public class TransactionDetailsRentActivity extends MvpActivity<DetailsRentMvpVi
 		String sFormat = FundsValueFormatter.format(result.getPrice()) + abbr_rub;
 		// The price is shown as a charge with a leading "- ".
 		rentPriceTxt.setText("- " + sFormat);
-		rentStartTimeTxt.setText(DateUtils.mapLocalMidleFromUTC(result.getBookingTime()));
-		rentEndTimeTxt.setText(DateUtils.mapLocalMidleFromUTC(result.getEndTime()));
+		rentStartTimeTxt.setText(DateUtils.mapLocalMiddleFromUTC(result.getBookingTime()));
+		rentEndTimeTxt.setText(DateUtils.mapLocalMiddleFromUTC(result.getEndTime()));
 		// The two substrings join back into the full number. A number shorter than six characters
 		// throws StringIndexOutOfBoundsException here.
 		carNumberTxt.setText(result.getCarRegistrationNumber().substring(0, 6) + result.getCarRegistrationNumber().substring(6));
