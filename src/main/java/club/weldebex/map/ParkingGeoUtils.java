@@ -3,7 +3,7 @@ package club.weldebex.map;
 import android.graphics.Color;
 
 import club.weldebex.rest.entity.GeoEntry;
-import club.weldebex.rest.entity.LtJgEntry;
+import club.weldebex.rest.entity.LtLgEntry;
 import club.weldebex.rest.entity.PolygonEntry;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -66,14 +66,14 @@ public class ParkingGeoUtils {
             rectOptions.fillColor(fillColor);
             rectOptions.strokeColor(strokeColor);
             rectOptions.strokeWidth(strokeWidth);
-            for (LtJgEntry point : polygon.getPolygon()) {
+            for (LtLgEntry point : polygon.getPolygon()) {
                 rectOptions.add(new LatLng(point.getLt(), point.getLg()));
             }
 
             // Holes are optional. When present, all their points form one single hole.
             if (polygon.getHoles() != null) {
                 List<LatLng> hole = new ArrayList<>();
-                for (LtJgEntry point : polygon.getHoles()) {
+                for (LtLgEntry point : polygon.getHoles()) {
                     hole.add(new LatLng(point.getLt(), point.getLg()));
                 }
                 rectOptions.addHole(hole);

@@ -10,10 +10,10 @@ import lombok.Data;
 public class PolygonEntry {
 
     @SerializedName("POLYGON")
-    private List<LtJgEntry> polygon;
+    private List<LtLgEntry> polygon;
     /**
      * When HOLES is absent, Gson leaves holes null rather than empty.
      */
     @SerializedName("HOLES")
-    private List<LtJgEntry> holes;
+    private List<LtLgEntry> holes;
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import lombok.Data;
 
 @Data
-public class LtJgEntry {
+public class LtLgEntry {
     /**
      * These are primitive doubles, so a missing LT or LG reads as 0, not null.
      */
