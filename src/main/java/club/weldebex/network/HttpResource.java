@@ -90,8 +90,7 @@ public class HttpResource {
 		return executeRequest(client, request).map(httpResponse -> {
 			if (httpResponse.isSuccessful()) {
 				String body = httpResponse.body().string();
-				TrackEntity trackEntity = gson.fromJson(body, TrackEntity.class);
-				return trackEntity;
+				return gson.fromJson(body, TrackEntity.class);
 			} else {
 				httpResponse.close();
 				throw new IOException("response requestTrackData:" + httpResponse);
@@ -189,8 +188,7 @@ public class HttpResource {
 			if (httpResponse.isSuccessful()) {
 				String body = httpResponse.body().string();
 				// The body is read as a JSON string value, not as an object.
-				String carKey = gson.fromJson(body, String.class);
-				return carKey;
+				return gson.fromJson(body, String.class);
 			} else {
 				httpResponse.close();
 				throw new IOException("response requestCarKey: " + httpResponse);

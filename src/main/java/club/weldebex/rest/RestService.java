@@ -82,7 +82,7 @@ public class RestService {
     }
 
     private ConnectionSpec createConnectionSpec(){
-        ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+        return new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                 .tlsVersions(TlsVersion.TLS_1_0, TlsVersion.TLS_1_1, TlsVersion.TLS_1_2)
                 .cipherSuites(
                         CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA,
@@ -91,7 +91,6 @@ public class RestService {
                         CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256
                 )
                 .build();
-        return spec;
     }
 
     private  OkHttpClient authClient(String login, String password) {
@@ -102,9 +101,7 @@ public class RestService {
 
         Context context = WeldebexApplication.getInstance().getApplicationContext();
 
-        OkHttpClient client = new OkHttpClient();
-
-        return client.newBuilder()
+        return new OkHttpClient().newBuilder()
                 .addInterceptor(login != null && password != null ?
                         new BasicAuthInterceptor(login, password) :
                         new BasicAuthInterceptor())

@@ -17,11 +17,9 @@ public class TrackBoundsMapper implements Function<TrackEntity.Bounds, LatLngBou
     public LatLngBounds apply(TrackEntity.Bounds bounds) {
         // LatLngBounds rejects a south-west latitude above the north-east latitude, so swapped
         // corners throw here.
-        LatLngBounds latLngBounds =
-                new LatLngBounds(
+        return new LatLngBounds(
                         new LatLng(bounds.getY1(), bounds.getX1()),
                         new LatLng(bounds.getY2(), bounds.getX2())
                 );
-        return latLngBounds;
     }
 }
