@@ -29,7 +29,7 @@ public class CarMarkerInfo {
      * catches here.
      */
     public void setCarId(String carId) {
-        this.carId = Integer.valueOf(setValidValue(carId, DEFAULT_CARID));
+        this.carId = Integer.valueOf(valueOrDefault(carId, DEFAULT_CARID));
     }
 
     public long getTrackerId() {
@@ -37,7 +37,7 @@ public class CarMarkerInfo {
     }
 
     public void setTrackerId(String trackerId) {
-        this.trackerId = Long.valueOf(setValidValue(trackerId, DEFAULT_TRACKERID));
+        this.trackerId = Long.valueOf(valueOrDefault(trackerId, DEFAULT_TRACKERID));
     }
 
     public int getState() {
@@ -45,7 +45,7 @@ public class CarMarkerInfo {
     }
 
     public void setState(String state) {
-        this.state = Integer.valueOf(setValidValue(state, DEFAULT_STATE));
+        this.state = Integer.valueOf(valueOrDefault(state, DEFAULT_STATE));
     }
 
     public String getModel() {
@@ -53,7 +53,7 @@ public class CarMarkerInfo {
     }
 
     public void setModel(String model) {
-        this.model = setValidValue(model, DEFAULT_MODEL);
+        this.model = valueOrDefault(model, DEFAULT_MODEL);
     }
 
     public String getPhone() {
@@ -61,7 +61,7 @@ public class CarMarkerInfo {
     }
 
     public void setPhone(String phone) {
-        this.phone = setValidValue(phone, DEFAULT_PHONE);
+        this.phone = valueOrDefault(phone, DEFAULT_PHONE);
     }
 
     public String getRegPlate() {
@@ -69,7 +69,7 @@ public class CarMarkerInfo {
     }
 
     public void setRegPlate(String regPlate) {
-        this.regPlate = setValidValue(regPlate, DEFAULT_REGPLATE);
+        this.regPlate = valueOrDefault(regPlate, DEFAULT_REGPLATE);
     }
 
     public CarMarkerPoint getLastCarPoint() {
@@ -140,7 +140,7 @@ public class CarMarkerInfo {
     /**
      * Only null is replaced. Empty or blank strings are kept as given.
      */
-    private String setValidValue(String value, String defaultValue) {
+    private String valueOrDefault(String value, String defaultValue) {
         return value == null ? defaultValue : value;
     }
 }

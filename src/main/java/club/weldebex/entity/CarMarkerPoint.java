@@ -50,7 +50,7 @@ public class CarMarkerPoint {
      * never leaves date null.
      */
     public void setDate(String date) {
-        this.date = setValidValue(date, DEFAULT_DATE);
+        this.date = valueOrDefault(date, DEFAULT_DATE);
     }
 
     public double getLatitude() {
@@ -63,7 +63,7 @@ public class CarMarkerPoint {
      */
     public void setLatitude(String latitude) {
         try {
-            this.latitude = Double.valueOf(setValidValue(latitude, DEFAULT_LAT));
+            this.latitude = Double.valueOf(valueOrDefault(latitude, DEFAULT_LAT));
         } catch (Exception e) {
             this.latitude = Double.valueOf(DEFAULT_LAT);
         }
@@ -75,7 +75,7 @@ public class CarMarkerPoint {
 
     public void setLongitude(String longitude) {
         try {
-            this.longitude = Double.valueOf(setValidValue(longitude, DEFAULT_LNG));
+            this.longitude = Double.valueOf(valueOrDefault(longitude, DEFAULT_LNG));
         } catch (Exception e) {
             this.longitude = Double.valueOf(DEFAULT_LNG);
         }
@@ -89,7 +89,7 @@ public class CarMarkerPoint {
      * This does not catch: non-numeric text throws NumberFormatException.
      */
     public void setAlt(String alt) {
-        this.alt = Double.valueOf(setValidValue(alt, DEFAULT_ALT));
+        this.alt = Double.valueOf(valueOrDefault(alt, DEFAULT_ALT));
     }
 
     public int getEvent() {
@@ -113,7 +113,7 @@ public class CarMarkerPoint {
     }
 
     public void setDirection(String direction) {
-        this.direction = Double.valueOf(setValidValue(direction, DEFAULT_DIR));
+        this.direction = Double.valueOf(valueOrDefault(direction, DEFAULT_DIR));
     }
 
     /**
@@ -172,7 +172,7 @@ public class CarMarkerPoint {
                 '}';
     }
 
-    private String setValidValue(String value, String defaultValue) {
+    private String valueOrDefault(String value, String defaultValue) {
         return value == null ? defaultValue : value;
     }
 }
