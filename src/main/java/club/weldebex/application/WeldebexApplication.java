@@ -99,11 +99,11 @@ public class WeldebexApplication extends MultiDexApplication {
      * Replaces the whole lookup. A null entry or a null list leaves it empty. For tariffs that
      * share a model, the last one in the list wins.
      */
-    public void setTarifsEntry(TarifsEntry tarifEntry) {
+    public void setTarifsEntry(TarifsEntry tarifsEntry) {
         mapTarifs.clear();
         List<TarifEntry> tarifs = null;
-        if (tarifEntry!=null) {
-            tarifs = tarifEntry.getTarifs();
+        if (tarifsEntry!=null) {
+            tarifs = tarifsEntry.getTarifs();
         }
         if (tarifs != null) {
             for (TarifEntry tarif : tarifs) {

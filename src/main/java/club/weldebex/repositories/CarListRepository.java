@@ -72,9 +72,9 @@ public class CarListRepository {
     /**
      * Failures are only logged; the listener gets no callback.
      */
-    public void requestCarKey(String token, String key) {
+    public void requestCarKey(String username, String password) {
         try {
-            new HttpResource().requestCarKey(token, key)
+            new HttpResource().requestCarKey(username, password)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((carKey) -> {

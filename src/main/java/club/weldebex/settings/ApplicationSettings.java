@@ -212,13 +212,13 @@ public class ApplicationSettings {
         return preferences.getBoolean(SETTINGS_NAME_IS_APPLICATION_SUPPORTED_CURRENT_SERVER_VERSION, true);
     }
 
-    public static synchronized void setApplicationSupportCurrentServerVersion(Context context, boolean accepted) {
+    public static synchronized void setApplicationSupportCurrentServerVersion(Context context, boolean supported) {
 
         log.debug("setApplicationSupportCurrentServerVersion");
 
         SharedPreferences settings = context.getSharedPreferences(APPLICATION_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putBoolean(SETTINGS_NAME_IS_APPLICATION_SUPPORTED_CURRENT_SERVER_VERSION, accepted);
+        edit.putBoolean(SETTINGS_NAME_IS_APPLICATION_SUPPORTED_CURRENT_SERVER_VERSION, supported);
         edit.apply();
 
     }
