@@ -85,13 +85,13 @@ public class CarTenant implements ICarTenant {
 		if (!hasRentedCar()) {
 			log.debug("No rented car!");
 			if (cancelRentCarListener != null)
-				cancelRentCarListener.onCancelRentCarError(301);
+				cancelRentCarListener.onCancelRentCarError(CancelRentCarListener.CANCEL_RENT_CAR_ERROR_CODE_NO_RENTED_CAR);
 			return;
 		}
 		if (!carTenantWeldebexServiceInterface.isReady()) {
 			log.debug("Service not ready!");
 			if (cancelRentCarListener != null)
-				cancelRentCarListener.onCancelRentCarError(300);
+				cancelRentCarListener.onCancelRentCarError(CancelRentCarListener.CANCEL_RENT_CAR_ERROR_SERVICE_NOT_READY);
 			return;
 		}
 
@@ -99,7 +99,7 @@ public class CarTenant implements ICarTenant {
 		cancelRentCarTimeoutHandler = new RentCarTimeoutHandler(TIMEOUT_WAITING, (h) -> {
 			log.debug("rentCarTimeoutHandler == cancelRentCarTimeoutHandler");
 			if (cancelRentCarListener != null)
-				cancelRentCarListener.onCancelRentCarError(302);
+				cancelRentCarListener.onCancelRentCarError(CancelRentCarListener.CANCEL_RENT_CAR_ERROR_TIMEOUT_REACHED);
 			// The handler clears its own field without calling cancel, so a later rentCar call is
 			// no longer blocked.
 			cancelRentCarTimeoutHandler = null;
@@ -122,14 +122,14 @@ public class CarTenant implements ICarTenant {
 	private void cancelIfRentedCar() {
 		log.debug("has rented car");
 		if (rentCarProcessListener != null)
-			rentCarProcessListener.onRentCarError(301);
+			rentCarProcessListener.onRentCarError(RentCarProcessListener.RENT_CAR_ERROR_CODE_HAS_RENTED_CAR);
 	}
 
 	private void cancelIfNotReady(int carID) {
 		log.debug("Service not ready");
 		// For car 50000 the not-ready error is not reported to the listener.
 		if (rentCarProcessListener != null && carID != 50000)
-			rentCarProcessListener.onRentCarError(300);
+			rentCarProcessListener.onRentCarError(RentCarProcessListener.RENT_CAR_ERROR_CODE_SERVICE_NOT_READY);
 	}
 
 	@Override
@@ -168,9 +168,9 @@ public class CarTenant implements ICarTenant {
 			removeRentCarTimeoutHandler();
 			if (rentCarProcessListener != null) {
 				if(lastTryRentCarID!=50000) {
-					rentCarProcessListener.onRentCarError(302);
+					rentCarProcessListener.onRentCarError(RentCarProcessListener.RENT_CAR_ERROR_CODE_TIMEOUT_REACHED);
 				}else{
-					rentCarProcessListener.onRentCarErrorSilence(302);
+					rentCarProcessListener.onRentCarErrorSilence(RentCarProcessListener.RENT_CAR_ERROR_CODE_TIMEOUT_REACHED);
 				}
 			}
 		});
@@ -267,44 +267,44 @@ public class CarTenant implements ICarTenant {
 	private void onAnswerReceivedError(int errorCode, RentCarServerObject serverObject) {
 		log.debug("onAnswerReceivedError: {}",  errorCode);
 		switch (errorCode) {
-			case 50:
+			case RentCarServerObject.ERROR_CODE_NO_BINDED_CARDS:
 				callOnRentCarError(errorCode);
 				break;
-			case 101:
+			case RentCarServerObject.ERROR_CODE_BAD_CAR_ID:
 				// For car 50000, a 101 answer is ignored and the rent timer keeps running.
 				if (serverObject.getCarID()!=50000){
 					ApplicationSettings.saveTryStartRent(contextWr.get(),  false);
 					callOnRentCarError(errorCode);
 				}
 				break;
-			case 102:
+			case RentCarServerObject.ERROR_CODE_CAR_ALREADY_RENTED:
 				ApplicationSettings.saveTryStartRent(contextWr.get(),  false);
 				onCarAlreadyRented();
 				break;
-			case 103:
+			case RentCarServerObject.ERROR_CODE_ANOTHER_CAR_WAS_RENTED:
 				ApplicationSettings.saveTryStartRent(contextWr.get(),  false);
 				// Adopts the car id from the server so that the following car-info request and its
 				// state handling refer to that car.
 				lastTryRentCarID = serverObject.getCarID();
 				onCarWasRented();
 				break;
-			case 104:
+			case RentCarServerObject.ERROR_CODE_NO_FUNDS:
 				ApplicationSettings.saveTryStartRent(contextWr.get(),  false);
 				callOnRentCarError(errorCode);
 				break;
-			case 200:
+			case RentCarServerObject.ERROR_CODE_WARNING_WAIT_RESPONSE:
 				log.debug("RentCarServerObject.ERROR_CODE_WARNING_WAIT_RESPONSE");
 				// Swaps the remaining 120 s wait for a fresh 30 s one; each further 200 answer
 				// restarts it.
 				startNextPhaseWaitRent();
 				break;
-			case 500:
+			case RentCarServerObject.ERROR_CODE_INTERNAL_SERVER_ERROR:
 				ApplicationSettings.saveTryStartRent(contextWr.get(),  false);
 				if (lastTryRentCarID!=50000) {
 					callOnRentCarError(errorCode);
 				}
 				break;
-			case 501:
+			case RentCarServerObject.ERROR_CODE_BUSY:
 				// Код 501 ответа не требует
 				break;
 			default:
@@ -330,9 +330,9 @@ public class CarTenant implements ICarTenant {
 			removeRentCarTimeoutHandler();
 			if (rentCarProcessListener != null) {
 				if(lastTryRentCarID!=50000) {
-					rentCarProcessListener.onRentCarError(302);
+					rentCarProcessListener.onRentCarError(RentCarProcessListener.RENT_CAR_ERROR_CODE_TIMEOUT_REACHED);
 				}else{
-					rentCarProcessListener.onRentCarErrorSilence(302);
+					rentCarProcessListener.onRentCarErrorSilence(RentCarProcessListener.RENT_CAR_ERROR_CODE_TIMEOUT_REACHED);
 				}
 			}
 		});
@@ -353,7 +353,7 @@ public class CarTenant implements ICarTenant {
 		cancelRentCarTimeoutHandler = new RentCarTimeoutHandler(30000, (h) -> {
 			log.debug("rentCarTimeoutHandler == cancelRentCarTimeoutHandler");
 			if (cancelRentCarListener != null)
-				cancelRentCarListener.onCancelRentCarError(302);
+				cancelRentCarListener.onCancelRentCarError(CancelRentCarListener.CANCEL_RENT_CAR_ERROR_TIMEOUT_REACHED);
 			cancelRentCarTimeoutHandler = null;
 		});
 		cancelRentCarTimeoutHandler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -403,18 +403,18 @@ public class CarTenant implements ICarTenant {
 			int errorCode = cancelRentCarServerObject.getErrorCode();
 			log.debug("errorCode :{}", errorCode);
 			switch (errorCode) {
-				case 200:
+				case CancelRentCarServerObject.ERROR_CODE_WARNING_WAIT_RESPONSE:
 					log.debug("next timer");
 					// Records the car id so that the OK answer that follows passes the check
 					// above.
 					lastTryRentCarID = cancelRentCarServerObject.getCarID();
 					startNextPhaseWaitCancelRent();
 					break;
-				case 501:
+				case CancelRentCarServerObject.ERROR_CODE_BUSY:
 					// Код 501 ответа не требует
 					break;
-				case 107:
-				case 109:
+				case CancelRentCarServerObject.ERROR_CODE_CAR_NOT_RENTED:
+				case CancelRentCarServerObject.ERROR_CODE_NO_RENT:
 					// Аренда завершена без цены
 					onCancelRentCarSuccess(-1, cancelRentCarServerObject.getRentID(),
 							cancelRentCarServerObject.getMileage());
@@ -434,7 +434,7 @@ public class CarTenant implements ICarTenant {
 		// While a rent is cached, a car-info answer with state 1 closes the rent locally with
 		// price -1 before any pending request flag is looked at, and those flags are left as they
 		// are.
-		if (hasRentedCar()&&carInfoServerObject.getState()==1) {
+		if (hasRentedCar()&&carInfoServerObject.getState()==CarInfoServerObject.STATE_CODE_FREE) {
 			log.debug("BUGFIX remove rent info");
 			onCancelRentCarSuccess(-1, carInfoServerObject.getRentID(),carInfoServerObject.getMileage());
 		}else {
@@ -453,11 +453,11 @@ public class CarTenant implements ICarTenant {
 		// trigger a new car-info round.
 		askCarInfoForRent = false;
 		switch (carInfoServerObject.getState()) {
-			case 2:
+			case CarInfoServerObject.STATE_CODE_RENT_FREE_PERIOD:
 				log.debug(" continue RentProcess..");
 				rentCar(carInfoServerObject.getCarID(), carInfoServerObject.getRentType());
 				break;
-			case 3:
+			case CarInfoServerObject.STATE_CODE_IN_RENT:
 				registerRent(carInfoServerObject);
 				if (rentCarProcessListener != null) {
 					rentCarProcessListener.onRentCarSuccess();
@@ -465,7 +465,7 @@ public class CarTenant implements ICarTenant {
 				break;
 			default:
 				if (rentCarProcessListener != null) {
-					rentCarProcessListener.onRentCarError(303);
+					rentCarProcessListener.onRentCarError(RentCarProcessListener.RENT_CAR_ERROR_CAR_INFO_ERROR);
 				}
 				break;
 		}
@@ -473,10 +473,10 @@ public class CarTenant implements ICarTenant {
 
 	private void processAskCarInfoForCancelRent(CarInfoServerObject carInfoServerObject) {
 		askCarInfoForCancelRent = false;
-		if (carInfoServerObject.getState() == 1) {
+		if (carInfoServerObject.getState() == CarInfoServerObject.STATE_CODE_FREE) {
 			onCancelRentCarSuccess(-1, carInfoServerObject.getRentID(),carInfoServerObject.getMileage());
 		} else if (cancelRentCarListener != null) {
-			cancelRentCarListener.onCancelRentCarError(302);
+			cancelRentCarListener.onCancelRentCarError(CancelRentCarListener.CANCEL_RENT_CAR_ERROR_TIMEOUT_REACHED);
 		}
 	}
 
