@@ -128,7 +128,7 @@ public class CarTenant implements ICarTenant {
 	private void cancelIfNotReady(int carID) {
 		log.debug("Service not ready");
 		// For car 50000 the not-ready error is not reported to the listener.
-		if (rentCarProcessListener != null && carID != 50000)
+		if (rentCarProcessListener != null && carID != ApplicationSettings.NON_EXISTENT_CAR_ID)
 			rentCarProcessListener.onRentCarError(RentCarProcessListener.RENT_CAR_ERROR_CODE_SERVICE_NOT_READY);
 	}
 
@@ -151,7 +151,7 @@ public class CarTenant implements ICarTenant {
 //		Проверяем, что не идёт таймер
 		if (rentCarTimeoutHandler != null||cancelRentCarTimeoutHandler!=null) {
 			log.error("double call in rentCar");
-			if(lastTryRentCarID!=50000) {
+			if(lastTryRentCarID!=ApplicationSettings.NON_EXISTENT_CAR_ID) {
 				log.error("not 50000 in progress..");
 				return;
 			}else{
@@ -167,7 +167,7 @@ public class CarTenant implements ICarTenant {
 			log.debug("rentCarTimeoutHandler  onRentCarRequestTimeoutReached()1 lastTryRentCarID={}",lastTryRentCarID);
 			removeRentCarTimeoutHandler();
 			if (rentCarProcessListener != null) {
-				if(lastTryRentCarID!=50000) {
+				if(lastTryRentCarID!=ApplicationSettings.NON_EXISTENT_CAR_ID) {
 					rentCarProcessListener.onRentCarError(RentCarProcessListener.RENT_CAR_ERROR_CODE_TIMEOUT_REACHED);
 				}else{
 					rentCarProcessListener.onRentCarErrorSilence(RentCarProcessListener.RENT_CAR_ERROR_CODE_TIMEOUT_REACHED);
@@ -272,7 +272,7 @@ public class CarTenant implements ICarTenant {
 				break;
 			case RentCarServerObject.ERROR_CODE_BAD_CAR_ID:
 				// For car 50000, a 101 answer is ignored and the rent timer keeps running.
-				if (serverObject.getCarID()!=50000){
+				if (serverObject.getCarID()!=ApplicationSettings.NON_EXISTENT_CAR_ID){
 					ApplicationSettings.saveTryStartRent(contextWr.get(),  false);
 					callOnRentCarError(errorCode);
 				}
@@ -300,7 +300,7 @@ public class CarTenant implements ICarTenant {
 				break;
 			case RentCarServerObject.ERROR_CODE_INTERNAL_SERVER_ERROR:
 				ApplicationSettings.saveTryStartRent(contextWr.get(),  false);
-				if (lastTryRentCarID!=50000) {
+				if (lastTryRentCarID!=ApplicationSettings.NON_EXISTENT_CAR_ID) {
 					callOnRentCarError(errorCode);
 				}
 				break;
@@ -329,7 +329,7 @@ public class CarTenant implements ICarTenant {
 			log.debug("rentCarTimeoutHandler  onRentCarRequestTimeoutReached()2");
 			removeRentCarTimeoutHandler();
 			if (rentCarProcessListener != null) {
-				if(lastTryRentCarID!=50000) {
+				if(lastTryRentCarID!=ApplicationSettings.NON_EXISTENT_CAR_ID) {
 					rentCarProcessListener.onRentCarError(RentCarProcessListener.RENT_CAR_ERROR_CODE_TIMEOUT_REACHED);
 				}else{
 					rentCarProcessListener.onRentCarErrorSilence(RentCarProcessListener.RENT_CAR_ERROR_CODE_TIMEOUT_REACHED);
