@@ -524,8 +524,8 @@ public class WeldebexService extends Service  implements IWeldebexServiceBinderI
         log.debug("makeHotfix()");
     	int accountID=ApplicationSettings.getAccountID(this);
         String accountKey=ApplicationSettings.getAccountKey(this);
-        if(accountID==-1||accountKey==null)
-        	AccountInfoHandler.saveNewAccountState(this,0);
+        if(accountID==ApplicationSettings.ACCOUNT_ID_NO_VALUE||accountKey==null)
+        	AccountInfoHandler.saveNewAccountState(this,AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE);
 	}
 	
 	/**
@@ -545,13 +545,13 @@ public class WeldebexService extends Service  implements IWeldebexServiceBinderI
 				log.debug("accountState ={}", account_state);
 				// only accounts in states 2..8 may request their state from the server
 				switch (account_state) {
-					case 2:
-					case 3:
-					case 4:
-					case 5:
-					case 6:
-					case 7:
-					case 8:
+					case AccountInfoHandler.ACCOUNT_STATE_WAITING_DOCUMENTS_PHOTO:
+					case AccountInfoHandler.ACCOUNT_STATE_WAITING_ACCESS:
+					case AccountInfoHandler.ACCOUNT_STATE_WAITING_CONTRACT_AGREE:
+					case AccountInfoHandler.ACCOUNT_STATE_DOCUMENTS_REJECTED:
+					case AccountInfoHandler.ACCOUNT_STATE_COMPLETE:
+					case AccountInfoHandler.ACCOUNT_STATE_CONTRACT_NOT_AGREED:
+					case AccountInfoHandler.ACCOUNT_STATE_ACCOUNT_BLOCKED:
 						trusted = true;
 						break;
 				}
@@ -729,7 +729,7 @@ public class WeldebexService extends Service  implements IWeldebexServiceBinderI
 	{
 		ApplicationSettings.deleteAll(this);
 		CarRentCache.deleteCachedRentInfo(this);
-		AccountInfoHandler.saveNewAccountState(this, 0);
+		AccountInfoHandler.saveNewAccountState(this, AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE);
 		if (serviceReadyListener != null) {
 			serviceReadyListener.onServicePrepareError(ServiceReadyListener.ServicePrepareError.BAD_ACCOUNT);
 		}
@@ -749,10 +749,10 @@ public class WeldebexService extends Service  implements IWeldebexServiceBinderI
 				int state = Integer.parseInt(result.getResult().getState());
 				AccountInfoHandler.saveNewAccountState(this, state);
 				switch (state) {
-					case 6:
+					case AccountInfoHandler.ACCOUNT_STATE_COMPLETE:
 						onCompleteState();
 						break;
-					case 5:
+					case AccountInfoHandler.ACCOUNT_STATE_DOCUMENTS_REJECTED:
 						onRejectedDoc();
 						break;
 					default:
@@ -785,7 +785,7 @@ public class WeldebexService extends Service  implements IWeldebexServiceBinderI
 			if (code == 520) {
 				ApplicationSettings.deleteAll(this);
 				CarRentCache.deleteCachedRentInfo(this);
-				AccountInfoHandler.saveNewAccountState(this, 0);
+				AccountInfoHandler.saveNewAccountState(this, AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE);
 				if (serviceReadyListener != null) {
 					serviceReadyListener.onServicePrepareError(ServiceReadyListener.ServicePrepareError.BAD_ACCOUNT);
 				}
