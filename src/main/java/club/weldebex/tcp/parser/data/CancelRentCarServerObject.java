@@ -51,22 +51,22 @@ public class CancelRentCarServerObject implements ITCPServerObject {
 
     static {
         Map<Integer, ErrorDescription> errorCodesDescr = new HashMap<>();
-        errorCodesDescr.put(500, new ErrorDescription(500, ERROR_HAS_OCCURRED, "Попробуйте позже"));
-        errorCodesDescr.put(101, new ErrorDescription(101, "Автомобиль недоступен", "Выберите другой автомобиль"));
-        errorCodesDescr.put(102, new ErrorDescription(102, "Произошла ошибка", "Машина уже Вами арендована"));
-        errorCodesDescr.put(103, new ErrorDescription(103, "Произошла ошибка", "Вами уже арендована другая машина"));
-        errorCodesDescr.put(104, new ErrorDescription(104, "Недостаточно средств", "Пополните баланс"));
-        errorCodesDescr.put(105, new ErrorDescription(105, "Произошла ошибка", "Припаркуйте автомобиль в другом месте"));
-        errorCodesDescr.put(106, new ErrorDescription(106, "Автомобиль недоступен", "Выберите другой автомобиль"));
-        errorCodesDescr.put(108, new ErrorDescription(108, ERROR_HAS_OCCURRED, "Попробуйте позже"));
-        errorCodesDescr.put(110, new ErrorDescription(110, "Внимание", "Территория завершения аренды помечена синим цветом"));
-        errorCodesDescr.put(203, new ErrorDescription(203, ERROR_HAS_OCCURRED, "Не выключен двигатель"));
-        errorCodesDescr.put(204, new ErrorDescription(204, ERROR_HAS_OCCURRED, "Открыта дверь"));
-        errorCodesDescr.put(205, new ErrorDescription(205, ERROR_HAS_OCCURRED, "Открыт капот"));
-        errorCodesDescr.put(206, new ErrorDescription(206, ERROR_HAS_OCCURRED, "Открыт багажник"));
-        errorCodesDescr.put(215, new ErrorDescription(215, ERROR_HAS_OCCURRED, "Нет документов"));
-        errorCodesDescr.put(300, new ErrorDescription(300, ERROR_HAS_OCCURRED, "Попробуйте позже"));
-        errorCodesDescr.put(217, new ErrorDescription(217, ERROR_HAS_OCCURRED, "Пожалуйста свяжитесь с диспетчером"));
+        errorCodesDescr.put(ERROR_CODE_INTERNAL_SERVER_ERROR, new ErrorDescription(ERROR_CODE_INTERNAL_SERVER_ERROR, ERROR_HAS_OCCURRED, "Попробуйте позже"));
+        errorCodesDescr.put(ERROR_CODE_BAD_CAR_ID, new ErrorDescription(ERROR_CODE_BAD_CAR_ID, "Автомобиль недоступен", "Выберите другой автомобиль"));
+        errorCodesDescr.put(ERROR_CODE_CAR_ALREADY_RENTED, new ErrorDescription(ERROR_CODE_CAR_ALREADY_RENTED, "Произошла ошибка", "Машина уже Вами арендована"));
+        errorCodesDescr.put(ERROR_CODE_ANOTHER_CAR_WAS_RENTED, new ErrorDescription(ERROR_CODE_ANOTHER_CAR_WAS_RENTED, "Произошла ошибка", "Вами уже арендована другая машина"));
+        errorCodesDescr.put(ERROR_CODE_NO_FUNDS, new ErrorDescription(ERROR_CODE_NO_FUNDS, "Недостаточно средств", "Пополните баланс"));
+        errorCodesDescr.put(ERROR_CODE_NO_COMMUNICATION, new ErrorDescription(ERROR_CODE_NO_COMMUNICATION, "Произошла ошибка", "Припаркуйте автомобиль в другом месте"));
+        errorCodesDescr.put(ERROR_CODE_CAR_RENTED_BY_ANOTHER_DRIVER, new ErrorDescription(ERROR_CODE_CAR_RENTED_BY_ANOTHER_DRIVER, "Автомобиль недоступен", "Выберите другой автомобиль"));
+        errorCodesDescr.put(ERROR_CODE_TIMEOUT, new ErrorDescription(ERROR_CODE_TIMEOUT, ERROR_HAS_OCCURRED, "Попробуйте позже"));
+        errorCodesDescr.put(ERROR_CODE_WRONG_GEO_DATA, new ErrorDescription(ERROR_CODE_WRONG_GEO_DATA, "Внимание", "Территория завершения аренды помечена синим цветом"));
+        errorCodesDescr.put(ERROR_CODE_ENGINE_RUN, new ErrorDescription(ERROR_CODE_ENGINE_RUN, ERROR_HAS_OCCURRED, "Не выключен двигатель"));
+        errorCodesDescr.put(ERROR_CODE_DOOR_OPENED, new ErrorDescription(ERROR_CODE_DOOR_OPENED, ERROR_HAS_OCCURRED, "Открыта дверь"));
+        errorCodesDescr.put(ERROR_CODE_COWL_OPENED, new ErrorDescription(ERROR_CODE_COWL_OPENED, ERROR_HAS_OCCURRED, "Открыт капот"));
+        errorCodesDescr.put(ERROR_CODE_TRUNK_OPENED, new ErrorDescription(ERROR_CODE_TRUNK_OPENED, ERROR_HAS_OCCURRED, "Открыт багажник"));
+        errorCodesDescr.put(ERROR_CODE_NO_DOCUMENTS, new ErrorDescription(ERROR_CODE_NO_DOCUMENTS, ERROR_HAS_OCCURRED, "Нет документов"));
+        errorCodesDescr.put(ERROR_CODE_NO_CONNECTION, new ErrorDescription(ERROR_CODE_NO_CONNECTION, ERROR_HAS_OCCURRED, "Попробуйте позже"));
+        errorCodesDescr.put(ERROR_CODE_217, new ErrorDescription(ERROR_CODE_217, ERROR_HAS_OCCURRED, "Пожалуйста свяжитесь с диспетчером"));
         ERROR_CODES_DESCRIPTIONS = Collections.unmodifiableMap(errorCodesDescr);
     }
 
