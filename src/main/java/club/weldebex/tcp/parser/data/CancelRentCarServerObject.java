@@ -79,7 +79,7 @@ public class CancelRentCarServerObject implements ITCPServerObject {
     public static CancelRentCarServerObject create(String response) {
         log.debug(response);
         String data = response.replaceAll("\\s+", "");
-        data = data.substring(12);
+        data = data.substring(SERVER_PREFIX.length());
         String[] reqParams = data.split(",");
         try {
             switch (reqParams[0]) {

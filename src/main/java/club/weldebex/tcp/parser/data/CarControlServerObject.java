@@ -34,7 +34,7 @@ public class CarControlServerObject implements ITCPServerObject {
     public static CarControlServerObject create(String response) {
         log.debug(response);
         String data = response.replaceAll("\\s+", "");
-        data = data.substring(12);
+        data = data.substring(SERVER_PREFIX.length());
         String[] reqParams = data.split(",");
         try {
             switch (reqParams[0]) {

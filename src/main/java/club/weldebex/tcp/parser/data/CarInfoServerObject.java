@@ -53,7 +53,7 @@ public class CarInfoServerObject implements ITCPServerObject {
     public static CarInfoServerObject create(String response) {
         log.debug(response);
         String data = response.replaceAll("\\s+", "");
-        data = data.substring(12);
+        data = data.substring(SERVER_PREFIX.length());
         String[] reqParams = data.split(",");
         try {
             switch (reqParams[0]) {

@@ -18,7 +18,7 @@ public class ChatConfirmMessage implements ITCPServerObject {
      */
     public static ChatConfirmMessage create(String response) {
         log.debug(response);
-        String data = response.substring(17);
+        String data = response.substring(SERVER_PREFIX.length());
         String[] reqParams = data.split(",");
         try {
             return new ChatConfirmMessage(
