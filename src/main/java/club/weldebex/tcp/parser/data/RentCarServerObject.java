@@ -1,5 +1,6 @@
 package club.weldebex.tcp.parser.data;
 
+import club.weldebex.service.car.listeners.RentCarProcessListener;
 import club.weldebex.v2.utils.ErrorDescription;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -85,9 +86,9 @@ public class RentCarServerObject implements ITCPServerObject {
         addCode(ERROR_CODE_TEMPORARY_LOCKED, "Временная блокировка", "Более трёх подряд отмен бронирования в сутки");
         addCode(ERROR_CODE_NO_CONNECTION, DEFAULT_ERROR_TITLE, DEFAULT_ERROR_TRYLATER);
         addCode(ERROR_CODE_NO_CONNECTION, DEFAULT_ERROR_TITLE, DEFAULT_ERROR_TRYLATER);
-        addCode(301, DEFAULT_ERROR_TITLE, DEFAULT_ERROR_TRYLATER);
-        addCode(302, DEFAULT_ERROR_TITLE, DEFAULT_ERROR_TRYLATER);
-        addCode(303, DEFAULT_ERROR_TITLE, DEFAULT_ERROR_TRYLATER);
+        addCode(RentCarProcessListener.RENT_CAR_ERROR_CODE_HAS_RENTED_CAR, DEFAULT_ERROR_TITLE, DEFAULT_ERROR_TRYLATER);
+        addCode(RentCarProcessListener.RENT_CAR_ERROR_CODE_TIMEOUT_REACHED, DEFAULT_ERROR_TITLE, DEFAULT_ERROR_TRYLATER);
+        addCode(RentCarProcessListener.RENT_CAR_ERROR_CAR_INFO_ERROR, DEFAULT_ERROR_TITLE, DEFAULT_ERROR_TRYLATER);
         addCode(ERROR_CODE_NO_BINDED_CARDS, DEFAULT_ERROR_TITLE, "Необходимо привязать карту");
     }
 
