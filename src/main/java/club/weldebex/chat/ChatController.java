@@ -230,14 +230,12 @@ public class ChatController {
 
         }
 
-        ChatMessage chatMessage = new ChatMessage(msgEntry.getId(),
+        return new ChatMessage(msgEntry.getId(),
                 msgEntry.getDirection(),
                 timeSend,
                 msgEntry.getTimeRecive().length() > 0,
                 msgEntry.getText(),
                 msgEntry.getName());
-
-        return chatMessage;
     }
 
     private synchronized void onArchiveMessage(List<ChatMessage> chatMessages) {

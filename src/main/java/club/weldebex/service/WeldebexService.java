@@ -247,8 +247,7 @@ public class WeldebexService extends Service  implements IWeldebexServiceBinderI
 					onUnlockNavigationMsgsAnswerReceived((UnlockNavMsgServerObject)tcpServerObject);
 					break;
 	        case  GET_CAR_INFO_ANSWER:
-	            CarInfoServerObject carInfo = (CarInfoServerObject) tcpServerObject;
-	            carTenant.onCarInfoAnswerReceived(carInfo);
+	            carTenant.onCarInfoAnswerReceived((CarInfoServerObject) tcpServerObject);
 	            break;
 
 			case CHAT_SEND_MESSAGE:
