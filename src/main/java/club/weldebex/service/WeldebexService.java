@@ -263,10 +263,10 @@ public class WeldebexService extends Service  implements IWeldebexServiceBinderI
 					// event is posted and nothing is written here.
 					if (!EventBus.getDefault().hasSubscriberForEvent(MessageChatEvent.class)) {
 							log.debug("not hasSubscriberForEvent MessageChatEvent ");
-							ChatServerMessage message1=(ChatServerMessage)tcpServerObject;
-							ChatNotification.notifyChat(this,"C\u043e\u043e\u0431\u0448\u0435\u043d\u0438\u0435: "+new ChatMessage(message1.getEncodedMessage(), message1.getServer_msg_id(), message1.getTimeSend(), -1).getMsg());
+							ChatServerMessage chatServerMessage=(ChatServerMessage)tcpServerObject;
+							ChatNotification.notifyChat(this,"C\u043e\u043e\u0431\u0448\u0435\u043d\u0438\u0435: "+new ChatMessage(chatServerMessage.getEncodedMessage(), chatServerMessage.getServer_msg_id(), chatServerMessage.getTimeSend(), -1).getMsg());
 							if (tcpDevice != null)     {
-								tcpDevice.write("$ChatSendConfirm:"+message1.getServer_msg_id()+"\r\n");
+								tcpDevice.write("$ChatSendConfirm:"+chatServerMessage.getServer_msg_id()+"\r\n");
 							}else log.error("tcpDevice == null");
 					} else {
 						log.debug("hasSubscriberForEvent MessageChatEvent ");
