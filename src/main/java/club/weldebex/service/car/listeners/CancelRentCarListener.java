@@ -11,6 +11,6 @@ public interface CancelRentCarListener {
     int CANCEL_RENT_CAR_ERROR_CODE_NO_RENTED_CAR = 301;
     int CANCEL_RENT_CAR_ERROR_TIMEOUT_REACHED = 302;
 
-    void onCancelRentCarSuccess(float refundForTimeMoneyAmount, int rentTimeInSeconds, float refundForSmallAreaExitMoneyAmount);
+    void onCancelRentCarSuccess(float rentPrice, int rentID, float mileage);
     void onCancelRentCarError(int errorCode);
 }
