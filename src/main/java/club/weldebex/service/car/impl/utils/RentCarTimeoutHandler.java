@@ -72,6 +72,6 @@ public class RentCarTimeoutHandler extends AsyncTask<Void, Void, Void> {
 
 
     public interface OnRentCarRequestTimeoutReachedListener {
-        void onRentCarRequestTimeoutReached(RentCarTimeoutHandler message);
+        void onRentCarRequestTimeoutReached(RentCarTimeoutHandler handler);
     }
 }
