@@ -27,8 +27,8 @@ public class ChatMessage {
     private String senderName;
 
 
-    public ChatMessage(int id, int direction, Date timeSend, boolean timeRecive, String text, String name) {
-        confirmed = timeRecive;
+    public ChatMessage(int id, int direction, Date timeSend, boolean confirmed, String text, String name) {
+        this.confirmed = confirmed;
         // Archive messages have no local id and get -1.
         localMsgId = -1;
 
