@@ -144,7 +144,7 @@ public class ConfirmAccountPresenter extends MvpBasePresenter<ConfirmAccountMvpV
         String carKey = resultEntry.getCarKey();
         ApplicationSettings.setCryptBT(weldebexApplication, carKey);
         // State 2 follows state 1, which CreateAccountPresenter stores when the phone is accepted.
-        AccountInfoHandler.saveNewAccountState(weldebexApplication, 2);
+        AccountInfoHandler.saveNewAccountState(weldebexApplication, AccountInfoHandler.ACCOUNT_STATE_WAITING_DOCUMENTS_PHOTO);
     }
 
     /**

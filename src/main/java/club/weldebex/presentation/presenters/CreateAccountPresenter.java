@@ -115,20 +115,20 @@ public class CreateAccountPresenter extends MvpBasePresenter<CreateAccountMvpVie
             // the state is 1.
             case CODE_NOT_SIGNED: {
                 ApplicationSettings.setOfferAccepted(weldebexApplication, false);
-                AccountInfoHandler.saveNewAccountState(weldebexApplication, 1);
+                AccountInfoHandler.saveNewAccountState(weldebexApplication, AccountInfoHandler.ACCOUNT_STATE_WAITING_CONFIRM);
                 ifViewAttached(CreateAccountMvpView::complete);
                 break;
             }
             case CODE_SIGNED: {
                 ApplicationSettings.setOfferAccepted(weldebexApplication, true);
-                AccountInfoHandler.saveNewAccountState(weldebexApplication, 1);
+                AccountInfoHandler.saveNewAccountState(weldebexApplication, AccountInfoHandler.ACCOUNT_STATE_WAITING_CONFIRM);
                 ifViewAttached(CreateAccountMvpView::complete);
                 break;
             }
             case CODE_BLOCKED:
                 // deleteAll runs after the saves above, and state 8 is written after it.
                 ApplicationSettings.deleteAll(weldebexApplication);
-                AccountInfoHandler.saveNewAccountState(weldebexApplication, 8);
+                AccountInfoHandler.saveNewAccountState(weldebexApplication, AccountInfoHandler.ACCOUNT_STATE_ACCOUNT_BLOCKED);
                 ifViewAttached(CreateAccountMvpView::showAccountBlocketError);
                 break;
             default:

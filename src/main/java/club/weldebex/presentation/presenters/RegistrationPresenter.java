@@ -111,36 +111,36 @@ public class RegistrationPresenter extends MvpBasePresenter<RegistrationMvpView>
             // Codes 4 and 7 both lead to ACCEPT_CONTRACTS. Code 5 skips the permission check that
             // code 2 makes. Code 3 passes true as an extra argument.
             switch (code) {
-                case 0:
-                case 1:
+                case AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE:
+                case AccountInfoHandler.ACCOUNT_STATE_WAITING_CONFIRM:
                     deleteAllAccountData();
                     changeActivityState(RegistrationActivityState.CREATE_ACCOUNT);
                     break;
-                case 2:
+                case AccountInfoHandler.ACCOUNT_STATE_WAITING_DOCUMENTS_PHOTO:
                     if (isUserTakeRightsForGettingHisData()) {
                         changeActivityState(RegistrationActivityState.TAKE_DOCUMENTS_PHOTO);
                     } else {
                         changeActivityState(RegistrationActivityState.BEFORE_TAKE_DOCUMENTS_PHOTO);
                     }
                     break;
-                case 3:
+                case AccountInfoHandler.ACCOUNT_STATE_WAITING_ACCESS:
                     changeActivityState(RegistrationActivityState.WAITING_DOCUMENTS_CONFIRM, true);
                     break;
-                case 4:
+                case AccountInfoHandler.ACCOUNT_STATE_WAITING_CONTRACT_AGREE:
                     changeActivityState(RegistrationActivityState.ACCEPT_CONTRACTS);
                     break;
-                case 5:
+                case AccountInfoHandler.ACCOUNT_STATE_DOCUMENTS_REJECTED:
                     changeActivityState(RegistrationActivityState.TAKE_DOCUMENTS_PHOTO);
                     break;
-                case 6:
+                case AccountInfoHandler.ACCOUNT_STATE_COMPLETE:
                     // Unlike changeActivityState, this is called directly on the current thread,
                     // not posted to the main thread.
                     ifViewAttached(RegistrationMvpView::registrationComplete);
                     break;
-                case 7:
+                case AccountInfoHandler.ACCOUNT_STATE_CONTRACT_NOT_AGREED:
                     changeActivityState(RegistrationActivityState.ACCEPT_CONTRACTS);
                     break;
-                case 8:
+                case AccountInfoHandler.ACCOUNT_STATE_ACCOUNT_BLOCKED:
                     blockAccountData();
                     changeActivityState(RegistrationActivityState.CREATE_ACCOUNT);
                     break;
@@ -164,7 +164,7 @@ public class RegistrationPresenter extends MvpBasePresenter<RegistrationMvpView>
         ApplicationSettings.deleteAccountKey(app);
         ApplicationSettings.deleteEmail(app);
         ApplicationSettings.deletePhone(app);
-        AccountInfoHandler.saveNewAccountState(app, 0);
+        AccountInfoHandler.saveNewAccountState(app, AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE);
     }
 
     private boolean isUserTakeRightsForGettingHisData(){
@@ -182,7 +182,7 @@ public class RegistrationPresenter extends MvpBasePresenter<RegistrationMvpView>
         ApplicationSettings.deleteEmail(app);
         ApplicationSettings.deletePhone(app);
         // Same wipe as deleteAllAccountData, but stores state 8 so the block is kept.
-        AccountInfoHandler.saveNewAccountState(app, 8);
+        AccountInfoHandler.saveNewAccountState(app, AccountInfoHandler.ACCOUNT_STATE_ACCOUNT_BLOCKED);
     }
 
     private void saveNewAccountState(int code, String couse){

@@ -105,7 +105,7 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
             String key = ApplicationSettings.getAccountKey(context);
             // With no stored account id (-1) or no key, uploading stops and the queue is left as
             // is. No view callback is sent.
-            if (id == -1 || key == null) {
+            if (id == ApplicationSettings.ACCOUNT_ID_NO_VALUE || key == null) {
                 log.error("the account is not valid. photo canceled");
                 return;
             }
@@ -244,41 +244,41 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
         // 0 and 1 wipe stored credentials and end the flow. 3 keeps polling. 4 and 6 both report
         // confirmation, and 6 also logs an event. 8 wipes credentials and stores state 8.
         switch (i) {
-            case 0:
-            case 1: {
+            case AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE:
+            case AccountInfoHandler.ACCOUNT_STATE_WAITING_CONFIRM: {
                 deleteAllAccountData();
                 ifViewAttached(WaitingDocumentsConfirmMvpView::fatal);
             }
             break;
-            case 2: {
+            case AccountInfoHandler.ACCOUNT_STATE_WAITING_DOCUMENTS_PHOTO: {
 
                 log.error("TODO: ACCOUNT_STATE_WAITING_DOCUMENTS_PHOTO");
                 ifViewAttached(WaitingDocumentsConfirmMvpView::onSendDocumentPhotoFailed);
             }
             break;
-            case 3:
+            case AccountInfoHandler.ACCOUNT_STATE_WAITING_ACCESS:
                 log.debug("ACCOUNT_STATE_WAITING_ACCESS");
                 break;
-            case 4: {
+            case AccountInfoHandler.ACCOUNT_STATE_WAITING_CONTRACT_AGREE: {
                 ifViewAttached(WaitingDocumentsConfirmMvpView::onDocumentsConfirmed);
             }
             break;
-            case 5: {
+            case AccountInfoHandler.ACCOUNT_STATE_DOCUMENTS_REJECTED: {
                 ifViewAttached(WaitingDocumentsConfirmMvpView::onDocumentsRejected);
                 LogEvent.rejectReristration();
             }
             break;
-            case 6: {
+            case AccountInfoHandler.ACCOUNT_STATE_COMPLETE: {
                 ifViewAttached(WaitingDocumentsConfirmMvpView::onDocumentsConfirmed);
                 LogEvent.confirmReristration();
             }
             break;
-            case 7: {
+            case AccountInfoHandler.ACCOUNT_STATE_CONTRACT_NOT_AGREED: {
                 log.error("TODO: ACCOUNT_STATE_CONTRACT_NOT_AGREED");
                 ifViewAttached(WaitingDocumentsConfirmMvpView::fatal);
             }
             break;
-            case 8: {
+            case AccountInfoHandler.ACCOUNT_STATE_ACCOUNT_BLOCKED: {
                 log.error("TODO: ACCOUNT_STATE_ACCOUNT_BLOCKED");
                 blockAccountData();
                 ifViewAttached(WaitingDocumentsConfirmMvpView::fatal);
@@ -307,7 +307,7 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
         ApplicationSettings.deleteEmail(context);
         ApplicationSettings.deletePhone(context);
 
-        AccountInfoHandler.saveNewAccountState(context, 8);
+        AccountInfoHandler.saveNewAccountState(context, AccountInfoHandler.ACCOUNT_STATE_ACCOUNT_BLOCKED);
     }
 
     private void deleteAllAccountData() {
@@ -319,7 +319,7 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
         ApplicationSettings.deleteEmail(context);
         ApplicationSettings.deletePhone(context);
 
-        AccountInfoHandler.saveNewAccountState(context, 0);
+        AccountInfoHandler.saveNewAccountState(context, AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE);
     }
 
 }

@@ -66,7 +66,7 @@ public class WeldebexMainPresenter extends MvpBasePresenter<WeldebexMainMvpView>
         String accountKey = ApplicationSettings.getAccountKey(application);
 
         // The request is skipped when the settings hold an id of -1 or no key.
-        if (accountID != -1 && accountKey != null) {
+        if (accountID != ApplicationSettings.ACCOUNT_ID_NO_VALUE && accountKey != null) {
             Disposable disposable = restService.infoAccount(Integer.toString(accountID), accountKey)
                     .subscribe(this::onSuccessAccount, this::onErrorAccount);
             disposables.add(disposable);
@@ -118,6 +118,6 @@ public class WeldebexMainPresenter extends MvpBasePresenter<WeldebexMainMvpView>
         ApplicationSettings.deleteAccountKey(application);
         ApplicationSettings.deleteEmail(application);
         ApplicationSettings.deletePhone(application);
-        AccountInfoHandler.saveNewAccountState(application,0);
+        AccountInfoHandler.saveNewAccountState(application,AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE);
     }
 }

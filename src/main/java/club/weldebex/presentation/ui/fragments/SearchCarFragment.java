@@ -726,7 +726,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
         if (isAcountExists(application)) {
             if (ApplicationSettings.isTryStartRent(application)) {
                 log.debug("isTryStartRent = true");
-                EventBus.getDefault().post(new MessageTCPEvent(MessageTCPEvent.CodeMessage.CODE_RENT_CAR_BY_MINUTES, null, 50000));
+                EventBus.getDefault().post(new MessageTCPEvent(MessageTCPEvent.CodeMessage.CODE_RENT_CAR_BY_MINUTES, null, ApplicationSettings.NON_EXISTENT_CAR_ID));
 
             } else {
                 log.debug ("isTryStartRent = false");
@@ -823,8 +823,8 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
             TaskDialog dialog = TaskDialog.newInstance(tasksListEntry, false, false);
             // The request code must match the case in onActivityResult, which reloads the markers
             // when the dialog returns.
-            dialog.setTargetFragment(SearchCarFragment.this, 12345);
-            dialog.show(getFragmentManager(), "TAG_TASK_DIALOG");
+            dialog.setTargetFragment(SearchCarFragment.this, TaskDialog.TASK_DIALOG);
+            dialog.show(getFragmentManager(), TaskDialog.TAG_TASK_DIALOG);
         } catch (Exception e) {
             log.error("", e);
         }
@@ -862,7 +862,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
     @Override
     public void onActivityResult(int requestCode, int resultCode,  Intent data) {
         switch (requestCode) {
-            case 12345:
+            case TaskDialog.TASK_DIALOG:
                 log.debug ("onActivityResult + TaskDialog.TASK_DIALOG");
                 requestMarkers();
                 break;
@@ -877,7 +877,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
         try {
             // The tag must match the one used in showAvailableTasksForCar. If no dialog is found,
             // the NullPointerException is logged, and the markers are still reloaded below.
-            TaskDialog dialog = (TaskDialog) getFragmentManager().findFragmentByTag("TAG_TASK_DIALOG");
+            TaskDialog dialog = (TaskDialog) getFragmentManager().findFragmentByTag(TaskDialog.TAG_TASK_DIALOG);
             dialog.dismiss();
         } catch (NullPointerException e) {
             log.error("", e);

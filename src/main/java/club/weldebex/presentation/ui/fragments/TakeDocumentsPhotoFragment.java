@@ -226,7 +226,7 @@ public class TakeDocumentsPhotoFragment extends MvpFragment<CameraMvpView, Camer
         WeldebexApplication a = WeldebexApplication.getInstance();
         if (null != a) {
             // only account state 5 comes with a reason to show
-            if (AccountInfoHandler.getAccountState(a) == 5) {
+            if (AccountInfoHandler.getAccountState(a) == AccountInfoHandler.ACCOUNT_STATE_DOCUMENTS_REJECTED) {
                 c = AccountInfoHandler.getAccountStateCouse(a);
             }
         }

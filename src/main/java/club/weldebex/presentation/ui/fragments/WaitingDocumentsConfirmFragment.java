@@ -251,7 +251,7 @@ public class WaitingDocumentsConfirmFragment extends MvpFragment<WaitingDocument
 
 
             // account state 3: documents sent, waiting for confirmation
-            AccountInfoHandler.saveNewAccountState(a, 3);
+            AccountInfoHandler.saveNewAccountState(a, AccountInfoHandler.ACCOUNT_STATE_WAITING_ACCESS);
             presenter.startWaitConfirmAccount();
         }
     }
