@@ -84,7 +84,7 @@ public class PathToCarPresenter extends MvpBasePresenter<PathToCarMvpView> {
         this.googleMap = googleMap;
         this.hashMapBitmap = hashMapBitmap;
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
-        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(SearchCarFragment.MOSCOW.getCenter(), (float) 4.0));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(SearchCarFragment.MOSCOW.getCenter(), 4.0f));
         this.googleMap.setOnMarkerClickListener(marker -> {
             // Only station markers notify the view. Car markers carry a CarEntry tag and are
             // ignored here.

@@ -36,7 +36,7 @@ public class AboutActivity extends MvpActivity<AboutMvpView, AboutPresenter> imp
         super.onCreate(savedInstanceState);
         log.debug("onCreate");
         setContentView(R.layout.activity_about);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.about_service));
@@ -45,7 +45,7 @@ public class AboutActivity extends MvpActivity<AboutMvpView, AboutPresenter> imp
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         // get the listview
-        expListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        expListView = findViewById(R.id.expandableListView);
 
 
         expListView.setOnGroupClickListener((parent, v, groupPosition, id) -> {

@@ -1,7 +1,6 @@
 package club.weldebex.presentation.ui.fragments;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -255,7 +254,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
         try {
             // If the popup cannot be built, the NullPointerException is only logged, and no
             // markers are requested for this choice.
-            TaskMenuPopup taskMenuPopup = new TaskMenuPopup((Activity) getActivity(), radioGroup, () -> requestMarkers());
+            TaskMenuPopup taskMenuPopup = new TaskMenuPopup(getActivity(), radioGroup, () -> requestMarkers());
             taskMenuPopup.create();
         } catch (NullPointerException e) {
             log.error("", e);
@@ -295,7 +294,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
                 SearchCarFragment.super.getPresenter().setCarFilter(filter);
                 updateFilterImage(filter != DEFAULT_FILTER);
             });
-            filterCarDisplay.setContainer((ViewGroup) view.findViewById(R.id.search_car_fragment_container_dialogs));
+            filterCarDisplay.setContainer(view.findViewById(R.id.search_car_fragment_container_dialogs));
             filterCarDisplay.setOnDisplayClosedListener(SearchCarFragment.this);
         }
 
