@@ -408,8 +408,7 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
     private LatLngBounds calculateBounds(Location userLoc, Location carLoc) {
         LatLngBounds.Builder builder = LatLngBounds.builder();
         builder.include(makeLatLng(userLoc)).include(makeLatLng(carLoc));
-        LatLngBounds latLngBounds = builder.build();
-        return latLngBounds;
+        return builder.build();
     }
 
     public void getCarInfo(String carId) {

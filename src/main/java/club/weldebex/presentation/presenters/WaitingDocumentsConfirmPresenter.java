@@ -109,10 +109,9 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
                 log.error("the account is not valid. photo canceled");
                 return;
             }
-            WaitingDocumentsConfirmPresenter context2 = this;
             Disposable d = restService
                     .uploadDocumentsPhoto(id, key, i, f)
-                    .subscribe(() -> context2.onSuccess(), e -> context2.onError(e));
+                    .subscribe(() -> onSuccess(), e -> onError(e));
 
             disposables.add(d);
         } else {
@@ -168,10 +167,9 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
 
     public void startWaitConfirmAccount() {
         log.debug("startWaitConfirmAccount");
-        WaitingDocumentsConfirmPresenter context = this;
         Disposable timerDisposable = waitConfirmTimer()
                 .subscribe(
-                        t -> context.updateTimer(t), e -> context.errorTimer(e)
+                        t -> updateTimer(t), e -> errorTimer(e)
                 );
         disposables.add(timerDisposable);
     }
@@ -200,10 +198,9 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
         String id = Integer.toString(ApplicationSettings.getAccountID(context));
         String key = ApplicationSettings.getAccountKey(context);
 
-        WaitingDocumentsConfirmPresenter context2 = this;
         Disposable d = restService
                 .infoAccount(id, key)
-                .subscribe(r -> context2.onSuccessInfo(r), e -> context2.onErrorInfo(e))
+                .subscribe(r -> onSuccessInfo(r), e -> onErrorInfo(e))
         ;
         disposables.add(d);
     }

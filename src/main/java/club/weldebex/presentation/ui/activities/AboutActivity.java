@@ -77,11 +77,10 @@ public class AboutActivity extends MvpActivity<AboutMvpView, AboutPresenter> imp
             }
             return false;
         });
-        AboutActivity context = this;
         Handler handler = new Handler(getMainLooper());
         // Data is requested 200 ms after onCreate on the main looper. requestData checks
         // isDestroyed because the activity may close within that delay.
-        handler.postDelayed(() -> context.requestData(),200);
+        handler.postDelayed(() -> requestData(),200);
     }
 
     private void requestData() {
@@ -119,11 +118,10 @@ public class AboutActivity extends MvpActivity<AboutMvpView, AboutPresenter> imp
     public void onSuccess(List<String> listDataHeader, Map<String, List<String>> listDataChild) {
          this.listDataHeader = listDataHeader;
          this.listDataChild = listDataChild;
-        AboutActivity context = this;
         Handler handler = new Handler(getMainLooper());
         // Posting to the main looper sets the adapter on the UI thread, whatever thread calls
         // onSuccess, and adds a 200 ms delay.
-        handler.postDelayed(() -> context.refreshData(),200);
+        handler.postDelayed(() -> refreshData(),200);
     }
 
     private void refreshData() {

@@ -83,7 +83,6 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
         setContentView(R.layout.activity_profile);
         // Must follow setContentView; until this runs, every @BindView field is null.
         ButterKnife.bind(this);
-        ProfileActivity activity = this;
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -108,7 +107,7 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
 
         // User info is requested 200 ms after creation on the main thread. onResume runs before
         // that delay ends, so the card request goes out first.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> activity.requestData(), 200);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> requestData(), 200);
     }
 
     @Override
@@ -214,10 +213,9 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
             emailString = UserEmailPhoneFetcher.getEmail(this);
         }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        ProfileActivity activity = this;
 
         EmailDialog emailDialog = EmailDialog.newInstance(emailString, false, email -> {
-            activity.onUpdateEmail(email);
+            onUpdateEmail(email);
         });
         emailDialog.show(fragmentTransaction, "");
     }

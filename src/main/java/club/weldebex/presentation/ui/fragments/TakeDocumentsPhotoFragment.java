@@ -355,8 +355,7 @@ public class TakeDocumentsPhotoFragment extends MvpFragment<CameraMvpView, Camer
     @Override
     public CameraPresenter createPresenter() {
         log.debug("createPresenter");
-        final CameraPresenter cameraPresenter = new CameraPresenter();
-        return cameraPresenter;
+        return new CameraPresenter();
     }
 
     @Override
