@@ -52,20 +52,20 @@ public class AddFundsPresenter extends MvpBasePresenter<AddFundsMvpView> {
                 new Consumer<AdFundsEntity>() {
                     @Override
                     public void accept(final AdFundsEntity topUpEntry) throws Exception {
-                        AddFundsPresenter.this.onSuccessDetailsPenalty(topUpEntry);
+                        AddFundsPresenter.this.onSuccessAddFunds(topUpEntry);
                     }
                 },
                 new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        AddFundsPresenter.this.onErrorDetailsPenalty(e);
+                        AddFundsPresenter.this.onErrorAddFunds(e);
                     }
                 });
 
         disposables.add(disposable);
     }
 
-    private void onSuccessDetailsPenalty(final AdFundsEntity model) {
+    private void onSuccessAddFunds(final AdFundsEntity model) {
 
         ifViewAttached(new ViewAction<AddFundsMvpView>() {
             @Override
@@ -75,7 +75,7 @@ public class AddFundsPresenter extends MvpBasePresenter<AddFundsMvpView> {
         });
     }
 
-    private void onErrorDetailsPenalty(Throwable e) {
+    private void onErrorAddFunds(Throwable e) {
 
         // 0 stands for any failure that is not an HttpException, so the view can tell it apart
         // from a server status code.

@@ -47,7 +47,7 @@ public class DetailsRentPresenter extends MvpBasePresenter<DetailsRentMvpView> {
         disposables.dispose();
     }
 
-    public void getDetailsPenaltyPayments(int page) {
+    public void getDetailsRentPayments(int page) {
         WeldebexApplication weldebexApplication = WeldebexApplication.getInstance();
         String id = Integer.toString(ApplicationSettings.getAccountID(weldebexApplication));
         String key = ApplicationSettings.getAccountKey(weldebexApplication);

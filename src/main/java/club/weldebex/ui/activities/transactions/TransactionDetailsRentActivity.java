@@ -133,7 +133,7 @@ public class TransactionDetailsRentActivity extends MvpActivity<DetailsRentMvpVi
 		// A missing extra yields 0, and that 0 still goes to the presenter.
 		int sid = getIntent().getIntExtra(RENT_ID, 0);
 
-		presenter.getDetailsPenaltyPayments(sid);
+		presenter.getDetailsRentPayments(sid);
 
 	}
 
