@@ -64,7 +64,7 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
     private RestService restService;
     private CompositeDisposable disposables = new CompositeDisposable();
     private Gson gson = new Gson();
-    private GeoEntry geoEntryCash;
+    private GeoEntry geoEntryCache;
     private static final String BASE_URL = "https://carsharing.example:443/";
 
 
@@ -478,9 +478,9 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
 
 
     private void onSuccessGeo(GeoEntry geoEntry) {
-        // geoEntryCash keeps only the first result received, but the view is given every result.
-        if (geoEntryCash == null)
-            geoEntryCash = geoEntry;
+        // geoEntryCache keeps only the first result received, but the view is given every result.
+        if (geoEntryCache == null)
+            geoEntryCache = geoEntry;
         ifViewAttached(view -> view.onSuccessGeo(geoEntry));
 
     }

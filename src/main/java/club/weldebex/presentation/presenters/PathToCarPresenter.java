@@ -49,7 +49,7 @@ public class PathToCarPresenter extends MvpBasePresenter<PathToCarMvpView> {
     /**
      * Holds the first GeoEntry received. Later results still reach the view but do not replace it.
      */
-    private GeoEntry geoEntryCash;
+    private GeoEntry geoEntryCache;
     private static final Logger log = LoggerFactory.getLogger(PathToCarPresenter.class);
     private CompositeDisposable disposables;
     private RestService restService;
@@ -127,8 +127,8 @@ public class PathToCarPresenter extends MvpBasePresenter<PathToCarMvpView> {
     }
 
     private void onSuccessGeo(GeoEntry result) {
-        if (geoEntryCash == null) {
-            geoEntryCash = result;
+        if (geoEntryCache == null) {
+            geoEntryCache = result;
         }
         ifViewAttached(view->view.onSuccessGeo(result));
     }

@@ -46,11 +46,11 @@ public class TrackPresenter extends MvpBasePresenter<TrackMvpView> {
      * starts again from page 0.
      */
     private int cacheRentID = -1;
-    private List<TrackEntity.TrackPoint> trackPointsCash = new ArrayList<>();
+    private List<TrackEntity.TrackPoint> trackPointsCache = new ArrayList<>();
     /**
      * One Bounds entry per page; only the first is used when drawing.
      */
-    private List<TrackEntity.Bounds> boundsCash = new ArrayList<>();
+    private List<TrackEntity.Bounds> boundsCache = new ArrayList<>();
     private TrackBoundsMapper trackBoundsMapper = new TrackBoundsMapper();
     private TrackMapper trackMapper = new TrackMapper();
     private static final int PAGE_SIZE = 3000;
@@ -66,19 +66,19 @@ public class TrackPresenter extends MvpBasePresenter<TrackMvpView> {
         if (cacheRentID != rentID) {
             pageNumber = 0;
             cacheRentID = rentID;
-            trackPointsCash.clear();
-            boundsCash.clear();
+            trackPointsCache.clear();
+            boundsCache.clear();
         }
 
         // Pages are fetched one after another until all points of the track are loaded
         Disposable disposable = restService.requestTrackData(id, key, rentID, pageNumber, PAGE_SIZE)
                 .subscribe(trackEntity -> {
-                    trackPointsCash.addAll(trackEntity.getTrack());
-                    boundsCash.add(trackEntity.getBounds());
+                    trackPointsCache.addAll(trackEntity.getTrack());
+                    boundsCache.add(trackEntity.getBounds());
                     // Stops once the collected points reach the total count reported by the
                     // server. For example, a count of 7500 with PAGE_SIZE 3000 loads pages 0, 1
                     // and 2.
-                    if (trackPointsCash.size() < trackEntity.getCount()) {
+                    if (trackPointsCache.size() < trackEntity.getCount()) {
                         pageNumber++;
                         requestTrack(rentID, id, key);
                     } else {
@@ -92,15 +92,15 @@ public class TrackPresenter extends MvpBasePresenter<TrackMvpView> {
 
 
     /**
-     * Any exception, such as an empty boundsCash, is only logged and the view gets nothing.
+     * Any exception, such as an empty boundsCache, is only logged and the view gets nothing.
      */
     public void onComplete() {
         try {
 
 
-            List<PolylineOptions> track = trackMapper.apply(trackPointsCash);
-            LatLngBounds bounds = trackBoundsMapper.apply(boundsCash.get(0));
-            List<MarkerOptions> markers = applyMarker(trackPointsCash);
+            List<PolylineOptions> track = trackMapper.apply(trackPointsCache);
+            LatLngBounds bounds = trackBoundsMapper.apply(boundsCache.get(0));
+            List<MarkerOptions> markers = applyMarker(trackPointsCache);
 
             ifViewAttached(view -> view.showTrack(track, bounds, markers));
         } catch (Exception e) {
@@ -121,11 +121,11 @@ public class TrackPresenter extends MvpBasePresenter<TrackMvpView> {
      * Adds a pin at every EVENT_LOCK point, plus start and end markers when the track has at least
      * two points.
      */
-    List<MarkerOptions> applyMarker(List<TrackEntity.TrackPoint> trackPointsCash) {
+    List<MarkerOptions> applyMarker(List<TrackEntity.TrackPoint> trackPointsCache) {
         Resources resources = WeldebexApplication.getInstance().getResources();
         List<MarkerOptions> markerOptionsList = new ArrayList<>();
 
-        for (TrackEntity.TrackPoint point : trackPointsCash) {
+        for (TrackEntity.TrackPoint point : trackPointsCache) {
             if (point.getEvent() == EVENT_LOCK) {
                 // Y is used as latitude and X as longitude. Anchor (0.5, 1) puts the bottom centre
                 // of the pin on the point.
@@ -138,10 +138,10 @@ public class TrackPresenter extends MvpBasePresenter<TrackMvpView> {
             }
 
         }
-        int size = trackPointsCash.size();
+        int size = trackPointsCache.size();
         if (size >= 2) {
-            TrackEntity.TrackPoint startPoint = trackPointsCash.get(0);
-            TrackEntity.TrackPoint endPoint = trackPointsCash.get(size - 1);
+            TrackEntity.TrackPoint startPoint = trackPointsCache.get(0);
+            TrackEntity.TrackPoint endPoint = trackPointsCache.get(size - 1);
             // Anchor (0.5, 0.5) centres the circle on the first point.
             markerOptionsList.add(new MarkerOptions().position(new LatLng(startPoint.getY(), startPoint.getX()))
                     .anchor(0.5f, 0.5f)
