@@ -49,7 +49,7 @@ public class MenuFragmentPresenter extends MvpBasePresenter<MenuFragmentMvpView>
      * Returns the account id as a decimal string and the account key. Both are read from settings
      * on every call, so a changed login applies to the next request.
      */
-    private Pair<String, String> getCredits() {
+    private Pair<String, String> getCredentials() {
         WeldebexApplication app = WeldebexApplication.getInstance();
         String userID = Integer.toString(ApplicationSettings.getAccountID(app));
         String key = ApplicationSettings.getAccountKey(app);
@@ -57,9 +57,9 @@ public class MenuFragmentPresenter extends MvpBasePresenter<MenuFragmentMvpView>
     }
 
     public void getBalance() {
-        Pair<String, String> credits = getCredits();
+        Pair<String, String> credentials = getCredentials();
         Disposable disposable =
-                restService.getBalance(credits.first, credits.second)
+                restService.getBalance(credentials.first, credentials.second)
                         .subscribe(
                                 result -> onSuccess(result),
                                 error -> onError(error)
@@ -112,9 +112,9 @@ public class MenuFragmentPresenter extends MvpBasePresenter<MenuFragmentMvpView>
     }
 
     public void getUserInfo() {
-        Pair<String, String> credits = getCredits();
+        Pair<String, String> credentials = getCredentials();
         Disposable disposable =
-                restService.getUserInfo2(credits.first, credits.second)
+                restService.getUserInfo2(credentials.first, credentials.second)
                         .subscribe(
                                 result -> onOkUserInfo(result),
                                 error -> onFailedUserInfo(error)
