@@ -167,7 +167,7 @@ public class CameraPresenter extends MvpBasePresenter<CameraMvpView> {
                     .subscribe(new Consumer<BitmapPhoto>() {
                         @Override
                         public void accept(BitmapPhoto bitmapPhoto) throws Exception {
-                            CameraPresenter.this.onSuscessPhoto(bitmapPhoto);
+                            CameraPresenter.this.onSuccessPhoto(bitmapPhoto);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -183,7 +183,7 @@ public class CameraPresenter extends MvpBasePresenter<CameraMvpView> {
         }
     }
 
-    private void onSuscessPhoto(final BitmapPhoto bitmapPhoto) {
+    private void onSuccessPhoto(final BitmapPhoto bitmapPhoto) {
         log.debug("onSuscessPhoto");
 
         ifViewAttached(new ViewAction<CameraMvpView>() {

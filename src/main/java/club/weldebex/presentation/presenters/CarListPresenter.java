@@ -592,7 +592,7 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
         Disposable disposable = restService.cancelAcceptedTask(accountId, accountKey, taskId)
                 .subscribe(
                         taskState -> onCancelAvailableTaskOk(taskState),
-                        throwable -> onCanceAvailableTaskFailed(throwable)
+                        throwable -> onCancelAvailableTaskFailed(throwable)
                 );
         disposables.add(disposable);
     }
@@ -600,14 +600,14 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
     private void onCancelAvailableTaskOk(TaskStateEntry taskState) {
         log.debug("onCancelAvailableTaskOk {}", taskState);
         if (taskState.getError() != null) {
-            onCanceAvailableTaskFailed(new Exception(taskState.getError().getMsg()));
+            onCancelAvailableTaskFailed(new Exception(taskState.getError().getMsg()));
         } else {
             int taskId = taskState.getTaskId();
             ifViewAttached(view -> view.onTaskChanged(taskId));
         }
     }
 
-    private void onCanceAvailableTaskFailed(Throwable throwable) {
+    private void onCancelAvailableTaskFailed(Throwable throwable) {
         log.debug("onCanceAvailableTaskFailed");
         ifViewAttached(view -> view.onErrorToast(throwable.getMessage()));
     }

@@ -40,13 +40,13 @@ public class MessagesPresenter extends MvpBasePresenter<MessagesMvpView> {
         // The two numbers are passed unchanged, so every call sends the same request.
         Disposable disposable = restService.chatHistory(userID, accountKey, 0, 50)
                 .subscribe(
-                        result -> onSucsess(result),
+                        result -> onSuccess(result),
                         error -> onError(error)
                 );
         disposables.add(disposable);
     }
 
-    private void onSucsess(ChatEntry result) {
+    private void onSuccess(ChatEntry result) {
         log.debug("{}", result);
         ifViewAttached(view -> view.onSuccessHistory(result));
     }

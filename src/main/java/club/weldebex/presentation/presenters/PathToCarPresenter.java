@@ -221,11 +221,11 @@ public class PathToCarPresenter extends MvpBasePresenter<PathToCarMvpView> {
             String key = item.getId();
             LatLng latLng = new LatLng(item.getLocation().getLat(), item.getLocation().getLon());
             if (hashMapMarkerStation.containsKey(key)) {
-                Marker maker = hashMapMarkerStation.get(key);
-                if (maker != null) {
-                    maker.setPosition(latLng);
-                    maker.setVisible(true);
-                    maker.setTag(item);
+                Marker marker = hashMapMarkerStation.get(key);
+                if (marker != null) {
+                    marker.setPosition(latLng);
+                    marker.setVisible(true);
+                    marker.setTag(item);
                 }
             } else {
                 BitmapDescriptor bitmap;
@@ -291,11 +291,11 @@ public class PathToCarPresenter extends MvpBasePresenter<PathToCarMvpView> {
     }
 
     private void placeOldMarker(CarEntry car, String key, LatLng latLng) {
-        Marker maker = hashCarsWithAssignedTask.get(key);
-        if (maker != null) {
-            maker.setPosition(latLng);
-            maker.setVisible(true);
-            maker.setTag(car);
+        Marker marker = hashCarsWithAssignedTask.get(key);
+        if (marker != null) {
+            marker.setPosition(latLng);
+            marker.setVisible(true);
+            marker.setTag(car);
         }
     }
 
@@ -369,7 +369,7 @@ public class PathToCarPresenter extends MvpBasePresenter<PathToCarMvpView> {
                 new RestService(BASE_URL).cancelAcceptedTask(userID, key, taskId)
                         .subscribe(
                                 result -> onCancelAcceptedTaskOk(result),
-                                error -> onCanceAcceptedTaskFailed(error)
+                                error -> onCancelAcceptedTaskFailed(error)
                         );
         disposables.add(disposable);
     }
@@ -378,14 +378,14 @@ public class PathToCarPresenter extends MvpBasePresenter<PathToCarMvpView> {
         log.debug("onCancelAvailableTaskOk {}", result);
         // An error in the body is shown as a toast, and the view then gets no onTaskChanged call.
         if (result.getError() != null) {
-            onCanceAcceptedTaskFailed(new Exception(result.getError().getMsg()));
+            onCancelAcceptedTaskFailed(new Exception(result.getError().getMsg()));
         } else {
             int taskId = result.getTaskId();
             ifViewAttached(view -> view.onTaskChanged(taskId));
         }
     }
 
-    private void onCanceAcceptedTaskFailed(Throwable error) {
+    private void onCancelAcceptedTaskFailed(Throwable error) {
         log.debug("onCanceAvailableTaskFailed");
         ifViewAttached(view -> view.onErrorToast(error.getMessage()));
     }

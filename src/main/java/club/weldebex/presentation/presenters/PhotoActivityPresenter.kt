@@ -164,7 +164,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
                 // Moves delivery to the Android main thread, so the view is only touched there.
                 val single = Single.just(bmpRotated).observeOn(AndroidSchedulers.mainThread())
 
-                single.subscribe({ onSuscessPhoto(it)}, {onErrorPhoto(it)})
+                single.subscribe({ onSuccessPhoto(it)}, {onErrorPhoto(it)})
             }else{
                 Crashlytics.log("whenDone( bitmapPhoto == null )")
                 log?.error("whenDone( bitmapPhoto == null )" )
@@ -192,7 +192,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
         return null
     }
 
-    private fun onSuscessPhoto(bmpRotated: Bitmap){
+    private fun onSuccessPhoto(bmpRotated: Bitmap){
         ifViewAttached { view ->
             view.onPhotoReady(bmpRotated)
         }

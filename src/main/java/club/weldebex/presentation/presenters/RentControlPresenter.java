@@ -283,7 +283,7 @@ public class RentControlPresenter extends MvpBasePresenter<RentControlMvpView> {
 
         disposables.add(new RestService(BASE_URL)
                         .cancelAcceptedTask(id, key, taskID)
-                        .subscribe(this::onCancelAvailableTaskOk, this::onCanceAvailableTaskFailed)
+                        .subscribe(this::onCancelAvailableTaskOk, this::onCancelAvailableTaskFailed)
         );
     }
 
@@ -294,7 +294,7 @@ public class RentControlPresenter extends MvpBasePresenter<RentControlMvpView> {
     private void onCancelAvailableTaskOk(TaskStateEntry taskStateEntry) {
         log.debug("onCancelAvailableTaskOk {}", taskStateEntry);
         if(taskStateEntry.getError() != null){
-            onCanceAvailableTaskFailed(new Exception(taskStateEntry.getError().getMsg()));
+            onCancelAvailableTaskFailed(new Exception(taskStateEntry.getError().getMsg()));
         }
         else {
             int taskId = taskStateEntry.getTaskId();
@@ -302,7 +302,7 @@ public class RentControlPresenter extends MvpBasePresenter<RentControlMvpView> {
         }
     }
 
-    private void onCanceAvailableTaskFailed(Throwable throwable) {
+    private void onCancelAvailableTaskFailed(Throwable throwable) {
         log.debug("onCanceAvailableTaskFailed");
         ifViewAttached(v -> v.onErrorToast(throwable.getMessage()));
     }

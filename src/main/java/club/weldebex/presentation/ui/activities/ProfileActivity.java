@@ -184,7 +184,7 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
 
     private void onClickAdd() {
         log.debug("onClickAdd");
-        addFounds();
+        addFunds();
     }
 
     private void onClickEditPhone() {
@@ -220,7 +220,7 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
         emailDialog.show(fragmentTransaction, "");
     }
 
-    private void addFounds() {
+    private void addFunds() {
         Intent intent = new Intent(this, AddFundsActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.show_activity_transaction, R.anim.hide_activity_private_account_open_transaction);
