@@ -175,7 +175,7 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
             }
             Marker marker;
             BitmapDescriptor markerIcon;
-            Set<Integer> hashHideMarkers = new HashSet<>();
+            Set<Integer> listedCarIds = new HashSet<>();
             List<CarEntry> carList = carListEntity.getCars();
             if (carList != null) {
                 for (CarEntry carEntry : carList) {
@@ -207,7 +207,7 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
                     }
                     // This collects every ID present in this list. Markers whose IDs are absent
                     // are hidden in the loop below.
-                    hashHideMarkers.add(nId);
+                    listedCarIds.add(nId);
 
                     if(!filter(carEntry) && marker != null) {
                         marker  .setVisible(false);
@@ -215,9 +215,9 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
 
                 }
             }
-            Set<Integer> hashMarkers = new HashSet<>(hashMapMarker.keySet());
-            hashMarkers.removeAll(hashHideMarkers);
-            for (Integer nId : hashMarkers) {
+            Set<Integer> unlistedCarIds = new HashSet<>(hashMapMarker.keySet());
+            unlistedCarIds.removeAll(listedCarIds);
+            for (Integer nId : unlistedCarIds) {
                 marker = hashMapMarker.get(nId);
                 if (marker != null)
                     marker.setVisible(false);
@@ -355,19 +355,19 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
      */
     private CarEntry getNearestCar(Location location) {
         log.debug("getNearestCar= userLoc=" + location + " hashMapMarker.size="+ hashMapMarker.size());
-        double distC = Double.MAX_VALUE;
-        CarEntry carEntryC = null;
+        double nearestDistance = Double.MAX_VALUE;
+        CarEntry nearestCar = null;
         for (Integer id : hashMapMarker.keySet()) {
             Marker marker = hashMapMarker.get(id);
             if(marker != null && marker.isVisible()) {
                 Location carLocation = makeLocation(marker.getPosition());
-                if (location.distanceTo(carLocation) < distC) {
-                    distC = location.distanceTo(carLocation);
-                    carEntryC = (CarEntry) marker.getTag();
+                if (location.distanceTo(carLocation) < nearestDistance) {
+                    nearestDistance = location.distanceTo(carLocation);
+                    nearestCar = (CarEntry) marker.getTag();
                 }
             }
         }
-        return carEntryC;
+        return nearestCar;
     }
 
     public boolean zoomToNearestCar(Location userPos) {
