@@ -110,7 +110,7 @@ public class AcceptContractPresenter extends MvpBasePresenter<AcceptContractMvpV
         ifViewAttached(new ViewAction<AcceptContractMvpView>() {
             @Override
             public void run(@NonNull AcceptContractMvpView view) {
-                view.onRejecterContract();
+                view.onRejectedContract();
             }
         });
     }

@@ -108,7 +108,7 @@ public class ConfirmAccountPresenter extends MvpBasePresenter<ConfirmAccountMvpV
                     break;
 
                 case ERROR_HAS_UNCLOSED_RENT:
-                    ifViewAttached(v -> v.showUnlocketRentError(errorCode));
+                    ifViewAttached(v -> v.showUnclosedRentError(errorCode));
                     break;
 
                 // Unlisted server codes fall back to the network error and keep the server code.
@@ -132,7 +132,7 @@ public class ConfirmAccountPresenter extends MvpBasePresenter<ConfirmAccountMvpV
                 return;
             }
             if (code == ERROR_HAS_UNCLOSED_RENT) {
-                ifViewAttached(v -> v.showUnlocketRentError(code));
+                ifViewAttached(v -> v.showUnclosedRentError(code));
                 return;
             }
         }

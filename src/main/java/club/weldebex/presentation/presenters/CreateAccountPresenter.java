@@ -129,7 +129,7 @@ public class CreateAccountPresenter extends MvpBasePresenter<CreateAccountMvpVie
                 // deleteAll runs after the saves above, and state 8 is written after it.
                 ApplicationSettings.deleteAll(weldebexApplication);
                 AccountInfoHandler.saveNewAccountState(weldebexApplication, AccountInfoHandler.ACCOUNT_STATE_ACCOUNT_BLOCKED);
-                ifViewAttached(CreateAccountMvpView::showAccountBlocketError);
+                ifViewAttached(CreateAccountMvpView::showAccountBlockedError);
                 break;
             default:
                 // No view callback here; the process display was already hidden in onSuccess.

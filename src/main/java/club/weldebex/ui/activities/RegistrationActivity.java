@@ -461,7 +461,7 @@ public class RegistrationActivity
         changeActivityState(RegistrationActivityState.CONFIRM_ACCOUNT);
     }
     @Override
-    public void toBeboreTakePhoto() {
+    public void toBeforeTakePhoto() {
         changeActivityState(RegistrationActivityState.BEFORE_TAKE_DOCUMENTS_PHOTO);
     }
     @Override

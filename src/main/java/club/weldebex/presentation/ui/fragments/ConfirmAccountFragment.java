@@ -148,7 +148,7 @@ public class ConfirmAccountFragment extends MvpFragment<ConfirmAccountMvpView, C
     }
 
     @Override
-    public void showUnlocketRentError(int id) {
+    public void showUnclosedRentError(int id) {
         RegistrationMvpView mvpView = (RegistrationMvpView) getActivity();
         mvpView.errorsDisplayShow(id, "У Вас есть незавершенная аренда", "Пожалуйста, свяжитесь с нами");
     }
@@ -162,7 +162,7 @@ public class ConfirmAccountFragment extends MvpFragment<ConfirmAccountMvpView, C
     @Override
     public void complete() {
         RegistrationMvpView mvpView = (RegistrationMvpView) getActivity();
-        mvpView.toBeboreTakePhoto();
+        mvpView.toBeforeTakePhoto();
     }
 
     @Override

@@ -281,7 +281,7 @@ public class CreateAccountFragment extends MvpFragment<CreateAccountMvpView, Cre
     }
 
     @Override
-    public void showAccountBlocketError() {
+    public void showAccountBlockedError() {
         RegistrationMvpView mvpView = (RegistrationMvpView) getActivity();
         if (mvpView != null) {
             mvpView.errorsDisplayShow(0, DEFAULT_ERROR_TITLE, "Ваш аккаунт заблокирован");

@@ -7,7 +7,7 @@ import com.hannesdorfmann.mosby3.mvp.MvpView;
 public interface AcceptContractMvpView extends MvpView {
     void showContract(String text);
     void onAcceptedContract();
-    void onRejecterContract();
+    void onRejectedContract();
     /**
      * The contract text error is a string resource id, not text.
      */

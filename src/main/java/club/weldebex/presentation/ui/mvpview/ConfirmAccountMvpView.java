@@ -15,7 +15,7 @@ public interface ConfirmAccountMvpView extends MvpView {
     void showTimeExpiredError(@StringRes int messageRes);
     void showNetError(@StringRes int messageRes);
     void showWrongCodeError(@StringRes int messageRes);
-    void showUnlocketRentError(@StringRes int messageRes);
+    void showUnclosedRentError(@StringRes int messageRes);
     void updateTimer(long remainder);
     void backToCreate();
     void complete();

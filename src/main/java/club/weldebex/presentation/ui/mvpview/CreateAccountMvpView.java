@@ -6,7 +6,7 @@ public interface CreateAccountMvpView extends MvpView {
 
     void showProcessDisplay();
     void hideProcessDisplay();
-    void showAccountBlocketError();
+    void showAccountBlockedError();
     void showNetError();
     /**
      * This overload carries a message string; the no-argument form carries none.

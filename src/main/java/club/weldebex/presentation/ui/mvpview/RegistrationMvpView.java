@@ -8,7 +8,7 @@ import com.hannesdorfmann.mosby3.mvp.MvpView;
 
 public interface RegistrationMvpView extends MvpView {
 
-    void toBeboreTakePhoto();
+    void toBeforeTakePhoto();
     void toTakeDocumentsPhoto();
     void toCreateAccount();
     void toConfirmAccount();

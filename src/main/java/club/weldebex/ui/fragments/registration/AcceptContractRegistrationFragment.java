@@ -105,7 +105,7 @@ public class AcceptContractRegistrationFragment extends MvpFragment<AcceptContra
     }
 
     @Override
-    public void onRejecterContract(){
+    public void onRejectedContract(){
         log.debug("onRejecterContract");
 
         // ошибка. Падать не будет.
@@ -213,7 +213,7 @@ public class AcceptContractRegistrationFragment extends MvpFragment<AcceptContra
     public void onDetach() {
         super.onDetach();
         // Cleared on detach so late callbacks cannot reach a detached activity; only
-        // onAcceptedContract and onRejecterContract check it for null before use.
+        // onAcceptedContract and onRejectedContract check it for null before use.
         fragmentInteractListener = null;
     }
     //endregion
