@@ -1,7 +1,5 @@
 package club.weldebex.presentation.ui.mvpview;
 
-import androidx.annotation.StringRes;
-
 import com.hannesdorfmann.mosby3.mvp.MvpView;
 
 public interface AcceptContractMvpView extends MvpView {
@@ -9,9 +7,9 @@ public interface AcceptContractMvpView extends MvpView {
     void onAcceptedContract();
     void onRejectedContract();
     /**
-     * The contract text error is a string resource id, not text.
+     * The contract text error is a code, not text.
      */
-    void onErrorContractText(@StringRes int res);
+    void onErrorContractText(int errorCode);
     void onSuccessContractText(String text);
     void showError();
 }

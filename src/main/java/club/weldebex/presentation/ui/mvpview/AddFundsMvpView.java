@@ -1,7 +1,5 @@
 package club.weldebex.presentation.ui.mvpview;
 
-import androidx.annotation.StringRes;
-
 import club.weldebex.rest.entity.AdFundsEntity;
 
 import com.hannesdorfmann.mosby3.mvp.MvpView;
@@ -9,9 +7,9 @@ import com.hannesdorfmann.mosby3.mvp.MvpView;
 public interface AddFundsMvpView extends MvpView {
 
     /**
-     * Failure passes a string resource id; success passes the whole entity.
+     * Failure passes an error code; success passes the whole entity.
      */
-    void onErrorAddFunds(@StringRes int res);
+    void onErrorAddFunds(int errorCode);
     void onSuccessAddFunds(AdFundsEntity adFunds);
 
 }

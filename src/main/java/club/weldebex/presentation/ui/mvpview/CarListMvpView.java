@@ -1,7 +1,5 @@
 package club.weldebex.presentation.ui.mvpview;
 
-import androidx.annotation.StringRes;
-
 import club.weldebex.rest.entity.CarInfoEntry;
 import club.weldebex.rest.entity.GeoEntry;
 
@@ -16,7 +14,7 @@ public interface CarListMvpView extends MvpView, TaskMvpView {
     void saveCarKey(String key);
     void onCarMarkerSelected(int position);
     void showCarInfo(CarInfoEntry carInfoEntry);
-    void showCarInfoError(@StringRes int messageRes);
+    void showCarInfoError(int errorCode);
     void refreshFailed();
     void refreshMap(boolean is3D);
     void onSuccessGeo(GeoEntry geo);

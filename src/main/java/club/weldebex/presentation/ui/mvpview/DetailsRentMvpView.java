@@ -1,7 +1,5 @@
 package club.weldebex.presentation.ui.mvpview;
 
-import androidx.annotation.StringRes;
-
 import club.weldebex.rest.entity.DetailsRentEntity;
 
 import com.hannesdorfmann.mosby3.mvp.MvpView;
@@ -9,9 +7,9 @@ import com.hannesdorfmann.mosby3.mvp.MvpView;
 public interface DetailsRentMvpView extends MvpView {
 
     /**
-     * Failure passes a string resource id; success passes the full entity.
+     * Failure passes an error code; success passes the full entity.
      */
-    void onErrorRent(@StringRes int res);
+    void onErrorRent(int errorCode);
     void onSuccesRent(DetailsRentEntity entity);
 
 }

@@ -29,7 +29,7 @@ public interface PathToCarMvpView  extends MvpView, TaskMvpView {
     @Override
     void showAvailableTasksForCar(TasksListEntry tasksListEntry);
     @Override
-    void showAvailableTasksForCarError(int messageRes, String message);
+    void showAvailableTasksForCarError(int errorCode, String message);
 
     void showFuelDialog(StationInfoEntity stationInfo);
 

@@ -1,7 +1,5 @@
 package club.weldebex.presentation.ui.mvpview;
 
-import androidx.annotation.StringRes;
-
 import club.weldebex.ui.activities.utils.RegistrationActivityState;
 
 import com.hannesdorfmann.mosby3.mvp.MvpView;
@@ -21,7 +19,7 @@ public interface RegistrationMvpView extends MvpView {
     void noServerConnectionDisplayHide();
     void processDisplayShow();
     void processDisplayHide();
-    void errorsDisplayShow(@StringRes int messageRes,
+    void errorsDisplayShow(int errorCode,
                            String error,
                            String error_description);
     void registrationComplete();

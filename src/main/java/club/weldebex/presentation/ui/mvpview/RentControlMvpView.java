@@ -1,6 +1,5 @@
 package club.weldebex.presentation.ui.mvpview;
 
-import androidx.annotation.StringRes;
 import androidx.core.util.Consumer;
 
 import club.weldebex.rest.entity.CarInfoEntry;
@@ -22,7 +21,7 @@ public interface RentControlMvpView extends MvpView, TaskMvpView {
     void onFailedOrder(String message);
 
     void showCarInfo(CarInfoEntry carInfoEntry);
-    void showCarInfoError(@StringRes int messageRes);
+    void showCarInfoError(int errorCode);
     void updateCarInfo(CarInfoEntry carInfoEntry);
 
     void refreshOrder(String id);

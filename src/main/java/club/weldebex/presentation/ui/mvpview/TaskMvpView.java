@@ -1,7 +1,5 @@
 package club.weldebex.presentation.ui.mvpview;
 
-import androidx.annotation.StringRes;
-
 import club.weldebex.rest.entity.support.TaskEntry;
 import club.weldebex.rest.entity.support.TasksListEntry;
 
@@ -12,7 +10,7 @@ import club.weldebex.rest.entity.support.TasksListEntry;
 public interface TaskMvpView {
 
     void showAvailableTasksForCar(TasksListEntry tasksListEntry);
-    void showAvailableTasksForCarError(@StringRes int messageRes, String message);
+    void showAvailableTasksForCarError(int errorCode, String message);
     void beforeReleaseCar(TasksListEntry tasksListEntry);
     void acceptAvailableTask(int station_id);
     void cancelAcceptedTask(int task_id);
