@@ -16,7 +16,7 @@ public interface CameraMvpView extends MvpView {
     boolean isVisible();
     void showCameraPreview();
     void hideCameraPreview();
-    void onPhotoReady(Bitmap photo, int position);
+    void onPhotoReady(Bitmap photo, int rotation);
     void onSuccessDamage();
     void onErrorDamage();
 

@@ -12,11 +12,11 @@ import com.hannesdorfmann.mosby3.mvp.MvpView;
 public interface CarListMvpView extends MvpView, TaskMvpView {
 
     void saveCarKey(String key);
-    void onCarMarkerSelected(int position);
+    void onCarMarkerSelected(int carId);
     void showCarInfo(CarInfoEntry carInfoEntry);
     void showCarInfoError(int errorCode);
     void refreshFailed();
-    void refreshMap(boolean is3D);
+    void refreshMap(boolean animated);
     void onSuccessGeo(GeoEntry geo);
     void updateFilterImage(boolean is_filter);
     void onMapLoaded();

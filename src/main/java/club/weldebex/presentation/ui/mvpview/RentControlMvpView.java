@@ -33,8 +33,8 @@ public interface RentControlMvpView extends MvpView, TaskMvpView {
     void onOrderStateOk(Order order);
     void onOrderStateFailed(String message);
 
-    void doReleaseCar(int car_id, boolean has_rent);
-    void onStationInfoSuccess(List<StationInfoEntity> stationInfoEntity, int car_id);
+    void doReleaseCar(int closeMode, boolean isStartPaidPeriod);
+    void onStationInfoSuccess(List<StationInfoEntity> stationInfoEntity, int fuelMax);
     void onStationInfoFailed(String message);
     void navigateToNextTarget(LatLng position);
     void navigateToNextFailed(String message);

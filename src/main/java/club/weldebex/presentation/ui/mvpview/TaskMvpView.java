@@ -12,7 +12,7 @@ public interface TaskMvpView {
     void showAvailableTasksForCar(TasksListEntry tasksListEntry);
     void showAvailableTasksForCarError(int errorCode, String message);
     void beforeReleaseCar(TasksListEntry tasksListEntry);
-    void acceptAvailableTask(int station_id);
+    void acceptAvailableTask(int task_id);
     void cancelAcceptedTask(int task_id);
     void finishAcceptedTask(int task_id);
     void startRentForTask(TaskEntry task);
