@@ -289,3 +289,8 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
     }
 
 }
+
+/**
+ * Создание логгера для заданного класса.
+ */
+inline fun <reified T> T.logger(): Logger = LoggerFactory.getLogger(T::class.java)
