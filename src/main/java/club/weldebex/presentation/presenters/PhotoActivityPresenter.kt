@@ -89,7 +89,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
                 scaleType = ScaleType.CenterCrop,
                 cameraConfiguration = CameraConfiguration.default(),
                 cameraErrorCallback = {
-                    log?.error("CameraException ", it)
+                    log.error("CameraException ", it)
                     Crashlytics.logException(it)
                 }
 
@@ -114,7 +114,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
             }
         }catch (e :java.lang.Exception){
             Crashlytics.logException(e)
-            log?.error("", e )
+            log.error("", e )
         }
 
 
@@ -130,27 +130,27 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
     }
 
     fun takePhoto() {
-        log?.debug("takePhoto...")
+        log.debug("takePhoto...")
 
         // Runs the capture on a new thread, so takePhoto returns right away.
         Thread(Runnable {
             takeInThread()
         }).start()
-        log?.debug("..takePhoto")
+        log.debug("..takePhoto")
 
     }
 
     fun takeInThread(){
-        log?.debug("takeInThread...")
+        log.debug("takeInThread...")
         try {
             // Exceptions thrown while the capture is being requested are logged here and never
             // reach the view.
             fotoapparat?.takePicture()?.toBitmap()?.whenAvailable(this::whenDone)
         }catch (e :java.lang.Exception){
             Crashlytics.logException(e)
-            log?.error("", e )
+            log.error("", e )
         }
-        log?.debug("...takeInThread")
+        log.debug("...takeInThread")
 
     }
 
@@ -167,11 +167,11 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
                 single.subscribe({ onSuccessPhoto(it)}, {onErrorPhoto(it)})
             }else{
                 Crashlytics.log("whenDone( bitmapPhoto == null )")
-                log?.error("whenDone( bitmapPhoto == null )" )
+                log.error("whenDone( bitmapPhoto == null )" )
             }
         }catch (e: Exception){
             Crashlytics.logException(e)
-            log?.error("", e )
+            log.error("", e )
         }
     }
 
@@ -187,7 +187,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
             return Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
         }catch (e :java.lang.Exception){
             Crashlytics.logException(e)
-            log?.error("", e )
+            log.error("", e )
         }
         return null
     }
@@ -201,7 +201,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
 
     private fun onErrorPhoto(e: Throwable){
         Crashlytics.logException(e)
-        log?.error("", e )
+        log.error("", e )
 
     }
 
@@ -221,7 +221,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
     }
 
     private fun onSuccessSendDoc(){
-        log?.debug("sendPhotoAsDoc completed" )
+        log.debug("sendPhotoAsDoc completed" )
 
         ifViewAttached { view ->
             view.onSuccessSend()
@@ -242,7 +242,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
     }
 
     private fun onSuccessSend(photoDamageEntry: PhotoDamageEntry){
-        log?.debug("onSuccessSend {}",photoDamageEntry )
+        log.debug("onSuccessSend {}",photoDamageEntry )
 
         ifViewAttached { view ->
             view.onSuccessSend()
@@ -252,7 +252,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
 
     private fun onErrorSend(e: Throwable) {
         Crashlytics.logException(e)
-        log?.error("onErrorDamage {}",e )
+        log.error("onErrorDamage {}",e )
 
         ifViewAttached { view ->
             view.onErrorSend()
@@ -272,7 +272,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
         var selectedSize = list.iterator().next()
 
         for (size in list) {
-            log?.debug("Supported Size  width: {} height: {}",size.width,size.height)
+            log.debug("Supported Size  width: {} height: {}",size.width,size.height)
             // Takes a size when it is big enough and either the current pick is too small or this
             // one has fewer pixels. Example: the minimum is 2048 * 1536 = 3,145,728 pixels. Given
             // 1920x1080 (2,073,600), 2592x1944 (5,038,848) and 2048x1536 (3,145,728), the result
@@ -284,7 +284,7 @@ class PhotoActivityPresenter : MvpBasePresenter<PhotoActivityView>() {
             }
         }
 
-        log?.debug("selectedSize Size: width: {} height: {}",selectedSize.width,selectedSize.height)
+        log.debug("selectedSize Size: width: {} height: {}",selectedSize.width,selectedSize.height)
         return selectedSize
     }
 
