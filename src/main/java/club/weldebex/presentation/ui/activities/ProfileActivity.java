@@ -128,15 +128,15 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
     }
 
     @Override
-    public void onUserInfoSuccess(UserInfoEntry2 entry2) {
-        firstName.setText(entry2.getFirstName());
-        secondName.setText(entry2.getSecondName());
-        middleName.setText(entry2.getMiddleName());
-        email.setText(entry2.getEmail());
-        // The phone comes from local settings, not from entry2.
+    public void onUserInfoSuccess(UserInfoEntry2 userInfo) {
+        firstName.setText(userInfo.getFirstName());
+        secondName.setText(userInfo.getSecondName());
+        middleName.setText(userInfo.getMiddleName());
+        email.setText(userInfo.getEmail());
+        // The phone comes from local settings, not from userInfo.
         phone.setText(ApplicationSettings.getPhone(this));
         // Shown as "<license> до <formatted validUntil>".
-        String licenceDate = entry2.getDriverLicense() + " до " + DateUtils.licenseTime(entry2.getValidUntil());
+        String licenceDate = userInfo.getDriverLicense() + " до " + DateUtils.licenseTime(userInfo.getValidUntil());
         license.setText(licenceDate);
     }
 
@@ -169,10 +169,10 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
     @Override
     public void onAlarmLastCard() {
         try {
-            String tittle = getString(R.string.cant_delete);
+            String title = getString(R.string.cant_delete);
             String message = getString(R.string.alarm_last_card);
             AlertDialog.Builder alertDlg = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-            alertDlg.setTitle(tittle);
+            alertDlg.setTitle(title);
             alertDlg.setMessage(message);
             alertDlg.setCancelable(true);
             alertDlg.setPositiveButton("ОК", (dialog, which) -> dialog.cancel());

@@ -76,10 +76,10 @@ public class IntroPhotoRegistrationFragment extends MvpFragment<IntroPhotoRegist
                 RxView.clicks(nextBtn)
                         .debounce(500, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(o -> onClickPhoneBtn(),
+                        .subscribe(o -> onClickNextBtn(),
                                 e -> log.error("{}", e)));
         // The checkbox only recolors the button. The actual gate on accepting the rules is the
-        // isChecked test in onClickPhoneBtn.
+        // isChecked test in onClickNextBtn.
         acceptRulesCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 nextBtn.setBackground(getResources().getDrawable(R.drawable.default_button_background));
@@ -91,7 +91,7 @@ public class IntroPhotoRegistrationFragment extends MvpFragment<IntroPhotoRegist
         return view;
     }
 
-    private void onClickPhoneBtn() {
+    private void onClickNextBtn() {
 
         // Tapping next without the box checked does nothing and gives no feedback.
         if (acceptRulesCheckBox.isChecked()) {

@@ -409,7 +409,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
 
         // This runs on every resume. It posts the rent-by-minutes event each time a rent start
         // attempt is recorded for an account with both ID and key.
-        chekRentCar();
+        checkRentCar();
         // If the map is not loaded yet, onMapLoaded performs the zoom instead.
         if (getPresenter().isMapLoaded()) onZoomToNearestCar();
 
@@ -572,16 +572,16 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
     }
 
     @Override
-    public void onCarInfoDialogRentCarBtnClicked(int ckeckedCarId) {
+    public void onCarInfoDialogRentCarBtnClicked(int carId) {
         log.debug("onCarInfoDialogRentCarBtnClicked");
-        makeRentRequest(ckeckedCarId, 1);
+        makeRentRequest(carId, 1);
     }
 
     @Override
-    public void onCarInfoDialogRentCarForDayBtnClicked(int ckeckedCarId) {
+    public void onCarInfoDialogRentCarForDayBtnClicked(int carId) {
         log.debug("onCarInfoDialogRentCarBtnClicked");
         // The for-day button sends rent type 2, and the regular button sends 1.
-        makeRentRequest(ckeckedCarId, 2);
+        makeRentRequest(carId, 2);
     }
 
     private void makeRentRequest(int carId, int rentType) {
@@ -719,10 +719,10 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
         }
     }
 
-    private void chekRentCar() {
+    private void checkRentCar() {
         log.debug ("chekRentCar 50000");
         WeldebexApplication application = WeldebexApplication.getInstance();
-        if (isAcountExists(application)) {
+        if (isAccountExists(application)) {
             if (ApplicationSettings.isTryStartRent(application)) {
                 log.debug("isTryStartRent = true");
                 EventBus.getDefault().post(new MessageTCPEvent(MessageTCPEvent.CodeMessage.CODE_RENT_CAR_BY_MINUTES, null, ApplicationSettings.NON_EXISTENT_CAR_ID));
@@ -733,7 +733,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
         }
     }
 
-    private boolean isAcountExists(Context context) {
+    private boolean isAccountExists(Context context) {
         // не выполняем если не существует ключа
         return ApplicationSettings.hasAccountID(context)
                 && ApplicationSettings.hasAccountKey(context);

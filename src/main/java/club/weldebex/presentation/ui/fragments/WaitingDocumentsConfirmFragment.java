@@ -133,7 +133,7 @@ public class WaitingDocumentsConfirmFragment extends MvpFragment<WaitingDocument
         textWarning.setVisibility(View.GONE);
         imageChatBt.setVisibility(View.VISIBLE);
         imageChatBt.setEnabled(true);
-        refreshConterMsg();
+        refreshCounterMsg();
         startWaitConfirmAnimation();
     }
     private void toSending(){
@@ -144,7 +144,7 @@ public class WaitingDocumentsConfirmFragment extends MvpFragment<WaitingDocument
         startUploadAnimation();
     }
 
-    private void refreshConterMsg(){
+    private void refreshCounterMsg(){
         // The badge shows only when the stored count of new messages is above 0. Without a context
         // the count is 0.
         if(getNewMessagesCount() > 0)imgNewMsg.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class WaitingDocumentsConfirmFragment extends MvpFragment<WaitingDocument
         if(isAllDocumentsSent){
             // The badge is refreshed on resume only in the waiting state. In the sending state
             // toSending hides it.
-            refreshConterMsg();
+            refreshCounterMsg();
         }
         EventBus.getDefault().register(this);
     }
@@ -187,7 +187,7 @@ public class WaitingDocumentsConfirmFragment extends MvpFragment<WaitingDocument
 
         // In the sending state the chat button is hidden, and so is the badge.
         if (event.code == MessageChatEvent.CodeMessage.CODE_TCP_CHAT_SERVER_MESSAGE && isAllDocumentsSent) {
-            refreshConterMsg();
+            refreshCounterMsg();
         }
     }
 
