@@ -185,12 +185,12 @@ public class RegistrationPresenter extends MvpBasePresenter<RegistrationMvpView>
         AccountInfoHandler.saveNewAccountState(app, AccountInfoHandler.ACCOUNT_STATE_ACCOUNT_BLOCKED);
     }
 
-    private void saveNewAccountState(int code, String couse){
+    private void saveNewAccountState(int code, String cause){
 
         WeldebexApplication app = WeldebexApplication.getInstance();
 
         AccountInfoHandler.saveNewAccountState(app, code);
-        AccountInfoHandler.saveNewAccountStateCouse(app, couse);
+        AccountInfoHandler.saveNewAccountStateCouse(app, cause);
     }
 
     private void onError(Throwable throwable){

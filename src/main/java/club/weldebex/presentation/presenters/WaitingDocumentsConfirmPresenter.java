@@ -218,9 +218,9 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
 
         StateEntry result  = r.getResult();
         // The state arrives as a string. A non-numeric value throws inside this callback.
-        int i = Integer.parseInt(result.getState());
-        saveNewAccountState(i,result.getValue());
-        log.debug("onSuccessInfo state={}",i);
+        int state = Integer.parseInt(result.getState());
+        saveNewAccountState(state,result.getValue());
+        log.debug("onSuccessInfo state={}",state);
 
         String doc = result.getDoc();
         if (doc != null ) {
@@ -240,7 +240,7 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
 
         // 0 and 1 wipe stored credentials and end the flow. 3 keeps polling. 4 and 6 both report
         // confirmation, and 6 also logs an event. 8 wipes credentials and stores state 8.
-        switch (i) {
+        switch (state) {
             case AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE:
             case AccountInfoHandler.ACCOUNT_STATE_WAITING_CONFIRM: {
                 deleteAllAccountData();
@@ -282,7 +282,7 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
             }
             break;
             default:
-                log.error("unknown state={}", i);
+                log.error("unknown state={}", state);
                 break;
         }
     }
