@@ -64,7 +64,7 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
     private RestService restService;
     private CompositeDisposable disposables = new CompositeDisposable();
     private Gson gson = new Gson();
-    private GeoEntry geoEntryCash;
+    private GeoEntry geoEntryCache;
     private static final String BASE_URL = "https://carsharing.example:443/";
 
 
@@ -175,7 +175,7 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
             }
             Marker marker;
             BitmapDescriptor markerIcon;
-            Set<Integer> hashHideMarkers = new HashSet<>();
+            Set<Integer> listedCarIds = new HashSet<>();
             List<CarEntry> carList = carListEntity.getCars();
             if (carList != null) {
                 for (CarEntry carEntry : carList) {
@@ -207,7 +207,7 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
                     }
                     // This collects every ID present in this list. Markers whose IDs are absent
                     // are hidden in the loop below.
-                    hashHideMarkers.add(nId);
+                    listedCarIds.add(nId);
 
                     if(!filter(carEntry) && marker != null) {
                         marker  .setVisible(false);
@@ -215,9 +215,9 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
 
                 }
             }
-            Set<Integer> hashMarkers = new HashSet<>(hashMapMarker.keySet());
-            hashMarkers.removeAll(hashHideMarkers);
-            for (Integer nId : hashMarkers) {
+            Set<Integer> unlistedCarIds = new HashSet<>(hashMapMarker.keySet());
+            unlistedCarIds.removeAll(listedCarIds);
+            for (Integer nId : unlistedCarIds) {
                 marker = hashMapMarker.get(nId);
                 if (marker != null)
                     marker.setVisible(false);
@@ -355,19 +355,19 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
      */
     private CarEntry getNearestCar(Location location) {
         log.debug("getNearestCar= userLoc=" + location + " hashMapMarker.size="+ hashMapMarker.size());
-        double distC = Double.MAX_VALUE;
-        CarEntry carEntryC = null;
+        double nearestDistance = Double.MAX_VALUE;
+        CarEntry nearestCar = null;
         for (Integer id : hashMapMarker.keySet()) {
             Marker marker = hashMapMarker.get(id);
             if(marker != null && marker.isVisible()) {
                 Location carLocation = makeLocation(marker.getPosition());
-                if (location.distanceTo(carLocation) < distC) {
-                    distC = location.distanceTo(carLocation);
-                    carEntryC = (CarEntry) marker.getTag();
+                if (location.distanceTo(carLocation) < nearestDistance) {
+                    nearestDistance = location.distanceTo(carLocation);
+                    nearestCar = (CarEntry) marker.getTag();
                 }
             }
         }
-        return carEntryC;
+        return nearestCar;
     }
 
     public boolean zoomToNearestCar(Location userPos) {
@@ -408,8 +408,7 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
     private LatLngBounds calculateBounds(Location userLoc, Location carLoc) {
         LatLngBounds.Builder builder = LatLngBounds.builder();
         builder.include(makeLatLng(userLoc)).include(makeLatLng(carLoc));
-        LatLngBounds latLngBounds = builder.build();
-        return latLngBounds;
+        return builder.build();
     }
 
     public void getCarInfo(String carId) {
@@ -479,9 +478,9 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
 
 
     private void onSuccessGeo(GeoEntry geoEntry) {
-        // geoEntryCash keeps only the first result received, but the view is given every result.
-        if (geoEntryCash == null)
-            geoEntryCash = geoEntry;
+        // geoEntryCache keeps only the first result received, but the view is given every result.
+        if (geoEntryCache == null)
+            geoEntryCache = geoEntry;
         ifViewAttached(view -> view.onSuccessGeo(geoEntry));
 
     }
@@ -593,7 +592,7 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
         Disposable disposable = restService.cancelAcceptedTask(accountId, accountKey, taskId)
                 .subscribe(
                         taskState -> onCancelAvailableTaskOk(taskState),
-                        throwable -> onCanceAvailableTaskFailed(throwable)
+                        throwable -> onCancelAvailableTaskFailed(throwable)
                 );
         disposables.add(disposable);
     }
@@ -601,14 +600,14 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
     private void onCancelAvailableTaskOk(TaskStateEntry taskState) {
         log.debug("onCancelAvailableTaskOk {}", taskState);
         if (taskState.getError() != null) {
-            onCanceAvailableTaskFailed(new Exception(taskState.getError().getMsg()));
+            onCancelAvailableTaskFailed(new Exception(taskState.getError().getMsg()));
         } else {
             int taskId = taskState.getTaskId();
             ifViewAttached(view -> view.onTaskChanged(taskId));
         }
     }
 
-    private void onCanceAvailableTaskFailed(Throwable throwable) {
+    private void onCancelAvailableTaskFailed(Throwable throwable) {
         log.debug("onCanceAvailableTaskFailed");
         ifViewAttached(view -> view.onErrorToast(throwable.getMessage()));
     }

@@ -108,7 +108,7 @@ public class ConfirmAccountPresenter extends MvpBasePresenter<ConfirmAccountMvpV
                     break;
 
                 case ERROR_HAS_UNCLOSED_RENT:
-                    ifViewAttached(v -> v.showUnlocketRentError(errorCode));
+                    ifViewAttached(v -> v.showUnclosedRentError(errorCode));
                     break;
 
                 // Unlisted server codes fall back to the network error and keep the server code.
@@ -132,7 +132,7 @@ public class ConfirmAccountPresenter extends MvpBasePresenter<ConfirmAccountMvpV
                 return;
             }
             if (code == ERROR_HAS_UNCLOSED_RENT) {
-                ifViewAttached(v -> v.showUnlocketRentError(code));
+                ifViewAttached(v -> v.showUnclosedRentError(code));
                 return;
             }
         }
@@ -144,7 +144,7 @@ public class ConfirmAccountPresenter extends MvpBasePresenter<ConfirmAccountMvpV
         String carKey = resultEntry.getCarKey();
         ApplicationSettings.setCryptBT(weldebexApplication, carKey);
         // State 2 follows state 1, which CreateAccountPresenter stores when the phone is accepted.
-        AccountInfoHandler.saveNewAccountState(weldebexApplication, 2);
+        AccountInfoHandler.saveNewAccountState(weldebexApplication, AccountInfoHandler.ACCOUNT_STATE_WAITING_DOCUMENTS_PHOTO);
     }
 
     /**

@@ -115,21 +115,21 @@ public class CreateAccountPresenter extends MvpBasePresenter<CreateAccountMvpVie
             // the state is 1.
             case CODE_NOT_SIGNED: {
                 ApplicationSettings.setOfferAccepted(weldebexApplication, false);
-                AccountInfoHandler.saveNewAccountState(weldebexApplication, 1);
+                AccountInfoHandler.saveNewAccountState(weldebexApplication, AccountInfoHandler.ACCOUNT_STATE_WAITING_CONFIRM);
                 ifViewAttached(CreateAccountMvpView::complete);
                 break;
             }
             case CODE_SIGNED: {
                 ApplicationSettings.setOfferAccepted(weldebexApplication, true);
-                AccountInfoHandler.saveNewAccountState(weldebexApplication, 1);
+                AccountInfoHandler.saveNewAccountState(weldebexApplication, AccountInfoHandler.ACCOUNT_STATE_WAITING_CONFIRM);
                 ifViewAttached(CreateAccountMvpView::complete);
                 break;
             }
             case CODE_BLOCKED:
                 // deleteAll runs after the saves above, and state 8 is written after it.
                 ApplicationSettings.deleteAll(weldebexApplication);
-                AccountInfoHandler.saveNewAccountState(weldebexApplication, 8);
-                ifViewAttached(CreateAccountMvpView::showAccountBlocketError);
+                AccountInfoHandler.saveNewAccountState(weldebexApplication, AccountInfoHandler.ACCOUNT_STATE_ACCOUNT_BLOCKED);
+                ifViewAttached(CreateAccountMvpView::showAccountBlockedError);
                 break;
             default:
                 // No view callback here; the process display was already hidden in onSuccess.

@@ -105,14 +105,13 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
             String key = ApplicationSettings.getAccountKey(context);
             // With no stored account id (-1) or no key, uploading stops and the queue is left as
             // is. No view callback is sent.
-            if (id == -1 || key == null) {
+            if (id == ApplicationSettings.ACCOUNT_ID_NO_VALUE || key == null) {
                 log.error("the account is not valid. photo canceled");
                 return;
             }
-            WaitingDocumentsConfirmPresenter context2 = this;
             Disposable d = restService
                     .uploadDocumentsPhoto(id, key, i, f)
-                    .subscribe(() -> context2.onSuccess(), e -> context2.onError(e));
+                    .subscribe(() -> onSuccess(), e -> onError(e));
 
             disposables.add(d);
         } else {
@@ -168,10 +167,9 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
 
     public void startWaitConfirmAccount() {
         log.debug("startWaitConfirmAccount");
-        WaitingDocumentsConfirmPresenter context = this;
         Disposable timerDisposable = waitConfirmTimer()
                 .subscribe(
-                        t -> context.updateTimer(t), e -> context.errorTimer(e)
+                        t -> updateTimer(t), e -> errorTimer(e)
                 );
         disposables.add(timerDisposable);
     }
@@ -200,10 +198,9 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
         String id = Integer.toString(ApplicationSettings.getAccountID(context));
         String key = ApplicationSettings.getAccountKey(context);
 
-        WaitingDocumentsConfirmPresenter context2 = this;
         Disposable d = restService
                 .infoAccount(id, key)
-                .subscribe(r -> context2.onSuccessInfo(r), e -> context2.onErrorInfo(e))
+                .subscribe(r -> onSuccessInfo(r), e -> onErrorInfo(e))
         ;
         disposables.add(d);
     }
@@ -221,9 +218,9 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
 
         StateEntry result  = r.getResult();
         // The state arrives as a string. A non-numeric value throws inside this callback.
-        int i = Integer.parseInt(result.getState());
-        saveNewAccountState(i,result.getValue());
-        log.debug("onSuccessInfo state={}",i);
+        int state = Integer.parseInt(result.getState());
+        saveNewAccountState(state,result.getValue());
+        log.debug("onSuccessInfo state={}",state);
 
         String doc = result.getDoc();
         if (doc != null ) {
@@ -243,49 +240,49 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
 
         // 0 and 1 wipe stored credentials and end the flow. 3 keeps polling. 4 and 6 both report
         // confirmation, and 6 also logs an event. 8 wipes credentials and stores state 8.
-        switch (i) {
-            case 0:
-            case 1: {
+        switch (state) {
+            case AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE:
+            case AccountInfoHandler.ACCOUNT_STATE_WAITING_CONFIRM: {
                 deleteAllAccountData();
                 ifViewAttached(WaitingDocumentsConfirmMvpView::fatal);
             }
             break;
-            case 2: {
+            case AccountInfoHandler.ACCOUNT_STATE_WAITING_DOCUMENTS_PHOTO: {
 
                 log.error("TODO: ACCOUNT_STATE_WAITING_DOCUMENTS_PHOTO");
                 ifViewAttached(WaitingDocumentsConfirmMvpView::onSendDocumentPhotoFailed);
             }
             break;
-            case 3:
+            case AccountInfoHandler.ACCOUNT_STATE_WAITING_ACCESS:
                 log.debug("ACCOUNT_STATE_WAITING_ACCESS");
                 break;
-            case 4: {
+            case AccountInfoHandler.ACCOUNT_STATE_WAITING_CONTRACT_AGREE: {
                 ifViewAttached(WaitingDocumentsConfirmMvpView::onDocumentsConfirmed);
             }
             break;
-            case 5: {
+            case AccountInfoHandler.ACCOUNT_STATE_DOCUMENTS_REJECTED: {
                 ifViewAttached(WaitingDocumentsConfirmMvpView::onDocumentsRejected);
                 LogEvent.rejectRegistration();
             }
             break;
-            case 6: {
+            case AccountInfoHandler.ACCOUNT_STATE_COMPLETE: {
                 ifViewAttached(WaitingDocumentsConfirmMvpView::onDocumentsConfirmed);
                 LogEvent.confirmRegistration();
             }
             break;
-            case 7: {
+            case AccountInfoHandler.ACCOUNT_STATE_CONTRACT_NOT_AGREED: {
                 log.error("TODO: ACCOUNT_STATE_CONTRACT_NOT_AGREED");
                 ifViewAttached(WaitingDocumentsConfirmMvpView::fatal);
             }
             break;
-            case 8: {
+            case AccountInfoHandler.ACCOUNT_STATE_ACCOUNT_BLOCKED: {
                 log.error("TODO: ACCOUNT_STATE_ACCOUNT_BLOCKED");
                 blockAccountData();
                 ifViewAttached(WaitingDocumentsConfirmMvpView::fatal);
             }
             break;
             default:
-                log.error("unknown state={}", i);
+                log.error("unknown state={}", state);
                 break;
         }
     }
@@ -307,7 +304,7 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
         ApplicationSettings.deleteEmail(context);
         ApplicationSettings.deletePhone(context);
 
-        AccountInfoHandler.saveNewAccountState(context, 8);
+        AccountInfoHandler.saveNewAccountState(context, AccountInfoHandler.ACCOUNT_STATE_ACCOUNT_BLOCKED);
     }
 
     private void deleteAllAccountData() {
@@ -319,7 +316,7 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
         ApplicationSettings.deleteEmail(context);
         ApplicationSettings.deletePhone(context);
 
-        AccountInfoHandler.saveNewAccountState(context, 0);
+        AccountInfoHandler.saveNewAccountState(context, AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE);
     }
 
 }

@@ -83,7 +83,6 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
         setContentView(R.layout.activity_profile);
         // Must follow setContentView; until this runs, every @BindView field is null.
         ButterKnife.bind(this);
-        ProfileActivity activity = this;
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -108,7 +107,7 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
 
         // User info is requested 200 ms after creation on the main thread. onResume runs before
         // that delay ends, so the card request goes out first.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> activity.requestData(), 200);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> requestData(), 200);
     }
 
     @Override
@@ -129,15 +128,15 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
     }
 
     @Override
-    public void onUserInfoSuccess(UserInfoEntry2 entry2) {
-        firstName.setText(entry2.getFirstName());
-        secondName.setText(entry2.getSecondName());
-        middleName.setText(entry2.getMiddleName());
-        email.setText(entry2.getEmail());
-        // The phone comes from local settings, not from entry2.
+    public void onUserInfoSuccess(UserInfoEntry2 userInfo) {
+        firstName.setText(userInfo.getFirstName());
+        secondName.setText(userInfo.getSecondName());
+        middleName.setText(userInfo.getMiddleName());
+        email.setText(userInfo.getEmail());
+        // The phone comes from local settings, not from userInfo.
         phone.setText(ApplicationSettings.getPhone(this));
         // Shown as "<license> до <formatted validUntil>".
-        String licenceDate = entry2.getDriverLicense() + " до " + DateUtils.licenseTime(entry2.getValidUntil());
+        String licenceDate = userInfo.getDriverLicense() + " до " + DateUtils.licenseTime(userInfo.getValidUntil());
         license.setText(licenceDate);
     }
 
@@ -170,10 +169,10 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
     @Override
     public void onAlarmLastCard() {
         try {
-            String tittle = getString(R.string.cant_delete);
+            String title = getString(R.string.cant_delete);
             String message = getString(R.string.alarm_last_card);
             AlertDialog.Builder alertDlg = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-            alertDlg.setTitle(tittle);
+            alertDlg.setTitle(title);
             alertDlg.setMessage(message);
             alertDlg.setCancelable(true);
             alertDlg.setPositiveButton("ОК", (dialog, which) -> dialog.cancel());
@@ -185,7 +184,7 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
 
     private void onClickAdd() {
         log.debug("onClickAdd");
-        addFounds();
+        addFunds();
     }
 
     private void onClickEditPhone() {
@@ -214,15 +213,14 @@ public class ProfileActivity extends MvpActivity<ProfileMvpView, ProfilePresente
             emailString = UserEmailPhoneFetcher.getEmail(this);
         }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        ProfileActivity activity = this;
 
         EmailDialog emailDialog = EmailDialog.newInstance(emailString, false, email -> {
-            activity.onUpdateEmail(email);
+            onUpdateEmail(email);
         });
         emailDialog.show(fragmentTransaction, "");
     }
 
-    private void addFounds() {
+    private void addFunds() {
         Intent intent = new Intent(this, AddFundsActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.show_activity_transaction, R.anim.hide_activity_private_account_open_transaction);

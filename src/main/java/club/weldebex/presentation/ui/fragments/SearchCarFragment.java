@@ -1,7 +1,6 @@
 package club.weldebex.presentation.ui.fragments;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -255,7 +254,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
         try {
             // If the popup cannot be built, the NullPointerException is only logged, and no
             // markers are requested for this choice.
-            TaskMenuPopup taskMenuPopup = new TaskMenuPopup((Activity) getActivity(), radioGroup, () -> requestMarkers());
+            TaskMenuPopup taskMenuPopup = new TaskMenuPopup(getActivity(), radioGroup, () -> requestMarkers());
             taskMenuPopup.create();
         } catch (NullPointerException e) {
             log.error("", e);
@@ -295,7 +294,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
                 SearchCarFragment.super.getPresenter().setCarFilter(filter);
                 updateFilterImage(filter != DEFAULT_FILTER);
             });
-            filterCarDisplay.setContainer((ViewGroup) view.findViewById(R.id.search_car_fragment_container_dialogs));
+            filterCarDisplay.setContainer(view.findViewById(R.id.search_car_fragment_container_dialogs));
             filterCarDisplay.setOnDisplayClosedListener(SearchCarFragment.this);
         }
 
@@ -410,7 +409,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
 
         // This runs on every resume. It posts the rent-by-minutes event each time a rent start
         // attempt is recorded for an account with both ID and key.
-        chekRentCar();
+        checkRentCar();
         // If the map is not loaded yet, onMapLoaded performs the zoom instead.
         if (getPresenter().isMapLoaded()) onZoomToNearestCar();
 
@@ -573,16 +572,16 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
     }
 
     @Override
-    public void onCarInfoDialogRentCarBtnClicked(int ckeckedCarId) {
+    public void onCarInfoDialogRentCarBtnClicked(int carId) {
         log.debug("onCarInfoDialogRentCarBtnClicked");
-        makeRentRequest(ckeckedCarId, 1);
+        makeRentRequest(carId, 1);
     }
 
     @Override
-    public void onCarInfoDialogRentCarForDayBtnClicked(int ckeckedCarId) {
+    public void onCarInfoDialogRentCarForDayBtnClicked(int carId) {
         log.debug("onCarInfoDialogRentCarBtnClicked");
         // The for-day button sends rent type 2, and the regular button sends 1.
-        makeRentRequest(ckeckedCarId, 2);
+        makeRentRequest(carId, 2);
     }
 
     private void makeRentRequest(int carId, int rentType) {
@@ -720,13 +719,13 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
         }
     }
 
-    private void chekRentCar() {
+    private void checkRentCar() {
         log.debug ("chekRentCar 50000");
         WeldebexApplication application = WeldebexApplication.getInstance();
-        if (isAcountExists(application)) {
+        if (isAccountExists(application)) {
             if (ApplicationSettings.isTryStartRent(application)) {
                 log.debug("isTryStartRent = true");
-                EventBus.getDefault().post(new MessageTCPEvent(MessageTCPEvent.CodeMessage.CODE_RENT_CAR_BY_MINUTES, null, 50000));
+                EventBus.getDefault().post(new MessageTCPEvent(MessageTCPEvent.CodeMessage.CODE_RENT_CAR_BY_MINUTES, null, ApplicationSettings.NON_EXISTENT_CAR_ID));
 
             } else {
                 log.debug ("isTryStartRent = false");
@@ -734,7 +733,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
         }
     }
 
-    private boolean isAcountExists(Context context) {
+    private boolean isAccountExists(Context context) {
         // не выполняем если не существует ключа
         return ApplicationSettings.hasAccountID(context)
                 && ApplicationSettings.hasAccountKey(context);
@@ -823,8 +822,8 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
             TaskDialog dialog = TaskDialog.newInstance(tasksListEntry, false, false);
             // The request code must match the case in onActivityResult, which reloads the markers
             // when the dialog returns.
-            dialog.setTargetFragment(SearchCarFragment.this, 12345);
-            dialog.show(getFragmentManager(), "TAG_TASK_DIALOG");
+            dialog.setTargetFragment(SearchCarFragment.this, TaskDialog.TASK_DIALOG);
+            dialog.show(getFragmentManager(), TaskDialog.TAG_TASK_DIALOG);
         } catch (Exception e) {
             log.error("", e);
         }
@@ -862,7 +861,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
     @Override
     public void onActivityResult(int requestCode, int resultCode,  Intent data) {
         switch (requestCode) {
-            case 12345:
+            case TaskDialog.TASK_DIALOG:
                 log.debug ("onActivityResult + TaskDialog.TASK_DIALOG");
                 requestMarkers();
                 break;
@@ -877,7 +876,7 @@ public class SearchCarFragment extends MvpFragment<CarListMvpView, CarListPresen
         try {
             // The tag must match the one used in showAvailableTasksForCar. If no dialog is found,
             // the NullPointerException is logged, and the markers are still reloaded below.
-            TaskDialog dialog = (TaskDialog) getFragmentManager().findFragmentByTag("TAG_TASK_DIALOG");
+            TaskDialog dialog = (TaskDialog) getFragmentManager().findFragmentByTag(TaskDialog.TAG_TASK_DIALOG);
             dialog.dismiss();
         } catch (NullPointerException e) {
             log.error("", e);

@@ -1,6 +1,5 @@
 package club.weldebex.presentation.ui.mvpview;
 
-import androidx.annotation.StringRes;
 import androidx.core.util.Consumer;
 
 import club.weldebex.rest.entity.CarInfoEntry;
@@ -22,7 +21,7 @@ public interface RentControlMvpView extends MvpView, TaskMvpView {
     void onFailedOrder(String message);
 
     void showCarInfo(CarInfoEntry carInfoEntry);
-    void showCarInfoError(@StringRes int messageRes);
+    void showCarInfoError(int errorCode);
     void updateCarInfo(CarInfoEntry carInfoEntry);
 
     void refreshOrder(String id);
@@ -34,8 +33,8 @@ public interface RentControlMvpView extends MvpView, TaskMvpView {
     void onOrderStateOk(Order order);
     void onOrderStateFailed(String message);
 
-    void doReleaseCar(int car_id, boolean has_rent);
-    void onStationInfoSuccess(List<StationInfoEntity> stationInfoEntity, int car_id);
+    void doReleaseCar(int closeMode, boolean isStartPaidPeriod);
+    void onStationInfoSuccess(List<StationInfoEntity> stationInfoEntity, int fuelMax);
     void onStationInfoFailed(String message);
     void navigateToNextTarget(LatLng position);
     void navigateToNextFailed(String message);
