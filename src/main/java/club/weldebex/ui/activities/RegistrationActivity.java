@@ -165,7 +165,7 @@ public class RegistrationActivity
                         // Only the account ID is removed here, so the key, email and phone
                         // survive. The fragment is replaced and the state set to CREATE_ACCOUNT,
                         // so the next account creation can switch to CONFIRM_ACCOUNT again.
-                        deleteRegistrationData0();
+                        deleteAccountId();
                         AccountInfoHandler.saveNewAccountState(RegistrationActivity.this, 0);
                         registrationActivityState = RegistrationActivityState.CREATE_ACCOUNT;
                         registrationActivityFragmentsChanger.replaceTo(new CreateAccountFragment());
@@ -211,7 +211,7 @@ public class RegistrationActivity
      * Removes only the account ID. Compare deleteRegistrationData, which also drops the key, email
      * and phone.
      */
-    private void deleteRegistrationData0(){
+    private void deleteAccountId(){
         ApplicationSettings.deleteAccountID(RegistrationActivity.this);
     }
     private void deleteRegistrationData(){
