@@ -232,9 +232,9 @@ public class RegistrationActivity
         changeActivityState(RegistrationActivityState.WAITING_DOCUMENTS_CONFIRM, false);
     }
     @Override
-    public void onSavePhotoError(int errorCode, String str0, String str1) {
+    public void onSavePhotoError(int errorCode, String title, String description) {
         log.debug("onSavePhotoError");
-        errorsDisplay.show(errorCode, str0, str1);
+        errorsDisplay.show(errorCode, title, description);
     }
     @Override
     public void onWaitingDocumentsConfirmFragmentInteractOnDocumentsConfirmed() {
