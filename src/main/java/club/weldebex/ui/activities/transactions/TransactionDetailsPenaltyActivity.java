@@ -103,8 +103,8 @@ public class TransactionDetailsPenaltyActivity extends MvpActivity<DetailsPenalt
 
 		Intent mIntent = getIntent();
 		// A missing extra yields 0, and that 0 still goes to the presenter as the id.
-		int sid = mIntent.getIntExtra(PENALTY_ID, 0);
-		presenter.getDetailsPenaltyPayments(sid);
+		int penaltyId = mIntent.getIntExtra(PENALTY_ID, 0);
+		presenter.getDetailsPenaltyPayments(penaltyId);
 
 	}
 

@@ -131,9 +131,9 @@ public class TransactionDetailsRentActivity extends MvpActivity<DetailsRentMvpVi
 		buttomShowTrack.setOnClickListener(view -> startShowTrack());
 
 		// A missing extra yields 0, and that 0 still goes to the presenter.
-		int sid = getIntent().getIntExtra(RENT_ID, 0);
+		int rentId = getIntent().getIntExtra(RENT_ID, 0);
 
-		presenter.getDetailsPenaltyPayments(sid);
+		presenter.getDetailsPenaltyPayments(rentId);
 
 	}
 
@@ -188,10 +188,10 @@ public class TransactionDetailsRentActivity extends MvpActivity<DetailsRentMvpVi
 		Intent mIntent = new Intent(this, TrackActivity.class);
 		// The id comes from the presenter rather than this screen's intent. It is passed on to
 		// TrackActivity under the same RENT_ID key.
-		int sid = presenter.getRentId();
-		log.debug("startShowTrack  RENT_ID:" + sid);
+		int rentId = presenter.getRentId();
+		log.debug("startShowTrack  RENT_ID:" + rentId);
 
-		mIntent.putExtra(RENT_ID, sid);
+		mIntent.putExtra(RENT_ID, rentId);
 		startActivity(mIntent);
 		overridePendingTransition(R.anim.show_activity_transaction, R.anim.hide_activity_private_account_open_transaction);
 		}
