@@ -96,7 +96,7 @@ public class RegistrationActivity
                 log.debug("AccountInfoHandler.getAccountState(this)={}", AccountInfoHandler.getAccountState(this));
                 // An account state of 1 goes directly to confirmation. Any other stored value asks
                 // the server first and leaves the state UNKNOWN until the presenter answers.
-                if (AccountInfoHandler.getAccountState(this) != 1) {
+                if (AccountInfoHandler.getAccountState(this) != AccountInfoHandler.ACCOUNT_STATE_WAITING_CONFIRM) {
                     requestAccountInfo();
                 } else {
                     changeActivityState(RegistrationActivityState.CONFIRM_ACCOUNT);
@@ -151,7 +151,7 @@ public class RegistrationActivity
                 // requestAccountInfo, which repeats for as long as errors keep coming.
                 if (code == 520) {
                     deleteRegistrationData();
-                    AccountInfoHandler.saveNewAccountState(RegistrationActivity.this, 0);
+                    AccountInfoHandler.saveNewAccountState(RegistrationActivity.this, AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE);
                     RegistrationActivity.this.changeActivityState(RegistrationActivityState.CREATE_ACCOUNT);
                 } else {
                     log.error("errorCode={}",code);
@@ -166,7 +166,7 @@ public class RegistrationActivity
                         // survive. The fragment is replaced and the state set to CREATE_ACCOUNT,
                         // so the next account creation can switch to CONFIRM_ACCOUNT again.
                         deleteAccountId();
-                        AccountInfoHandler.saveNewAccountState(RegistrationActivity.this, 0);
+                        AccountInfoHandler.saveNewAccountState(RegistrationActivity.this, AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE);
                         registrationActivityState = RegistrationActivityState.CREATE_ACCOUNT;
                         registrationActivityFragmentsChanger.replaceTo(new CreateAccountFragment());
                         break;
@@ -243,11 +243,11 @@ public class RegistrationActivity
         // activity finishes. Otherwise state 4 is saved, and ACCEPT_CONTRACTS is entered with the
         // offer not yet accepted.
         if (ApplicationSettings.isOfferAccepted(this)) {
-            AccountInfoHandler.saveNewAccountState(this, 6);
+            AccountInfoHandler.saveNewAccountState(this, AccountInfoHandler.ACCOUNT_STATE_COMPLETE);
             setResult(RESULT_OK);
             finish();
         } else {
-            AccountInfoHandler.saveNewAccountState(this, 4);
+            AccountInfoHandler.saveNewAccountState(this, AccountInfoHandler.ACCOUNT_STATE_WAITING_CONTRACT_AGREE);
             changeActivityState(RegistrationActivityState.ACCEPT_CONTRACTS);
         }
     }
@@ -285,7 +285,7 @@ public class RegistrationActivity
     }
     @Override
     public void onAcceptContractFragmentInteractOnContractConfirmed() {
-        AccountInfoHandler.saveNewAccountState(this, 6);
+        AccountInfoHandler.saveNewAccountState(this, AccountInfoHandler.ACCOUNT_STATE_COMPLETE);
         processDisplay.hide();
         setResult(RESULT_OK);
         finish();

@@ -121,7 +121,7 @@ public class SplashActivity extends AppCompatActivity implements Animation.Anima
         final int accountState = AccountInfoHandler.getAccountState(this);
         // Only account state 0 plays the hide animation. Any other state skips straight to the
         // main screen.
-        if (accountState == 0) {
+        if (accountState == AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE) {
             hideHider.setAnimationListener(this);
             hider.startAnimation(hideHider);
         } else {
