@@ -324,11 +324,11 @@ public class RegistrationActivity
      */
     void makePhotoOne() {
         processDisplay.hide();
-        registrationActivityFragmentsChanger.replaceTo(TakeDocumentsPhotoFragment.newInstance(2));
+        registrationActivityFragmentsChanger.replaceTo(TakeDocumentsPhotoFragment.newInstance(TakeDocumentsPhotoFragment.TAKE_PHOTO_MODE_DRIVING_LICENSE_ONLY));
     }
     void makePhotoAll() {
         processDisplay.hide();
-        registrationActivityFragmentsChanger.replaceTo(TakeDocumentsPhotoFragment.newInstance(1));
+        registrationActivityFragmentsChanger.replaceTo(TakeDocumentsPhotoFragment.newInstance(TakeDocumentsPhotoFragment.TAKE_PHOTO_MODE_ALL_DOCUMENTS));
     }
     private void requestAccountInfo(){
         log.debug("requestAccountInfo()");
@@ -431,11 +431,11 @@ public class RegistrationActivity
                 if (ApplicationSettings.isOfferAccepted(this)) {
                     log.debug("isOfferAccepted = true");
                     registrationActivityFragmentsChanger.replaceTo(AcceptContractRegistrationFragment
-                            .newInstance(1));
+                            .newInstance(AcceptContractRegistrationFragment.START_MODE_ACCEPT_CONTRACT));
                 } else {
                     log.debug("isOfferAccepted = false");
                     registrationActivityFragmentsChanger.replaceTo(AcceptContractRegistrationFragment
-                        .newInstance(0));
+                        .newInstance(AcceptContractRegistrationFragment.START_MODE_ACCEPT_OFFER));
                 }
                 break;
             default:
