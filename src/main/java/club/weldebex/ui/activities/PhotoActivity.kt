@@ -103,7 +103,7 @@ class PhotoActivity : MvpActivity<PhotoActivityView, PhotoActivityPresenter>(), 
             val abView = this.customView
 
 
-            val abTitle: TextView? = abView.findViewById<View>(R.id.txt_title) as TextView
+            val abTitle: TextView? = abView.findViewById(R.id.txt_title)
             if (subject != null) {
                 abTitle?.text = subject
             } else {
@@ -138,14 +138,14 @@ class PhotoActivity : MvpActivity<PhotoActivityView, PhotoActivityPresenter>(), 
             }
         }
 
-        textState = findViewById<View>(R.id.textState) as TextView
+        textState = findViewById(R.id.textState)
 
-        btnFinish = findViewById<View>(R.id.buttonFinish) as Button
+        btnFinish = findViewById(R.id.buttonFinish)
         btnFinish?.setOnClickListener {
             onButtonFinish()
         }
 
-        btnNext = findViewById<View>(R.id.buttonNext) as Button
+        btnNext = findViewById(R.id.buttonNext)
         btnNext?.setOnClickListener {
             onButtonNext()
         }
@@ -157,10 +157,10 @@ class PhotoActivity : MvpActivity<PhotoActivityView, PhotoActivityPresenter>(), 
         // Получаем View, на котором будет показано превью, получаемое с фотоаппарата
         cameraView = findViewById(R.id.camera_view)
 
-        val takePhotoBtn: ImageView? = cameraLayout?.findViewById<ImageView>(R.id.take_document_photo_btn_take_photo) as ImageView
+        val takePhotoBtn: ImageView? = cameraLayout?.findViewById(R.id.take_document_photo_btn_take_photo)
         takePhotoBtn?.setOnClickListener { presenter.takePhoto() }
 
-        val switchCameraBtn: ImageView? = cameraLayout?.findViewById<ImageView>(R.id.take_document_photo_btn_switch_camera) as ImageView
+        val switchCameraBtn: ImageView? = cameraLayout?.findViewById(R.id.take_document_photo_btn_switch_camera)
         switchCameraBtn?.visibility = View.GONE
 
         photoPreviewImg = findViewById(R.id.document_photo_preview_template_img_photo)

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -42,10 +41,10 @@ public class TariffsActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.back_arrow);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        ((TextView) findViewById(R.id.link1x)).setOnClickListener((v) -> {
+        findViewById(R.id.link1x).setOnClickListener((v) -> {
             goToMap();
         });
-        ((TextView) findViewById(R.id.link2x)).setOnClickListener((v) -> {
+        findViewById(R.id.link2x).setOnClickListener((v) -> {
             goToMap();
         });
     }
