@@ -109,8 +109,8 @@ public class SplashActivity extends AppCompatActivity implements Animation.Anima
     }
 
     private void launchActivity() {
-        Intent view = new Intent(this, WeldebexMainActivity.class);
-        startActivity(view);
+        Intent intent = new Intent(this, WeldebexMainActivity.class);
+        startActivity(intent);
     }
 
     private void launchSplash() {
