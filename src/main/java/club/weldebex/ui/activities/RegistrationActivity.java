@@ -96,7 +96,7 @@ public class RegistrationActivity
                 log.debug("AccountInfoHandler.getAccountState(this)={}", AccountInfoHandler.getAccountState(this));
                 // An account state of 1 goes directly to confirmation. Any other stored value asks
                 // the server first and leaves the state UNKNOWN until the presenter answers.
-                if (AccountInfoHandler.getAccountState(this) != 1) {
+                if (AccountInfoHandler.getAccountState(this) != AccountInfoHandler.ACCOUNT_STATE_WAITING_CONFIRM) {
                     requestAccountInfo();
                 } else {
                     changeActivityState(RegistrationActivityState.CONFIRM_ACCOUNT);
@@ -151,7 +151,7 @@ public class RegistrationActivity
                 // requestAccountInfo, which repeats for as long as errors keep coming.
                 if (code == 520) {
                     deleteRegistrationData();
-                    AccountInfoHandler.saveNewAccountState(RegistrationActivity.this, 0);
+                    AccountInfoHandler.saveNewAccountState(RegistrationActivity.this, AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE);
                     RegistrationActivity.this.changeActivityState(RegistrationActivityState.CREATE_ACCOUNT);
                 } else {
                     log.error("errorCode={}",code);
@@ -165,8 +165,8 @@ public class RegistrationActivity
                         // Only the account ID is removed here, so the key, email and phone
                         // survive. The fragment is replaced and the state set to CREATE_ACCOUNT,
                         // so the next account creation can switch to CONFIRM_ACCOUNT again.
-                        deleteRegistrationData0();
-                        AccountInfoHandler.saveNewAccountState(RegistrationActivity.this, 0);
+                        deleteAccountId();
+                        AccountInfoHandler.saveNewAccountState(RegistrationActivity.this, AccountInfoHandler.ACCOUNT_STATE_WAITING_PHONE);
                         registrationActivityState = RegistrationActivityState.CREATE_ACCOUNT;
                         registrationActivityFragmentsChanger.replaceTo(new CreateAccountFragment());
                         break;
@@ -211,7 +211,7 @@ public class RegistrationActivity
      * Removes only the account ID. Compare deleteRegistrationData, which also drops the key, email
      * and phone.
      */
-    private void deleteRegistrationData0(){
+    private void deleteAccountId(){
         ApplicationSettings.deleteAccountID(RegistrationActivity.this);
     }
     private void deleteRegistrationData(){
@@ -232,9 +232,9 @@ public class RegistrationActivity
         changeActivityState(RegistrationActivityState.WAITING_DOCUMENTS_CONFIRM, false);
     }
     @Override
-    public void onSavePhotoError(int errorCode, String str0, String str1) {
+    public void onSavePhotoError(int errorCode, String title, String description) {
         log.debug("onSavePhotoError");
-        errorsDisplay.show(errorCode, str0, str1);
+        errorsDisplay.show(errorCode, title, description);
     }
     @Override
     public void onWaitingDocumentsConfirmFragmentInteractOnDocumentsConfirmed() {
@@ -243,11 +243,11 @@ public class RegistrationActivity
         // activity finishes. Otherwise state 4 is saved, and ACCEPT_CONTRACTS is entered with the
         // offer not yet accepted.
         if (ApplicationSettings.isOfferAccepted(this)) {
-            AccountInfoHandler.saveNewAccountState(this, 6);
+            AccountInfoHandler.saveNewAccountState(this, AccountInfoHandler.ACCOUNT_STATE_COMPLETE);
             setResult(RESULT_OK);
             finish();
         } else {
-            AccountInfoHandler.saveNewAccountState(this, 4);
+            AccountInfoHandler.saveNewAccountState(this, AccountInfoHandler.ACCOUNT_STATE_WAITING_CONTRACT_AGREE);
             changeActivityState(RegistrationActivityState.ACCEPT_CONTRACTS);
         }
     }
@@ -285,7 +285,7 @@ public class RegistrationActivity
     }
     @Override
     public void onAcceptContractFragmentInteractOnContractConfirmed() {
-        AccountInfoHandler.saveNewAccountState(this, 6);
+        AccountInfoHandler.saveNewAccountState(this, AccountInfoHandler.ACCOUNT_STATE_COMPLETE);
         processDisplay.hide();
         setResult(RESULT_OK);
         finish();
@@ -324,11 +324,11 @@ public class RegistrationActivity
      */
     void makePhotoOne() {
         processDisplay.hide();
-        registrationActivityFragmentsChanger.replaceTo(TakeDocumentsPhotoFragment.newInstance(2));
+        registrationActivityFragmentsChanger.replaceTo(TakeDocumentsPhotoFragment.newInstance(TakeDocumentsPhotoFragment.TAKE_PHOTO_MODE_DRIVING_LICENSE_ONLY));
     }
     void makePhotoAll() {
         processDisplay.hide();
-        registrationActivityFragmentsChanger.replaceTo(TakeDocumentsPhotoFragment.newInstance(1));
+        registrationActivityFragmentsChanger.replaceTo(TakeDocumentsPhotoFragment.newInstance(TakeDocumentsPhotoFragment.TAKE_PHOTO_MODE_ALL_DOCUMENTS));
     }
     private void requestAccountInfo(){
         log.debug("requestAccountInfo()");
@@ -431,11 +431,11 @@ public class RegistrationActivity
                 if (ApplicationSettings.isOfferAccepted(this)) {
                     log.debug("isOfferAccepted = true");
                     registrationActivityFragmentsChanger.replaceTo(AcceptContractRegistrationFragment
-                            .newInstance(1));
+                            .newInstance(AcceptContractRegistrationFragment.START_MODE_ACCEPT_CONTRACT));
                 } else {
                     log.debug("isOfferAccepted = false");
                     registrationActivityFragmentsChanger.replaceTo(AcceptContractRegistrationFragment
-                        .newInstance(0));
+                        .newInstance(AcceptContractRegistrationFragment.START_MODE_ACCEPT_OFFER));
                 }
                 break;
             default:
