@@ -30,7 +30,7 @@ public class BeforeRentDialog extends DialogFragment {
 
     Button buttonYes;
     Button buttonNo;
-    TextView warningMMessage;
+    TextView warningMessage;
 
     private SearchCarFragment.InteractionListener requestRentInterface;
 
@@ -81,9 +81,9 @@ public class BeforeRentDialog extends DialogFragment {
 
         // Tariff 1 shows the per-minute wording. Any other id shows the per-day wording.
         if (params.get(TARIF_ID) == 1)
-            warningMMessage.setText("Вы хотите снизить Вашу ответственность до 0 руб. всего за 2 Р/мин в соответствии с условиями Договора?");
+            warningMessage.setText("Вы хотите снизить Вашу ответственность до 0 руб. всего за 2 Р/мин в соответствии с условиями Договора?");
         else
-            warningMMessage.setText("Вы хотите снизить Вашу ответственность до 0 руб. всего за 200 Р/сут в соответствии с условиями Договора?");
+            warningMessage.setText("Вы хотите снизить Вашу ответственность до 0 руб. всего за 200 Р/сут в соответствии с условиями Договора?");
 
         return rootView;
     }

@@ -25,7 +25,7 @@ public class BeforeRentDialog_ViewBinding implements Unbinder {
 
         target.buttonYes = Utils.findRequiredViewAsType(source, R.id.button_yes, "field 'buttonYes'", Button.class);
         target.buttonNo = Utils.findRequiredViewAsType(source, R.id.button_no, "field 'buttonNo'", Button.class);
-        target.warningMMessage = Utils.findRequiredViewAsType(source, R.id.message_id, "field 'warningMMessage'", TextView.class);
+        target.warningMessage = Utils.findRequiredViewAsType(source, R.id.message_id, "field 'warningMessage'", TextView.class);
     }
 
     @Override
@@ -39,6 +39,6 @@ public class BeforeRentDialog_ViewBinding implements Unbinder {
         // Dropping the views lets them be collected after the dialog's layout is gone.
         target.buttonYes = null;
         target.buttonNo = null;
-        target.warningMMessage = null;
+        target.warningMessage = null;
     }
 }

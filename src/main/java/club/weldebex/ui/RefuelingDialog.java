@@ -129,7 +129,7 @@ public class RefuelingDialog extends DialogFragment {
         RentControlMvpView target = (RentControlMvpView) getTargetFragment();
         if(target!=null){
             state.setText("Запрос данных...");
-            // The button stays disabled until refesh delivers the new order through the callback.
+            // The button stays disabled until onOrderRefreshed delivers the new order through the callback.
             buttonRefresh.setEnabled(false);
             buttonRefresh.getBackground().setAlpha(204);
             log.debug("---disabled");
@@ -147,7 +147,7 @@ public class RefuelingDialog extends DialogFragment {
         RentControlMvpView target = (RentControlMvpView) getTargetFragment();
         if (target != null) {
             target.setOrdercallback((data) -> {
-                refesh(data);
+                onOrderRefreshed(data);
             });
         }
     }
@@ -163,8 +163,8 @@ public class RefuelingDialog extends DialogFragment {
         }
     }
 
-    private void refesh(Order order) {
-        log.debug("refesh {}", order);
+    private void onOrderRefreshed(Order order) {
+        log.debug("onOrderRefreshed {}", order);
         this.order = order;
         // Re-enabled before updateUI so its alpha check picks the full 255.
         buttonRefresh.setEnabled(true);

@@ -63,7 +63,7 @@ public class TaskDialog extends DialogFragment {
         return dialog;
     }
 
-    private TaskListAdapter.TaskAdapterListaner lisnenerAdapter=new TaskListAdapter.TaskAdapterListaner() {
+    private TaskListAdapter.TaskAdapterListaner adapterListener=new TaskListAdapter.TaskAdapterListaner() {
         @Override
         public void onAccept(TaskEntry entry) {
             // A null target fragment means the action is silently dropped.
@@ -160,7 +160,7 @@ public class TaskDialog extends DialogFragment {
             // allowed.
             TaskListAdapter taskListAdapter=new TaskListAdapter(context,disableStart,disableFinish);
             taskListAdapter.setTasks(listEntry.getTasks());
-            taskListAdapter.setListaner(lisnenerAdapter);
+            taskListAdapter.setListaner(adapterListener);
             listTask.setAdapter(taskListAdapter);
         }catch (NullPointerException exc){
             log.error("error 2",exc);

@@ -132,7 +132,7 @@ public class RegistrationActivity
         // A visible error is treated as confirmed, so its code is still routed through
         // onErrorConfirmed before the display hides.
         if (errorsDisplay.isVisible()) {
-            errorsDisplayActionListener.onErrorConfirmed(errorsDisplay.getErrorCore());
+            errorsDisplayActionListener.onErrorConfirmed(errorsDisplay.getErrorCode());
             errorsDisplay.hide();
         } else if ( !(f instanceof IBackButtonHandler)
                 || !((IBackButtonHandler)f).onBackButtonPressed() ) {

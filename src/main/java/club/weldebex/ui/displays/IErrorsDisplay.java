@@ -11,7 +11,7 @@ public interface IErrorsDisplay {
 
   void init(Activity context);
 
-  int getErrorCore();
+  int getErrorCode();
 
   void show(int errorCode,String title,String message);
   void show(ErrorDescription errorDescription);

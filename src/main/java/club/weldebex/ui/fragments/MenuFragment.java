@@ -306,11 +306,11 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
         log.debug("refreshShared");
         Context context = getContext();
         if (context != null) {
-            String shartedCodeText = ApplicationSettings.getSharedCodeText(context);
+            String sharedCodeText = ApplicationSettings.getSharedCodeText(context);
             // With an empty code, the shared layout and label keep the GONE state set in
             // onCreateView.
-            if (shartedCodeText.length() > 0) {
-                sharedCode.setText(shartedCodeText);
+            if (sharedCodeText.length() > 0) {
+                sharedCode.setText(sharedCodeText);
                 sharedLayout.setVisibility(View.VISIBLE);
                 sharedLabel.setVisibility(View.VISIBLE);
             } else {
@@ -399,14 +399,14 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
                 // the first name, both upper-cased, then the last six characters of the padded
                 // phone. Example: "Ivanov", "Anna", phone "79161234567" gives "I" + "N" + "234567"
                 // = "IN234567".
-                String shartedCodeText = secondName.substring(0, 1).toUpperCase() +
+                String sharedCodeText = secondName.substring(0, 1).toUpperCase() +
                         firstName.substring(1, 2).toUpperCase() +
                         buf.substring(buf.length() - 6);
 
                 ApplicationSettings.setEmail(context, email);
                 ApplicationSettings.setLicenseInfo(context, license);
                 ApplicationSettings.setPersonInfo(context, person);
-                ApplicationSettings.setSharedCodeText(context, shartedCodeText);
+                ApplicationSettings.setSharedCodeText(context, sharedCodeText);
                 refreshShared();
             } else {
                 log.error("onUserInfoSuccess {}", userInfo.toString());

@@ -68,7 +68,7 @@ public class ActivityErrorsDisplay implements IErrorsDisplay, View.OnClickListen
     rootShadowView.setOnTouchListener(this);
   }
 
-  public int getErrorCore(){
+  public int getErrorCode(){
     return showingErrorCode;
   }
 

@@ -39,7 +39,7 @@ public class CarInfoDisplay extends ADisplayWithContainer implements ICarInfoDis
   private static final NumberFormat CAR_DISTANCE_FORMATTER = new DecimalFormat("#.##");
 
   private TextView carModelAndBrandTxt;
-  private TextView distanceToCatTxt;
+  private TextView distanceToCarTxt;
   private ImageView gasImg;
   private TextView gasStatusTxt;
   private ImageView parkingIcon;
@@ -65,7 +65,7 @@ public class CarInfoDisplay extends ADisplayWithContainer implements ICarInfoDis
 
     View closeBtn = rootView.findViewById(R.id.car_info_display_img_close);
     carModelAndBrandTxt = (TextView)rootView.findViewById(R.id.car_info_display_txt_car_model_and_brand);
-    distanceToCatTxt = (TextView)rootView.findViewById(R.id.car_info_display_txt_distance_to_car);
+    distanceToCarTxt = (TextView)rootView.findViewById(R.id.car_info_display_txt_distance_to_car);
     gasImg = (ImageView)rootView.findViewById(R.id.car_info_display_img_gas);
     gasStatusTxt = (TextView)rootView.findViewById(R.id.car_info_display_txt_gas_status);
     ImageView rentBtn = (ImageView)rootView.findViewById(R.id.car_info_display_btn_rent);
@@ -109,9 +109,9 @@ public class CarInfoDisplay extends ADisplayWithContainer implements ICarInfoDis
     String lowLevelWord = context.getString(R.string.carinfo_low_level);
     // A negative distance means unknown and is shown as dashes.
     if (distanceTo < 0) {
-      distanceToCatTxt.setText("--- "+km);
+      distanceToCarTxt.setText("--- "+km);
     } else {
-      distanceToCatTxt.setText(CAR_DISTANCE_FORMATTER.format(distanceTo/1000)+" "+km);
+      distanceToCarTxt.setText(CAR_DISTANCE_FORMATTER.format(distanceTo/1000)+" "+km);
     }
     gasStatusTxt.setText(gas + " "+litre);
     if (gas < CRITICAL_FUEL_LEVEL) {

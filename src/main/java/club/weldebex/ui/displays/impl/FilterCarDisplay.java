@@ -286,7 +286,7 @@ public class FilterCarDisplay extends ADisplayWithContainer implements IFilterCa
             if(acceptFilter) {
                 setCheckBox2Mask();
                 if(listener != null)
-                    listener.onFileterChanged(carFilter);
+                    listener.onFilterChanged(carFilter);
             }
             hideAnimation.reset();
             rootView.startAnimation(hideAnimation);
@@ -298,6 +298,6 @@ public class FilterCarDisplay extends ADisplayWithContainer implements IFilterCa
     }
 
     public interface ChangeFilterListener {
-        void onFileterChanged(int newFilter);
+        void onFilterChanged(int newFilter);
     }
 }

@@ -215,7 +215,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
                 txtTitle.setText(showGas ? FRAGMENT_TITLE_GAS : FRAGMENT_TITLE);
             }
             ImageView btnBack = (ImageView) actionBar.getCustomView().findViewById(R.id.btn_back);
-            btnBack.setOnClickListener(view -> goBback());
+            btnBack.setOnClickListener(view -> goBack());
             actionBar.setDisplayShowCustomEnabled(true);
         } else {
             log.debug("ERROR actionBar==null");
@@ -283,8 +283,8 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
      * The back press runs 100 ms later on this thread's looper, after the current click handler
      * returns. Nothing is posted when the fragment is already detached.
      */
-    private void goBback() {
-        log.debug("goBback");
+    private void goBack() {
+        log.debug("goBack");
         Handler handler = new Handler();
         Activity pActivity = getActivity();
         if (pActivity != null) {
@@ -298,7 +298,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
         // Tapping any marker leaves the screen. Returning false keeps the map's default marker
         // handling, which opens the info window.
         pGoogleMap.setOnMarkerClickListener(marker -> {
-            goBback();
+            goBack();
             return false;
         });
         pGoogleMap.setInfoWindowAdapter(new MapWindowsAdapter(getActivity()));

@@ -227,7 +227,7 @@ public class RentControlFragment
             getActivity().bindService(bindServiceIntent, this, 0);
         }
 
-        autorRefreshCarInfo();
+        autoRefreshCarInfo();
 
         AlphaAnimation anim = new AlphaAnimation(0.5F, 1.0F);
         anim.setRepeatCount(AlphaAnimation.INFINITE);
@@ -722,8 +722,8 @@ public class RentControlFragment
         }
     }
 
-    private void autorRefreshCarInfo() {
-        log.debug("autorRefreshCarInfo");
+    private void autoRefreshCarInfo() {
+        log.debug("autoRefreshCarInfo");
 
         // The first run is immediate, then one every 60 000 ms on the Timer thread, so
         // refreshCarInfo runs off the main thread. A run before the service connects does nothing.
