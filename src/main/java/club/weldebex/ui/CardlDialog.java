@@ -49,14 +49,14 @@ public class CardlDialog extends DialogFragment {
     /**
      * Card fields are copied into the arguments Bundle as strings so they survive re-creation.
      */
-    public static CardlDialog newInstance(CardEntry entities) {
+    public static CardlDialog newInstance(CardEntry card) {
 
         CardlDialog fragment = new CardlDialog();
 
         Bundle args = new Bundle();
-        args.putString("cardId", entities.getId());
-        args.putString("cardMaskedPan", entities.getMaskedPan());
-        args.putString("cardExp", entities.getExpired());
+        args.putString("cardId", card.getId());
+        args.putString("cardMaskedPan", card.getMaskedPan());
+        args.putString("cardExp", card.getExpired());
 
         fragment.setArguments(args);
         return fragment;

@@ -53,14 +53,14 @@ public class EmailDialog extends DialogFragment {
      * Only the email goes into arguments. showWarning and listener live in fields; the instance is
      * retained across configuration changes (see onCreate), so both survive a rotation.
      */
-    public static EmailDialog newInstance(String entities, boolean showWarning, EmailDialogListener listener) {
+    public static EmailDialog newInstance(String email, boolean showWarning, EmailDialogListener listener) {
 
         EmailDialog fragment = new EmailDialog();
         fragment.setShowWarning(showWarning);
         fragment.listener = listener;
 
         Bundle args = new Bundle();
-        args.putString("email", entities);
+        args.putString("email", email);
 
         fragment.setArguments(args);
         return fragment;

@@ -63,13 +63,13 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
         return cardEntryList != null ? cardEntryList.size() : 0;
     }
 
-    private void onClickDeleteAdapter(String idCommand){
-        log.debug("onClick idCommand= {}", idCommand);
+    private void onClickDeleteAdapter(String cardId){
+        log.debug("onClick cardId= {}", cardId);
         if (listener != null) {
             // The last remaining card is never passed on for deletion; the listener gets
             // onAlarmLastCard instead.
             if(getItemCount() > 1)
-                listener.onClickDelete(idCommand);
+                listener.onClickDelete(cardId);
             else
                 listener.onAlarmLastCard();
         }
@@ -136,7 +136,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
      * cards.
      */
     public interface ClickListener {
-        void onClickDelete(String idCommand);
+        void onClickDelete(String cardId);
 
         void onAlarmLastCard();
     }

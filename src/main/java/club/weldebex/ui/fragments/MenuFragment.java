@@ -122,7 +122,7 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
         TextView textVersion = view.findViewById(R.id.text_version);
         textVersion.setText(getVersionName());
 
-        adapter = new MenuAdapter(createMenuData(accountCompleted), (pos) -> onClickAdapter(pos));
+        adapter = new MenuAdapter(createMenuData(accountCompleted), (idCommand) -> onClickAdapter(idCommand));
         menuItems.setAdapter(adapter);
 
         balanceTextView = view.findViewById(R.id.idBalance);
@@ -259,10 +259,10 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
         refreshMessages();
     }
 
-    private void onClickAdapter(int position) {
-        log.debug("onClick {}", position);
+    private void onClickAdapter(int idCommand) {
+        log.debug("onClick {}", idCommand);
         if (listener != null) {
-            listener.onClickMenuIten(position);
+            listener.onClickMenuIten(idCommand);
         }
     }
 

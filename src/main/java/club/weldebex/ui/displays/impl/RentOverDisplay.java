@@ -63,10 +63,10 @@ public class RentOverDisplay extends ADisplayWithContainer implements IRentOverD
     }
 
     @Override
-    public void setRentDetails(float rent, float mileage) {
-        log.debug("setRentDetails={} mileage={}", rent, mileage);
-        rentPriceTxt.setText(String.valueOf(rent) + " " + context.getString(R.string.rentover_currency));
-        if ( rent >=0 ) {
+    public void setRentDetails(float price, float mileage) {
+        log.debug("setRentDetails={} mileage={}", price, mileage);
+        rentPriceTxt.setText(String.valueOf(price) + " " + context.getString(R.string.rentover_currency));
+        if ( price >=0 ) {
             rentPriceLabel.setVisibility(View.VISIBLE);
             rentPriceTxt.setVisibility(View.VISIBLE);
         }

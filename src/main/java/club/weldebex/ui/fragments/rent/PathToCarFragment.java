@@ -132,7 +132,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
 
     private ParkingGeoUtils parkingGeoUtils;
 
-    private PinColor orange;
+    private PinColor pinColor;
 
     private boolean startFragmentCameraZoomed;
 
@@ -144,11 +144,11 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
     /**
      * Use this factory method to create a new instance of fragment using the provided parameters
      */
-    public static PathToCarFragment newInstance(LatLng pCarPosition, PinColor orange, boolean aShowGas) {
+    public static PathToCarFragment newInstance(LatLng pCarPosition, PinColor pinColor, boolean aShowGas) {
         PathToCarFragment fragment = new PathToCarFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARGUMENT_CAR_POSITION, pCarPosition);
-        args.putSerializable(ARGUMENT_CAR_ORANGE, orange);
+        args.putSerializable(ARGUMENT_CAR_ORANGE, pinColor);
         args.putBoolean(ARGUMENT_SHOW_GAS, aShowGas);
         fragment.setArguments(args);
         return fragment;
@@ -175,12 +175,12 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
             // Missing keys default to car id 0 and showGas false, which selects route mode.
             currentMaintainedCarID = args.getInt(ARGUMENT_CAR_ID, 0);
             carPosition = args.getParcelable(ARGUMENT_CAR_POSITION);
-            orange = (PinColor) args.getSerializable(ARGUMENT_CAR_ORANGE);
+            pinColor = (PinColor) args.getSerializable(ARGUMENT_CAR_ORANGE);
             showGas = args.getBoolean(ARGUMENT_SHOW_GAS, false);
         }
-        // orange is null when the fragment was built by the car id factory or without arguments.
-        if (orange == null) {
-            orange = PinColor.GREEN_CAR;
+        // pinColor is null when the fragment was built by the car id factory or without arguments.
+        if (pinColor == null) {
+            pinColor = PinColor.GREEN_CAR;
         }
         AppCompatActivity pCompatActivity = (AppCompatActivity) getActivity();
         if (pCompatActivity != null) {
@@ -312,7 +312,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
         Resources resource = WeldebexApplication.getInstance().getResources();
         // onCreate defaults the colour to GREEN_CAR, so anything other than ORANGE_CAR gets the
         // standard pin.
-        int carRes = ((orange == PinColor.ORANGE_CAR) ? R.drawable.car_pin_orange : R.drawable.car_pin);
+        int carRes = ((pinColor == PinColor.ORANGE_CAR) ? R.drawable.car_pin_orange : R.drawable.car_pin);
         pGoogleMap.addMarker(new MarkerOptions().position(carPosition)
                 .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resource, carRes))));
         // Pin sizes are in pixels: stations are 66 by 66 and tasks are 60 by 80. The presenter

@@ -96,7 +96,7 @@ public class RentControlFragment
      */
     public interface InteractionListener {
 
-        void onEndRentRequest(int closeMode, boolean canceled);
+        void onEndRentRequest(int fuel, boolean isApproximate);
 
         void onSignalBtnClicked();
 
@@ -523,7 +523,7 @@ public class RentControlFragment
     private void onReleaseCar() {
         log.debug("onReleaseCar");
 
-        // A positive time to the paid period ends the rent at once with close mode 4; otherwise
+        // A positive time to the paid period ends the rent at once with a fuel value of 4; otherwise
         // the release waits on the remaining-fuel request.
         boolean isStartPaidPeriod = rentInfo.getTimeToStartPaidPeriod() > 0;
 
@@ -544,13 +544,13 @@ public class RentControlFragment
     }
 
     @Override
-    public void doReleaseCar(int closeMode, boolean isStartPaidPeriod) {
+    public void doReleaseCar(int fuel, boolean isStartPaidPeriod) {
 
         hideSpinner();
 
         if (this.interactionListener != null) {
             this.interactionListener.onRequestFillFuelInfoEnd();
-            this.interactionListener.onEndRentRequest(closeMode, isStartPaidPeriod);
+            this.interactionListener.onEndRentRequest(fuel, isStartPaidPeriod);
         }
 
         LogEvent.releaseCar();
@@ -659,9 +659,9 @@ public class RentControlFragment
      * "62:05".
      */
     private static String formatTimeSeconds(long time) {
-        long mSecond = (time / 1000) % 60;
-        long Second = ((time / 1000) / 60);
-        return String.format(Locale.getDefault(), "%02d:%02d", Second, mSecond);
+        long seconds = (time / 1000) % 60;
+        long minutes = ((time / 1000) / 60);
+        return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
     }
 
     /**
@@ -669,9 +669,9 @@ public class RentControlFragment
      * are not wrapped into days.
      */
     private static String formatTimeHours(long time) {
-        long mSecond = (time / 1000 / 60) % 60;
-        long Second = ((time / 1000 / 60) / 60);
-        return String.format(Locale.getDefault(), "%02dч:%02dм", Second, mSecond);
+        long minutes = (time / 1000 / 60) % 60;
+        long hours = ((time / 1000 / 60) / 60);
+        return String.format(Locale.getDefault(), "%02dч:%02dм", hours, minutes);
     }
 
     private String makeBtNameMask(String btDeviceName) {
