@@ -104,7 +104,7 @@ public class RefuelingDialog extends DialogFragment {
             state.setText(order.getStatusDescription());
             // Statuses 3 and 4 turn the button into a close action, while every other status
             // offers another refresh.
-            if(order.getStatusInt()==3 || order.getStatusInt()==4) {
+            if(order.getStatusInt()==Order.STATUS_FAILED || order.getStatusInt()==Order.STATUS_SUCCESSFUL) {
                 buttonRefresh.setText("Ок");
                 buttonRefresh.setBackgroundColor(Color.parseColor("#00C045"));
                 buttonRefresh.setOnClickListener(b -> onCancel());

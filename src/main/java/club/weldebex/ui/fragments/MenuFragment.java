@@ -112,7 +112,7 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
         menuItems.setLayoutManager(layoutManager);
 
         // account state 6 means the account is complete
-        accountCompleted = AccountInfoHandler.getAccountState(context) == 6;
+        accountCompleted = AccountInfoHandler.getAccountState(context) == AccountInfoHandler.ACCOUNT_STATE_COMPLETE;
 
         imageAdvert = view.findViewById(R.id.imageAdvert);
         // The advert stays hidden until an image loads successfully. It is requested only for an
@@ -235,7 +235,7 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
         EventBus.getDefault().register(this);
         Context context = getContext();
         if (context != null) {
-            boolean newAccountCompleted = AccountInfoHandler.getAccountState(context) == 6;
+            boolean newAccountCompleted = AccountInfoHandler.getAccountState(context) == AccountInfoHandler.ACCOUNT_STATE_COMPLETE;
 
             // The menu is rebuilt only when the completed state has flipped since the last check.
             // Otherwise, only in approximate mode, the balance is requested again so the price

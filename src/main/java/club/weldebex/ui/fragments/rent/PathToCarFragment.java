@@ -673,7 +673,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
                 TaskDialog taskDialog = TaskDialog.newInstance(tasksEntryList, true, true);
                 // This fragment is the dialog's target, so results come back here with request
                 // code 12345.
-                taskDialog.setTargetFragment(this, 12345);
+                taskDialog.setTargetFragment(this, TaskDialog.TASK_DIALOG);
                 taskDialog.show(fm, "TAG_TASK_DIALOG");
             }
         }

@@ -1034,7 +1034,7 @@ public class RentControlFragment
                     FragmentManager dialogManager = getFragmentManager();
                     if (dialogManager != null) {
                         TaskDialog dialog = TaskDialog.newInstance(tasksListEntry, true, false);
-                        dialog.setTargetFragment(this, 12345);
+                        dialog.setTargetFragment(this, TaskDialog.TASK_DIALOG);
                         dialog.show(dialogManager, "TAG_TASK_DIALOG");
                     }
                 }
