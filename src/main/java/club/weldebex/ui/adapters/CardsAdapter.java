@@ -97,10 +97,10 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
                 CardsViewHolder.this.onClick();
             });
 
-            cardValid = (TextView) itemView.findViewById(R.id.cardValid);
-            cardNumber = (TextView) itemView.findViewById(R.id.cardNumber);
+            cardValid = itemView.findViewById(R.id.cardValid);
+            cardNumber = itemView.findViewById(R.id.cardNumber);
 
-            icon = (ImageView) itemView.findViewById(R.id.imageItem);
+            icon = itemView.findViewById(R.id.imageItem);
 
             icon.setOnClickListener(v -> {
                 CardsViewHolder.this.onClickIcon();

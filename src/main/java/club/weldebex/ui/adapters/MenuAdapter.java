@@ -90,10 +90,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
             parent = aparent;
 
-            icon = (ImageView) itemView.findViewById(R.id.imageItem);
-            item = (TextView) itemView.findViewById(R.id.textItem);
-            counter = (TextView) itemView.findViewById(R.id.textCounter);
-            imgNewMsg = (ImageView) itemView.findViewById(R.id.imgNewMsg);
+            icon = itemView.findViewById(R.id.imageItem);
+            item = itemView.findViewById(R.id.textItem);
+            counter = itemView.findViewById(R.id.textCounter);
+            imgNewMsg = itemView.findViewById(R.id.imgNewMsg);
 
             // idCommand is read when the row is tapped, so the listener gets the command of the
             // item last bound to this holder.

@@ -48,14 +48,14 @@ public class ActivityErrorsDisplay implements IErrorsDisplay, View.OnClickListen
 
     // The panel is looked up in the Activity's own layout, not inflated, so that layout must
     // contain it. It starts GONE, so isVisible is false until show.
-    rootShadowView = (ViewGroup)context.findViewById(R.id.error_display_template_layout_shadow);
+    rootShadowView = context.findViewById(R.id.error_display_template_layout_shadow);
     rootShadowView.setVisibility(View.GONE);
-    ImageView iconImg = (ImageView)context.findViewById(R.id.error_display_template_img_icon);
-    titleTxt = (TextView)context.findViewById(R.id.error_display_template_txt_title);
-    mesageTxt = (TextView)context.findViewById(R.id.error_display_template_txt_message);
-    actionBtn = (TextView)context.findViewById(R.id.error_display_template_btn_action);
+    ImageView iconImg = context.findViewById(R.id.error_display_template_img_icon);
+    titleTxt = context.findViewById(R.id.error_display_template_txt_title);
+    mesageTxt = context.findViewById(R.id.error_display_template_txt_message);
+    actionBtn = context.findViewById(R.id.error_display_template_btn_action);
     subActionBtnWrapper = context.findViewById(R.id.error_display_template_layout_sub_action);
-    subActionBtn = (TextView)context.findViewById(R.id.error_display_template_btn_sub_action);
+    subActionBtn = context.findViewById(R.id.error_display_template_btn_sub_action);
 
     WeldebexFontsManager.setFont(titleTxt, WeldebexFontsManager.Fonts.ROBOTO_MEDIUM);
     WeldebexFontsManager.setFont(actionBtn, WeldebexFontsManager.Fonts.ROBOTO_BOLD);

@@ -35,8 +35,8 @@ public class ActivityProcessDisplay implements IProcessDisplay, Animation.Animat
     showAnimation.setAnimationListener(this);
     hideAnimation.setAnimationListener(this);
 
-    processLayer = (ViewGroup)context.findViewById(R.id.process_display_template_shadow);
-    logoImg = (ImageView)context.findViewById(R.id.process_display_template_img_logo);
+    processLayer = context.findViewById(R.id.process_display_template_shadow);
+    logoImg = context.findViewById(R.id.process_display_template_img_logo);
 
     // The shade view may be absent from the layout. If so, show and hide do nothing.
     if (processLayer != null){

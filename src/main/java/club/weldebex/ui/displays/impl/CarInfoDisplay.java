@@ -64,19 +64,19 @@ public class CarInfoDisplay extends ADisplayWithContainer implements ICarInfoDis
     super(context, R.layout.template_car_info_display);
 
     View closeBtn = rootView.findViewById(R.id.car_info_display_img_close);
-    carModelAndBrandTxt = (TextView)rootView.findViewById(R.id.car_info_display_txt_car_model_and_brand);
-    distanceToCarTxt = (TextView)rootView.findViewById(R.id.car_info_display_txt_distance_to_car);
-    gasImg = (ImageView)rootView.findViewById(R.id.car_info_display_img_gas);
-    gasStatusTxt = (TextView)rootView.findViewById(R.id.car_info_display_txt_gas_status);
-    ImageView rentBtn = (ImageView)rootView.findViewById(R.id.car_info_display_btn_rent);
-    ImageView rentForDayBtn = (ImageView)rootView.findViewById(R.id.car_info_display_btn_rent_for_day);
-    parkingIcon = (ImageView)rootView.findViewById(R.id.imageParking);
-    carImage = (ImageView)rootView.findViewById(R.id.car_image_id);
-    textWarning = (TextView)rootView.findViewById(R.id.textParkingWarning);
-    costParking = (TextView)rootView.findViewById(R.id.costParking);
-    costRent = (TextView)rootView.findViewById(R.id.costRent);
-    costRent2 = (TextView)rootView.findViewById(R.id.costRent2);
-    tableTarif = (TableLayout)rootView.findViewById(R.id.tableTarifs);
+    carModelAndBrandTxt = rootView.findViewById(R.id.car_info_display_txt_car_model_and_brand);
+    distanceToCarTxt = rootView.findViewById(R.id.car_info_display_txt_distance_to_car);
+    gasImg = rootView.findViewById(R.id.car_info_display_img_gas);
+    gasStatusTxt = rootView.findViewById(R.id.car_info_display_txt_gas_status);
+    ImageView rentBtn = rootView.findViewById(R.id.car_info_display_btn_rent);
+    ImageView rentForDayBtn = rootView.findViewById(R.id.car_info_display_btn_rent_for_day);
+    parkingIcon = rootView.findViewById(R.id.imageParking);
+    carImage = rootView.findViewById(R.id.car_image_id);
+    textWarning = rootView.findViewById(R.id.textParkingWarning);
+    costParking = rootView.findViewById(R.id.costParking);
+    costRent = rootView.findViewById(R.id.costRent);
+    costRent2 = rootView.findViewById(R.id.costRent2);
+    tableTarif = rootView.findViewById(R.id.tableTarifs);
     // makeTariffDetails shows the table for a car with a tariff and hides it for one without.
     tableTarif.setVisibility(View.GONE);
 

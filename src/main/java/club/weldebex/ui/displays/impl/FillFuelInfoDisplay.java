@@ -39,10 +39,10 @@ public class FillFuelInfoDisplay extends ADisplayWithContainer implements IFillF
         buttonListGas = rootView.findViewById(R.id.buttonListGas);
         buttonNearGas = rootView.findViewById(R.id.buttonNearGas);
 
-        WeldebexFontsManager.setFont((TextView) rootView.findViewById(R.id.fill_fuel_info_display_txt_title), WeldebexFontsManager.Fonts.ROBOTO_MEDIUM);
+        WeldebexFontsManager.setFont(rootView.findViewById(R.id.fill_fuel_info_display_txt_title), WeldebexFontsManager.Fonts.ROBOTO_MEDIUM);
         WeldebexFontsManager.setFont(fuelValueTxt, WeldebexFontsManager.Fonts.ROBOTO_MEDIUM);
         WeldebexFontsManager.setFont(recommendFillFuelTxt, WeldebexFontsManager.Fonts.ROBOTO_MEDIUM);
-        WeldebexFontsManager.setFont((TextView) rootView.findViewById(R.id.fill_fuel_info_display_txt_recommend_fuel_type), WeldebexFontsManager.Fonts.ROBOTO_MEDIUM);
+        WeldebexFontsManager.setFont(rootView.findViewById(R.id.fill_fuel_info_display_txt_recommend_fuel_type), WeldebexFontsManager.Fonts.ROBOTO_MEDIUM);
         closeBtn.setOnClickListener(v -> hide());
 
         // The gas buttons appear only when showGasActions is true and

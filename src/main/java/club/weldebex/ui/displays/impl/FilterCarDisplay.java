@@ -8,9 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.appcompat.widget.AppCompatImageView;
 
 import club.weldebex.R;
 import club.weldebex.ui.displays.IFilterCarDisplay;
@@ -104,8 +102,8 @@ public class FilterCarDisplay extends ADisplayWithContainer implements IFilterCa
         }
         setMask2CheckBox();
 
-        ((AppCompatImageView) rootView.findViewById(R.id.closeBtn)).setOnClickListener(v -> clickCancel(v));
-        ((AppCompatButton) rootView.findViewById(R.id.setFilterBtn)).setOnClickListener(v -> clickClose(v));
+        rootView.findViewById(R.id.closeBtn).setOnClickListener(v -> clickCancel(v));
+        rootView.findViewById(R.id.setFilterBtn).setOnClickListener(v -> clickClose(v));
 
         showAnimation = AnimationUtils.loadAnimation(context, R.anim.show_display_rent_over);
         showAnimation.setAnimationListener(showAnimationListener);

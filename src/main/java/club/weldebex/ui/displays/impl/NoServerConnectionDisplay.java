@@ -34,7 +34,7 @@ public class NoServerConnectionDisplay implements INoServerConnectionDisplay, An
         hideAnimation = AnimationUtils.loadAnimation(activity, R.anim.hide_no_server_connection_display);
         showAnimation.setAnimationListener(this);
         hideAnimation.setAnimationListener(this);
-        ((View) rootView).setVisibility(View.GONE);
+        rootView.setVisibility(View.GONE);
     }
 
     /**

@@ -199,7 +199,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
         // Without a support action bar, the activity's toolbar is installed if the activity has
         // one. Otherwise no custom bar is shown.
         if (null == actionBar) {
-            Toolbar myToolbar = (Toolbar) pCompatActivity.findViewById(R.id.toolbar);
+            Toolbar myToolbar = pCompatActivity.findViewById(R.id.toolbar);
             if (null != myToolbar) {
                 pCompatActivity.setSupportActionBar(myToolbar);
                 actionBar = pCompatActivity.getSupportActionBar();
@@ -207,14 +207,14 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
         }
         if (null != actionBar) {
             actionBar.setCustomView(R.layout.action_bar_custom);
-            TextView txtTitle = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
+            TextView txtTitle = actionBar.getCustomView().findViewById(R.id.txt_title);
             // Title precedence matches isRoutedMap(): task mode first, then gas, then route.
             if (currentMaintainedCarID > 0) {
                 txtTitle.setText(FRAGMENT_TITLE_TASKS);
             } else {
                 txtTitle.setText(showGas ? FRAGMENT_TITLE_GAS : FRAGMENT_TITLE);
             }
-            ImageView btnBack = (ImageView) actionBar.getCustomView().findViewById(R.id.btn_back);
+            ImageView btnBack = actionBar.getCustomView().findViewById(R.id.btn_back);
             btnBack.setOnClickListener(view -> goBack());
             actionBar.setDisplayShowCustomEnabled(true);
         } else {
@@ -245,7 +245,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
         }
         mapView.getMapAsync(this);
         new MapControlView(view, getActivity()).setInteractionListener(this);
-        filterOnOff = (ImageView) view.findViewById(R.id.imageCarFilter);
+        filterOnOff = view.findViewById(R.id.imageCarFilter);
         filterOnOff.setVisibility(View.GONE);
     }
 

@@ -240,17 +240,17 @@ public class RentControlFragment
         log.debug("onCreateView");
         View layout = inflater.inflate(R.layout.fragment_rent_control, container, false);
 
-        rentTitleTxt = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_rent_title);
-        TextView carBrand = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_car_brand_and_model);
-        TextView carRegistrationFirstChar = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_car_registration_first_chars);
-        TextView carRegistrationCode = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_car_registration_number);
-        TextView carRegistrationLastChar = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_car_registration_last_chars);
-        TextView carRegistrationRegionCode = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_car_registration_district);
-        rentTimerTxt = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_timer);
-        openCloseCarBtn = (ImageView) layout.findViewById(R.id.rent_control_fragment_btn_open_close_car);
+        rentTitleTxt = layout.findViewById(R.id.rent_control_fragment_txt_rent_title);
+        TextView carBrand = layout.findViewById(R.id.rent_control_fragment_txt_car_brand_and_model);
+        TextView carRegistrationFirstChar = layout.findViewById(R.id.rent_control_fragment_txt_car_registration_first_chars);
+        TextView carRegistrationCode = layout.findViewById(R.id.rent_control_fragment_txt_car_registration_number);
+        TextView carRegistrationLastChar = layout.findViewById(R.id.rent_control_fragment_txt_car_registration_last_chars);
+        TextView carRegistrationRegionCode = layout.findViewById(R.id.rent_control_fragment_txt_car_registration_district);
+        rentTimerTxt = layout.findViewById(R.id.rent_control_fragment_txt_timer);
+        openCloseCarBtn = layout.findViewById(R.id.rent_control_fragment_btn_open_close_car);
         openCloseCarBtn.setAnimation(null);
         openCloseCarBtn.setImageResource(R.drawable.lock_car_background);
-        unreadMessages = (Button) layout.findViewById(R.id.unread_messages_button);
+        unreadMessages = layout.findViewById(R.id.unread_messages_button);
         unreadMessages.setOnClickListener(this);
 
         updateIconVisability();
@@ -258,7 +258,7 @@ public class RentControlFragment
         View signalView = layout.findViewById(R.id.rent_control_fragment_btn_signal);
         View showPathToCarView = layout.findViewById(R.id.rent_control_fragment_btn_show_path_to_car);
         View getDamagePhotoView = layout.findViewById(R.id.rent_control_fragment_btn_get_damage_photo);
-        LinearLayoutCompat endRentView = (LinearLayoutCompat) layout.findViewById(R.id.rent_control_fragment_btn_end_rent);
+        LinearLayoutCompat endRentView = layout.findViewById(R.id.rent_control_fragment_btn_end_rent);
 
         WeldebexFontsManager.setFont(carBrand, WeldebexFontsManager.Fonts.ROBOTO_BOLD);
         WeldebexFontsManager.setFont(rentTimerTxt, WeldebexFontsManager.Fonts.ROBOTO_BOLD);
@@ -283,11 +283,11 @@ public class RentControlFragment
         showPathToCarView.setOnClickListener(this);
         endRentView.setOnClickListener(this);
 
-        spinner = (ProgressBar) layout.findViewById(R.id.progressBar);
+        spinner = layout.findViewById(R.id.progressBar);
         hideSpinner();
 
-        Button taskButton = (Button) layout.findViewById(R.id.buttonTask);
-        buttonNextCar = (Button) layout.findViewById(R.id.buttonNextCar);
+        Button taskButton = layout.findViewById(R.id.buttonTask);
+        buttonNextCar = layout.findViewById(R.id.buttonNextCar);
 
         // The task and next-car buttons work only in the isInterbalVersion build; otherwise GONE
         // removes them from the layout.
@@ -327,7 +327,7 @@ public class RentControlFragment
         super.onViewCreated(view, savedInstanceState);
         log.debug("onViewCreated");
 
-        fillFuelInfoBtn = (ImageView) view.findViewById(R.id.rent_control_fragment_img_fill_fuel_info);
+        fillFuelInfoBtn = view.findViewById(R.id.rent_control_fragment_img_fill_fuel_info);
         fillFuelInfoBtn.setOnClickListener(this);
 
         // The minute-tariff flag is handed to the display once, when the view is created.
@@ -335,7 +335,7 @@ public class RentControlFragment
                 isMinuteTarif(),
                 () -> onNearGas());
 
-        ViewGroup dialogsContainer = (ViewGroup) view.findViewById(R.id.rent_control_fragment_container_dialogs);
+        ViewGroup dialogsContainer = view.findViewById(R.id.rent_control_fragment_container_dialogs);
         fillFuelInfoDisplay.setContainer(dialogsContainer);
         fillFuelInfoDisplay.setInteractionListener(interactionListener);
     }

@@ -27,9 +27,9 @@ public class AcceptContractView implements IAcceptContractView, View.OnClickList
      */
     public AcceptContractView(View parentView) {
         this.rootView = parentView.findViewById(R.id.accept_contract_template_root_view);
-        this.contractTxt = (WebView) parentView.findViewById(R.id.accept_contract_template_txt_contract);
-        this.rejectBtn = (Button) parentView.findViewById(R.id.accept_contract_template_btn_reject);
-        this.confirmBtn = (Button) parentView.findViewById(R.id.accept_contract_template_btn_confirm);
+        this.contractTxt = parentView.findViewById(R.id.accept_contract_template_txt_contract);
+        this.rejectBtn = parentView.findViewById(R.id.accept_contract_template_btn_reject);
+        this.confirmBtn = parentView.findViewById(R.id.accept_contract_template_btn_confirm);
 
         this.rejectBtn.setOnClickListener(this);
         this.confirmBtn.setOnClickListener(this);

@@ -43,8 +43,8 @@ public class DocumentPhotoExampleView implements IDocumentPhotoExampleView, View
 
         // Only the OK button gets a listener. A missing button id throws when its listener is set.
         this.rootView = parentView.findViewById(R.id.document_photo_example_template_view_root);
-        this.titleTxt = (TextView) parentView.findViewById(R.id.document_photo_example_template_txt_title);
-        this.okBtn = (Button) parentView.findViewById(R.id.document_photo_example_template_btn_ok);
+        this.titleTxt = parentView.findViewById(R.id.document_photo_example_template_txt_title);
+        this.okBtn = parentView.findViewById(R.id.document_photo_example_template_btn_ok);
 
         this.okBtn.setOnClickListener(this);
     }

@@ -31,10 +31,10 @@ public class DocumentPhotoPreviewer implements IDocumentPhotoPreviewer{
     public DocumentPhotoPreviewer(View parentView) {
         this.rootView = parentView.findViewById(R.id.document_photo_preview_template_view_root);
 
-        this.photoPreviewImg = (ImageView)parentView.findViewById(R.id.document_photo_preview_template_img_photo);
+        this.photoPreviewImg = parentView.findViewById(R.id.document_photo_preview_template_img_photo);
 
-        this.rejectPhotoBtn = (Button)parentView.findViewById(R.id.document_photo_preview_template_btn_reject);
-        this.confirmPhotoBtn = (Button)parentView.findViewById(R.id.document_photo_preview_template_btn_confirm);
+        this.rejectPhotoBtn = parentView.findViewById(R.id.document_photo_preview_template_btn_reject);
+        this.confirmPhotoBtn = parentView.findViewById(R.id.document_photo_preview_template_btn_confirm);
 
         rejectPhotoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
