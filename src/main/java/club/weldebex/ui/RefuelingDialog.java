@@ -104,7 +104,7 @@ public class RefuelingDialog extends DialogFragment {
             state.setText(order.getStatusDescription());
             // Statuses 3 and 4 turn the button into a close action, while every other status
             // offers another refresh.
-            if(order.getStatusInt()==3 || order.getStatusInt()==4) {
+            if(order.getStatusInt()==Order.STATUS_FAILED || order.getStatusInt()==Order.STATUS_SUCCESSFUL) {
                 buttonRefresh.setText("Ок");
                 buttonRefresh.setBackgroundColor(Color.parseColor("#00C045"));
                 buttonRefresh.setOnClickListener(b -> onCancel());
@@ -129,7 +129,7 @@ public class RefuelingDialog extends DialogFragment {
         RentControlMvpView target = (RentControlMvpView) getTargetFragment();
         if(target!=null){
             state.setText("Запрос данных...");
-            // The button stays disabled until refesh delivers the new order through the callback.
+            // The button stays disabled until onOrderRefreshed delivers the new order through the callback.
             buttonRefresh.setEnabled(false);
             buttonRefresh.getBackground().setAlpha(204);
             log.debug("---disabled");
@@ -147,7 +147,7 @@ public class RefuelingDialog extends DialogFragment {
         RentControlMvpView target = (RentControlMvpView) getTargetFragment();
         if (target != null) {
             target.setOrdercallback((data) -> {
-                refesh(data);
+                onOrderRefreshed(data);
             });
         }
     }
@@ -163,8 +163,8 @@ public class RefuelingDialog extends DialogFragment {
         }
     }
 
-    private void refesh(Order order) {
-        log.debug("refesh {}", order);
+    private void onOrderRefreshed(Order order) {
+        log.debug("onOrderRefreshed {}", order);
         this.order = order;
         // Re-enabled before updateUI so its alpha check picks the full 255.
         buttonRefresh.setEnabled(true);

@@ -63,13 +63,13 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
         return cardEntryList != null ? cardEntryList.size() : 0;
     }
 
-    private void onClickDeleteAdapter(String idCommand){
-        log.debug("onClick idCommand= {}", idCommand);
+    private void onClickDeleteAdapter(String cardId){
+        log.debug("onClick cardId= {}", cardId);
         if (listener != null) {
             // The last remaining card is never passed on for deletion; the listener gets
             // onAlarmLastCard instead.
             if(getItemCount() > 1)
-                listener.onClickDelete(idCommand);
+                listener.onClickDelete(cardId);
             else
                 listener.onAlarmLastCard();
         }
@@ -97,10 +97,10 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
                 CardsViewHolder.this.onClick();
             });
 
-            cardValid = (TextView) itemView.findViewById(R.id.cardValid);
-            cardNumber = (TextView) itemView.findViewById(R.id.cardNumber);
+            cardValid = itemView.findViewById(R.id.cardValid);
+            cardNumber = itemView.findViewById(R.id.cardNumber);
 
-            icon = (ImageView) itemView.findViewById(R.id.imageItem);
+            icon = itemView.findViewById(R.id.imageItem);
 
             icon.setOnClickListener(v -> {
                 CardsViewHolder.this.onClickIcon();
@@ -136,7 +136,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
      * cards.
      */
     public interface ClickListener {
-        void onClickDelete(String idCommand);
+        void onClickDelete(String cardId);
 
         void onAlarmLastCard();
     }

@@ -112,7 +112,7 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
         menuItems.setLayoutManager(layoutManager);
 
         // account state 6 means the account is complete
-        accountCompleted = AccountInfoHandler.getAccountState(context) == 6;
+        accountCompleted = AccountInfoHandler.getAccountState(context) == AccountInfoHandler.ACCOUNT_STATE_COMPLETE;
 
         imageAdvert = view.findViewById(R.id.imageAdvert);
         // The advert stays hidden until an image loads successfully. It is requested only for an
@@ -122,7 +122,7 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
         TextView textVersion = view.findViewById(R.id.text_version);
         textVersion.setText(getVersionName());
 
-        adapter = new MenuAdapter(createMenuData(accountCompleted), (pos) -> onClickAdapter(pos));
+        adapter = new MenuAdapter(createMenuData(accountCompleted), (idCommand) -> onClickAdapter(idCommand));
         menuItems.setAdapter(adapter);
 
         balanceTextView = view.findViewById(R.id.idBalance);
@@ -235,7 +235,7 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
         EventBus.getDefault().register(this);
         Context context = getContext();
         if (context != null) {
-            boolean newAccountCompleted = AccountInfoHandler.getAccountState(context) == 6;
+            boolean newAccountCompleted = AccountInfoHandler.getAccountState(context) == AccountInfoHandler.ACCOUNT_STATE_COMPLETE;
 
             // The menu is rebuilt only when the completed state has flipped since the last check.
             // Otherwise, only in approximate mode, the balance is requested again so the price
@@ -259,10 +259,10 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
         refreshMessages();
     }
 
-    private void onClickAdapter(int position) {
-        log.debug("onClick {}", position);
+    private void onClickAdapter(int idCommand) {
+        log.debug("onClick {}", idCommand);
         if (listener != null) {
-            listener.onClickMenuIten(position);
+            listener.onClickMenuIten(idCommand);
         }
     }
 
@@ -306,11 +306,11 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
         log.debug("refreshShared");
         Context context = getContext();
         if (context != null) {
-            String shartedCodeText = ApplicationSettings.getSharedCodeText(context);
+            String sharedCodeText = ApplicationSettings.getSharedCodeText(context);
             // With an empty code, the shared layout and label keep the GONE state set in
             // onCreateView.
-            if (shartedCodeText.length() > 0) {
-                sharedCode.setText(shartedCodeText);
+            if (sharedCodeText.length() > 0) {
+                sharedCode.setText(sharedCodeText);
                 sharedLayout.setVisibility(View.VISIBLE);
                 sharedLabel.setVisibility(View.VISIBLE);
             } else {
@@ -399,14 +399,14 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
                 // the first name, both upper-cased, then the last six characters of the padded
                 // phone. Example: "Ivanov", "Anna", phone "79161234567" gives "I" + "N" + "234567"
                 // = "IN234567".
-                String shartedCodeText = secondName.substring(0, 1).toUpperCase() +
+                String sharedCodeText = secondName.substring(0, 1).toUpperCase() +
                         firstName.substring(1, 2).toUpperCase() +
                         buf.substring(buf.length() - 6);
 
                 ApplicationSettings.setEmail(context, email);
                 ApplicationSettings.setLicenseInfo(context, license);
                 ApplicationSettings.setPersonInfo(context, person);
-                ApplicationSettings.setSharedCodeText(context, shartedCodeText);
+                ApplicationSettings.setSharedCodeText(context, sharedCodeText);
                 refreshShared();
             } else {
                 log.error("onUserInfoSuccess {}", userInfo.toString());

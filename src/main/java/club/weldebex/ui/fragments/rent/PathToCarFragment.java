@@ -132,7 +132,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
 
     private ParkingGeoUtils parkingGeoUtils;
 
-    private PinColor orange;
+    private PinColor pinColor;
 
     private boolean startFragmentCameraZoomed;
 
@@ -144,11 +144,11 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
     /**
      * Use this factory method to create a new instance of fragment using the provided parameters
      */
-    public static PathToCarFragment newInstance(LatLng pCarPosition, PinColor orange, boolean aShowGas) {
+    public static PathToCarFragment newInstance(LatLng pCarPosition, PinColor pinColor, boolean aShowGas) {
         PathToCarFragment fragment = new PathToCarFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARGUMENT_CAR_POSITION, pCarPosition);
-        args.putSerializable(ARGUMENT_CAR_ORANGE, orange);
+        args.putSerializable(ARGUMENT_CAR_ORANGE, pinColor);
         args.putBoolean(ARGUMENT_SHOW_GAS, aShowGas);
         fragment.setArguments(args);
         return fragment;
@@ -175,12 +175,12 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
             // Missing keys default to car id 0 and showGas false, which selects route mode.
             currentMaintainedCarID = args.getInt(ARGUMENT_CAR_ID, 0);
             carPosition = args.getParcelable(ARGUMENT_CAR_POSITION);
-            orange = (PinColor) args.getSerializable(ARGUMENT_CAR_ORANGE);
+            pinColor = (PinColor) args.getSerializable(ARGUMENT_CAR_ORANGE);
             showGas = args.getBoolean(ARGUMENT_SHOW_GAS, false);
         }
-        // orange is null when the fragment was built by the car id factory or without arguments.
-        if (orange == null) {
-            orange = PinColor.GREEN_CAR;
+        // pinColor is null when the fragment was built by the car id factory or without arguments.
+        if (pinColor == null) {
+            pinColor = PinColor.GREEN_CAR;
         }
         AppCompatActivity pCompatActivity = (AppCompatActivity) getActivity();
         if (pCompatActivity != null) {
@@ -199,7 +199,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
         // Without a support action bar, the activity's toolbar is installed if the activity has
         // one. Otherwise no custom bar is shown.
         if (null == actionBar) {
-            Toolbar myToolbar = (Toolbar) pCompatActivity.findViewById(R.id.toolbar);
+            Toolbar myToolbar = pCompatActivity.findViewById(R.id.toolbar);
             if (null != myToolbar) {
                 pCompatActivity.setSupportActionBar(myToolbar);
                 actionBar = pCompatActivity.getSupportActionBar();
@@ -207,15 +207,15 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
         }
         if (null != actionBar) {
             actionBar.setCustomView(R.layout.action_bar_custom);
-            TextView txtTitle = (TextView) actionBar.getCustomView().findViewById(R.id.txt_title);
+            TextView txtTitle = actionBar.getCustomView().findViewById(R.id.txt_title);
             // Title precedence matches isRoutedMap(): task mode first, then gas, then route.
             if (currentMaintainedCarID > 0) {
                 txtTitle.setText(FRAGMENT_TITLE_TASKS);
             } else {
                 txtTitle.setText(showGas ? FRAGMENT_TITLE_GAS : FRAGMENT_TITLE);
             }
-            ImageView btnBack = (ImageView) actionBar.getCustomView().findViewById(R.id.btn_back);
-            btnBack.setOnClickListener(view -> goBback());
+            ImageView btnBack = actionBar.getCustomView().findViewById(R.id.btn_back);
+            btnBack.setOnClickListener(view -> goBack());
             actionBar.setDisplayShowCustomEnabled(true);
         } else {
             log.debug("ERROR actionBar==null");
@@ -245,7 +245,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
         }
         mapView.getMapAsync(this);
         new MapControlView(view, getActivity()).setInteractionListener(this);
-        filterOnOff = (ImageView) view.findViewById(R.id.imageCarFilter);
+        filterOnOff = view.findViewById(R.id.imageCarFilter);
         filterOnOff.setVisibility(View.GONE);
     }
 
@@ -283,8 +283,8 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
      * The back press runs 100 ms later on this thread's looper, after the current click handler
      * returns. Nothing is posted when the fragment is already detached.
      */
-    private void goBback() {
-        log.debug("goBback");
+    private void goBack() {
+        log.debug("goBack");
         Handler handler = new Handler();
         Activity pActivity = getActivity();
         if (pActivity != null) {
@@ -298,7 +298,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
         // Tapping any marker leaves the screen. Returning false keeps the map's default marker
         // handling, which opens the info window.
         pGoogleMap.setOnMarkerClickListener(marker -> {
-            goBback();
+            goBack();
             return false;
         });
         pGoogleMap.setInfoWindowAdapter(new MapWindowsAdapter(getActivity()));
@@ -312,7 +312,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
         Resources resource = WeldebexApplication.getInstance().getResources();
         // onCreate defaults the colour to GREEN_CAR, so anything other than ORANGE_CAR gets the
         // standard pin.
-        int carRes = ((orange == PinColor.ORANGE_CAR) ? R.drawable.car_pin_orange : R.drawable.car_pin);
+        int carRes = ((pinColor == PinColor.ORANGE_CAR) ? R.drawable.car_pin_orange : R.drawable.car_pin);
         pGoogleMap.addMarker(new MarkerOptions().position(carPosition)
                 .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resource, carRes))));
         // Pin sizes are in pixels: stations are 66 by 66 and tasks are 60 by 80. The presenter
@@ -673,7 +673,7 @@ public class PathToCarFragment extends MvpFragment<PathToCarMvpView, PathToCarPr
                 TaskDialog taskDialog = TaskDialog.newInstance(tasksEntryList, true, true);
                 // This fragment is the dialog's target, so results come back here with request
                 // code 12345.
-                taskDialog.setTargetFragment(this, 12345);
+                taskDialog.setTargetFragment(this, TaskDialog.TASK_DIALOG);
                 taskDialog.show(fm, "TAG_TASK_DIALOG");
             }
         }

@@ -96,7 +96,7 @@ public class RentControlFragment
      */
     public interface InteractionListener {
 
-        void onEndRentRequest(int closeMode, boolean canceled);
+        void onEndRentRequest(int fuel, boolean isApproximate);
 
         void onSignalBtnClicked();
 
@@ -227,7 +227,7 @@ public class RentControlFragment
             getActivity().bindService(bindServiceIntent, this, 0);
         }
 
-        autorRefreshCarInfo();
+        autoRefreshCarInfo();
 
         AlphaAnimation anim = new AlphaAnimation(0.5F, 1.0F);
         anim.setRepeatCount(AlphaAnimation.INFINITE);
@@ -240,17 +240,17 @@ public class RentControlFragment
         log.debug("onCreateView");
         View layout = inflater.inflate(R.layout.fragment_rent_control, container, false);
 
-        rentTitleTxt = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_rent_title);
-        TextView carBrand = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_car_brand_and_model);
-        TextView carRegistrationFirstChar = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_car_registration_first_chars);
-        TextView carRegistrationCode = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_car_registration_number);
-        TextView carRegistrationLastChar = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_car_registration_last_chars);
-        TextView carRegistrationRegionCode = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_car_registration_district);
-        rentTimerTxt = (TextView) layout.findViewById(R.id.rent_control_fragment_txt_timer);
-        openCloseCarBtn = (ImageView) layout.findViewById(R.id.rent_control_fragment_btn_open_close_car);
+        rentTitleTxt = layout.findViewById(R.id.rent_control_fragment_txt_rent_title);
+        TextView carBrand = layout.findViewById(R.id.rent_control_fragment_txt_car_brand_and_model);
+        TextView carRegistrationFirstChar = layout.findViewById(R.id.rent_control_fragment_txt_car_registration_first_chars);
+        TextView carRegistrationCode = layout.findViewById(R.id.rent_control_fragment_txt_car_registration_number);
+        TextView carRegistrationLastChar = layout.findViewById(R.id.rent_control_fragment_txt_car_registration_last_chars);
+        TextView carRegistrationRegionCode = layout.findViewById(R.id.rent_control_fragment_txt_car_registration_district);
+        rentTimerTxt = layout.findViewById(R.id.rent_control_fragment_txt_timer);
+        openCloseCarBtn = layout.findViewById(R.id.rent_control_fragment_btn_open_close_car);
         openCloseCarBtn.setAnimation(null);
         openCloseCarBtn.setImageResource(R.drawable.lock_car_background);
-        unreadMessages = (Button) layout.findViewById(R.id.unread_messages_button);
+        unreadMessages = layout.findViewById(R.id.unread_messages_button);
         unreadMessages.setOnClickListener(this);
 
         updateIconVisability();
@@ -258,7 +258,7 @@ public class RentControlFragment
         View signalView = layout.findViewById(R.id.rent_control_fragment_btn_signal);
         View showPathToCarView = layout.findViewById(R.id.rent_control_fragment_btn_show_path_to_car);
         View getDamagePhotoView = layout.findViewById(R.id.rent_control_fragment_btn_get_damage_photo);
-        LinearLayoutCompat endRentView = (LinearLayoutCompat) layout.findViewById(R.id.rent_control_fragment_btn_end_rent);
+        LinearLayoutCompat endRentView = layout.findViewById(R.id.rent_control_fragment_btn_end_rent);
 
         WeldebexFontsManager.setFont(carBrand, WeldebexFontsManager.Fonts.ROBOTO_BOLD);
         WeldebexFontsManager.setFont(rentTimerTxt, WeldebexFontsManager.Fonts.ROBOTO_BOLD);
@@ -283,11 +283,11 @@ public class RentControlFragment
         showPathToCarView.setOnClickListener(this);
         endRentView.setOnClickListener(this);
 
-        spinner = (ProgressBar) layout.findViewById(R.id.progressBar);
+        spinner = layout.findViewById(R.id.progressBar);
         hideSpinner();
 
-        Button taskButton = (Button) layout.findViewById(R.id.buttonTask);
-        buttonNextCar = (Button) layout.findViewById(R.id.buttonNextCar);
+        Button taskButton = layout.findViewById(R.id.buttonTask);
+        buttonNextCar = layout.findViewById(R.id.buttonNextCar);
 
         // The task and next-car buttons work only in the isInternalVersion build; otherwise GONE
         // removes them from the layout.
@@ -327,7 +327,7 @@ public class RentControlFragment
         super.onViewCreated(view, savedInstanceState);
         log.debug("onViewCreated");
 
-        fillFuelInfoBtn = (ImageView) view.findViewById(R.id.rent_control_fragment_img_fill_fuel_info);
+        fillFuelInfoBtn = view.findViewById(R.id.rent_control_fragment_img_fill_fuel_info);
         fillFuelInfoBtn.setOnClickListener(this);
 
         // The minute-tariff flag is handed to the display once, when the view is created.
@@ -335,7 +335,7 @@ public class RentControlFragment
                 isMinuteTarif(),
                 () -> onNearGas());
 
-        ViewGroup dialogsContainer = (ViewGroup) view.findViewById(R.id.rent_control_fragment_container_dialogs);
+        ViewGroup dialogsContainer = view.findViewById(R.id.rent_control_fragment_container_dialogs);
         fillFuelInfoDisplay.setContainer(dialogsContainer);
         fillFuelInfoDisplay.setInteractionListener(interactionListener);
     }
@@ -523,7 +523,7 @@ public class RentControlFragment
     private void onReleaseCar() {
         log.debug("onReleaseCar");
 
-        // A positive time to the paid period ends the rent at once with close mode 4; otherwise
+        // A positive time to the paid period ends the rent at once with a fuel value of 4; otherwise
         // the release waits on the remaining-fuel request.
         boolean isStartPaidPeriod = rentInfo.getTimeToStartPaidPeriod() > 0;
 
@@ -544,13 +544,13 @@ public class RentControlFragment
     }
 
     @Override
-    public void doReleaseCar(int closeMode, boolean isStartPaidPeriod) {
+    public void doReleaseCar(int fuel, boolean isStartPaidPeriod) {
 
         hideSpinner();
 
         if (this.interactionListener != null) {
             this.interactionListener.onRequestFillFuelInfoEnd();
-            this.interactionListener.onEndRentRequest(closeMode, isStartPaidPeriod);
+            this.interactionListener.onEndRentRequest(fuel, isStartPaidPeriod);
         }
 
         LogEvent.releaseCar();
@@ -659,9 +659,9 @@ public class RentControlFragment
      * "62:05".
      */
     private static String formatTimeSeconds(long time) {
-        long mSecond = (time / 1000) % 60;
-        long Second = ((time / 1000) / 60);
-        return String.format(Locale.getDefault(), "%02d:%02d", Second, mSecond);
+        long seconds = (time / 1000) % 60;
+        long minutes = ((time / 1000) / 60);
+        return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
     }
 
     /**
@@ -669,9 +669,9 @@ public class RentControlFragment
      * are not wrapped into days.
      */
     private static String formatTimeHours(long time) {
-        long mSecond = (time / 1000 / 60) % 60;
-        long Second = ((time / 1000 / 60) / 60);
-        return String.format(Locale.getDefault(), "%02dч:%02dм", Second, mSecond);
+        long minutes = (time / 1000 / 60) % 60;
+        long hours = ((time / 1000 / 60) / 60);
+        return String.format(Locale.getDefault(), "%02dч:%02dм", hours, minutes);
     }
 
     private String makeBtNameMask(String btDeviceName) {
@@ -722,8 +722,8 @@ public class RentControlFragment
         }
     }
 
-    private void autorRefreshCarInfo() {
-        log.debug("autorRefreshCarInfo");
+    private void autoRefreshCarInfo() {
+        log.debug("autoRefreshCarInfo");
 
         // The first run is immediate, then one every 60 000 ms on the Timer thread, so
         // refreshCarInfo runs off the main thread. A run before the service connects does nothing.
@@ -1034,7 +1034,7 @@ public class RentControlFragment
                     FragmentManager dialogManager = getFragmentManager();
                     if (dialogManager != null) {
                         TaskDialog dialog = TaskDialog.newInstance(tasksListEntry, true, false);
-                        dialog.setTargetFragment(this, 12345);
+                        dialog.setTargetFragment(this, TaskDialog.TASK_DIALOG);
                         dialog.show(dialogManager, "TAG_TASK_DIALOG");
                     }
                 }
