@@ -33,7 +33,7 @@ public interface RentControlMvpView extends MvpView, TaskMvpView {
     void onOrderStateOk(Order order);
     void onOrderStateFailed(String message);
 
-    void doReleaseCar(int closeMode, boolean isStartPaidPeriod);
+    void doReleaseCar(int fuel, boolean isStartPaidPeriod);
     void onStationInfoSuccess(List<StationInfoEntity> stationInfoEntity, int fuelMax);
     void onStationInfoFailed(String message);
     void navigateToNextTarget(LatLng position);
