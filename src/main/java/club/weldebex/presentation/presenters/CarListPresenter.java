@@ -489,15 +489,15 @@ public class CarListPresenter extends MvpBasePresenter<CarListMvpView> {
         log.debug("onErrorGeo ", throwable);
     }
 
-    public void setRankCar(int ease, int ability, int cost) {
+    public void setRankCar(int rentID, int intRank, int extRank) {
 
         WeldebexApplication application = WeldebexApplication.getInstance();
         String accountId = Integer.toString(ApplicationSettings.getAccountID(application));
         String accountKey = ApplicationSettings.getAccountKey(application);
 
-        // The three ratings are sent as strings. Success is only logged.
-        Disposable disposable = restService.setRankCar(accountId, accountKey, String.valueOf(ease),
-                String.valueOf(ability), String.valueOf(cost))
+        // The rent id and the two ranks are sent as strings. Success is only logged.
+        Disposable disposable = restService.setRankCar(accountId, accountKey, String.valueOf(rentID),
+                String.valueOf(intRank), String.valueOf(extRank))
                 .subscribe(
                         () -> onSuccessRank(),
                         throwable -> onErrorRank(throwable));
