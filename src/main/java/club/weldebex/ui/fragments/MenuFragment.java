@@ -54,7 +54,7 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
 {
 
     /**
-     * Command ids passed to the listener's onClickMenuIten. Update (101) and share (102) come from
+     * Command ids passed to the listener's onClickMenuItem. Update (101) and share (102) come from
      * their own buttons, not from menu items.
      */
     public static final int MENU_COMMAND_ABOUT = 6;
@@ -162,7 +162,7 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
     private void addMoneyFromCard() {
         log.debug("addMoneyFromCard");
         if (listener != null) {
-            listener.onClickMenuIten(MENU_COMMAND_PAYMENT);
+            listener.onClickMenuItem(MENU_COMMAND_PAYMENT);
         }
     }
 
@@ -262,14 +262,14 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
     private void onClickAdapter(int idCommand) {
         log.debug("onClick {}", idCommand);
         if (listener != null) {
-            listener.onClickMenuIten(idCommand);
+            listener.onClickMenuItem(idCommand);
         }
     }
 
     /**********************************************************************/
     public interface OnMenuFragmentInteractionListener {
 
-        void onClickMenuIten(int id);
+        void onClickMenuItem(int id);
     }
 
     /**********************************************************************/
@@ -436,14 +436,14 @@ public class MenuFragment extends MvpFragment<MenuFragmentMvpView, MenuFragmentP
     private void updateApp() {
         log.debug("updateApp");
         if (listener != null) {
-            listener.onClickMenuIten(MENU_COMMAND_UPDATE_APP);
+            listener.onClickMenuItem(MENU_COMMAND_UPDATE_APP);
         }
     }
 
     private void shareCode() {
         log.debug("updateApp");
         if (listener != null) {
-            listener.onClickMenuIten(MENU_COMMAND_SHARE_CODE);
+            listener.onClickMenuItem(MENU_COMMAND_SHARE_CODE);
         }
     }
 
