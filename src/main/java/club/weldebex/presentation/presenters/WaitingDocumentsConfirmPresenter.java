@@ -119,11 +119,7 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
             // A missing photo is dropped, and reported like one that failed past the retry limit.
             filesQueue.poll();
             errorsCount = 0;
-            if (filesQueue.isEmpty()) {
-                ifViewAttached(v -> v.onSendDocumentPhotoFailed());
-            } else {
-                sendNextUserImage();
-            }
+            sendNextOrReportFailure();
         }
     }
 
@@ -136,6 +132,10 @@ public class WaitingDocumentsConfirmPresenter extends MvpBasePresenter<WaitingDo
             filesQueue.poll();
             errorsCount = 0;
         }
+        sendNextOrReportFailure();
+    }
+
+    private void sendNextOrReportFailure() {
         // Failure is reported to the view only when the queue has run empty.
         if (filesQueue.isEmpty()) {
             ifViewAttached(v -> v.onSendDocumentPhotoFailed());
